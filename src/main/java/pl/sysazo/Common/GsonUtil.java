@@ -1,0 +1,21 @@
+package pl.sysazo.Common;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public class GsonUtil {
+
+    /**
+     * Pass a TypeToken type for generic collections. The caller casts the result.
+     */
+    public static Object fromJson(String json, Type ObjectType) {
+        Gson gson = new Gson();
+        return gson.fromJson(json, ObjectType);
+    }
+
+    public static String toJson(Object moObject) {
+        Gson gson = new Gson();
+        return gson.toJson(moObject);
+    }
+}

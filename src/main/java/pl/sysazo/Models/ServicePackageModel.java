@@ -1,0 +1,32 @@
+package pl.sysazo.Models;
+
+/**
+ * packageid is a boxed Integer and may be null; unboxing it to int would then throw.
+ */
+public class ServicePackageModel {
+    private Service service;
+    private Integer packageid;
+
+    public static ServicePackageModel createRow(Service Service, Integer Packageid) {
+        ServicePackageModel md = new ServicePackageModel();
+        md.service = Service;
+        md.packageid = Packageid;
+        return md;
+    }
+
+    public Service getService() {
+        return service;
+    }
+
+    public void setService(Service service) {
+        this.service = service;
+    }
+
+    public Integer getPackageid() {
+        return packageid;
+    }
+
+    public void setPackageid(Integer packageid) {
+        this.packageid = packageid;
+    }
+}
