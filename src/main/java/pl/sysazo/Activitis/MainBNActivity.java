@@ -58,7 +58,6 @@ import pl.sysazo.Fragments.MoreFragment;
 import pl.sysazo.Fragments.NewsFragment;
 import pl.sysazo.Fragments.OffLineFragment;
 import pl.sysazo.Fragments.OfferFragment;
-import pl.sysazo.Fragments.SearchFragment;
 import pl.sysazo.Fragments.SearchListFragment;
 import pl.sysazo.Interfaces.IRequestPermissions;
 import pl.sysazo.Models.Enabled;
@@ -181,7 +180,7 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
                           }
 
                           if(showGoogleMap()) {
-                            lastFragment = ShowMap ? SearchFragment.newInstance() : SearchListFragment.newInstance();
+                            lastFragment = ShowMap ? MapBoxFragment.newInstance() : SearchListFragment.newInstance();
                           } else {
                               lastFragment = ShowMap ? MapBoxFragment.newInstance() : SearchListFragment.newInstance();
                           }
@@ -256,7 +255,7 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
 
                     if (ShowMap) {
                         if(showGoogleMap()) {
-                            lastFragment = SearchFragment.newInstance();
+                            lastFragment = MapBoxFragment.newInstance();
                         } else {
                             lastFragment = MapBoxFragment.newInstance();
                         }
@@ -353,7 +352,7 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
                 cameraViewstate.apply();
 
                 if(showGoogleMap()) {
-                    lastFragment = SearchFragment.newInstance();
+                    lastFragment = MapBoxFragment.newInstance();
                 } else {
                     lastFragment = MapBoxFragment.newInstance();
                 }
@@ -370,7 +369,7 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
                 }
                 if (menuSelect.equals("SearchFragment")) {
                     if(showGoogleMap()) {
-                        swithFrame(SearchFragment.newInstance());
+                        swithFrame(MapBoxFragment.newInstance());
                     } else {
                         swithFrame(MapBoxFragment.newInstance());
                     }

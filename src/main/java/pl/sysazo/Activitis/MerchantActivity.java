@@ -176,6 +176,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
         Intent intent = getIntent();
         mContext = this;
         merchantsId = intent.getStringExtra("merchantsId");
+        setupLoadingDialog();
 
         loadContent(this);
     }
@@ -957,7 +958,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
                 }
 
                 if (!isFind)
-                    notAvailableServices.add(ServicePackageModel.createRow(list.get(i), Integer.parseInt( profiles.get(i).getProfile().getId() )));
+                    notAvailableServices.add(ServicePackageModel.createRow(list.get(i), Integer.parseInt( profiles.get(0).getProfile().getId() )));
             }
 
             if (notAvailableServices.size() > 0 ){
@@ -1382,7 +1383,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
         } else if (requestCode == PersonEntryResultCode) {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent(this, PersonEntryActivity.class);
-                startActivityForResult (intent, EntryActivityResultCode);
+                startActivityForResult (intent, SMSVariantsResulCode);
             }
         }
     }

@@ -247,6 +247,7 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                 public void onCallSuccess(ArrayList<Pos> mItemList) {
                     MoreMoreOkActivity.this.runOnUiThread(() -> {
                         adapter.addListItem(mItemList);
+                        mList.addAll(mItemList);
                         loading = false;
                         if(pageNumber==1)
                             hidePDialog();

@@ -21,6 +21,8 @@ import pl.sysazo.Adapters.NewsAdapter;
 import pl.sysazo.AppController;
 import pl.sysazo.Common.BaseAppCompactActivity;
 import pl.sysazo.Common.TypefaceUtil;
+import pl.sysazo.Interfaces.IClickListener;
+import pl.sysazo.Listeners.RecyclerTouchListener;
 import pl.sysazo.Models.News;
 import pl.sysazo.R;
 import pl.sysazo.Receivers.ConnectionReceiver;
@@ -79,8 +81,8 @@ public class MoreNewsActivity extends BaseAppCompactActivity implements Connecti
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addOnItemTouchListener(new PackagesActivity.RecyclerTouchListener(getApplicationContext(),
-                recyclerView, new PackagesActivity.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(),
+                recyclerView, new IClickListener() {
             @Override
             public void onClick(View view, final int position) {
                 // The adapter is only assigned after a successful load, and rows only exist once

@@ -44,6 +44,8 @@ public class MoreOpiniaActivity extends BaseAppCompactActivity implements Connec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_opinia);
         setupToolbar();
+        pDialog = new ProgressDialog(this);
+        pDialog.setMessage(getResources().getString(R.string.text_dialog_loadind));
         TextView tvTitle = (TextView) findViewById(R.id.tvPackageTitle);
         tvTextOpinion = (EditText) findViewById(R.id.tvTextOpinion);
 

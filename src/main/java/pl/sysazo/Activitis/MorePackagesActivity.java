@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.GestureDetector;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +23,8 @@ import pl.sysazo.Adapters.PackagesAdapter;
 import pl.sysazo.AppController;
 import pl.sysazo.Common.BaseAppCompactActivity;
 import pl.sysazo.Common.TypefaceUtil;
+import pl.sysazo.Interfaces.IClickListener;
+import pl.sysazo.Listeners.RecyclerTouchListener;
 import pl.sysazo.Models.Package;
 import pl.sysazo.R;
 import pl.sysazo.Receivers.ConnectionReceiver;
@@ -148,9 +148,7 @@ public class MorePackagesActivity extends BaseAppCompactActivity implements Conn
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The touch listener and callback types used here are the ones from PackagesActivity, not
-        // the ones declared in this class.
-        recyclerView.addOnItemTouchListener(new PackagesActivity.RecyclerTouchListener(getApplicationContext(), recyclerView, new PackagesActivity.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new IClickListener() {
             @Override
             public void onClick(View view, int position) {
                 adapter.toggleSelection(position);
@@ -273,70 +271,6 @@ public class MorePackagesActivity extends BaseAppCompactActivity implements Conn
         returnIntent.putExtra("data", mMyPackageId);
         setResult(Activity.RESULT_OK, returnIntent);
         super.finish();
-    }
-
-    /**
-     * Callbacks for a tap or long press on a row, given the row view and its adapter position.
-     */
-    public static interface ClickListener {
-        public void onClick(View view, int position);
-
-        public void onLongClick(View view, int position);
-    }
-
-    /**
-     * Turns raw touches on the list into tap and long-press callbacks without consuming the
-     * events.
-     */
-    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-
-        private GestureDetector gestureDetector;
-        private PackagesActivity.ClickListener clickListener;
-
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final PackagesActivity.ClickListener clickListener) {
-            this.clickListener = clickListener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    // Returning true here makes onTouchEvent report true only for a finished
-                    // single tap, so onClick fires once per tap and not on down or scroll.
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                    if (child != null && clickListener != null) {
-                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
-                    }
-                }
-            });
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            // Every intercepted event must reach the detector, even when no row is under the
-            // finger, so that gestures are tracked completely.
-            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick(child, rv.getChildPosition(child));
-            }
-
-            // Returning false lets children and the list's own scrolling keep receiving the
-            // events.
-            return false;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
-        }
     }
 
     @Override

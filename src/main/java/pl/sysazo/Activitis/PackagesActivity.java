@@ -4,9 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.GestureDetector;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +21,8 @@ import pl.sysazo.Adapters.PackagesAdapter;
 import pl.sysazo.AppController;
 import pl.sysazo.Common.BaseAppCompactActivity;
 import pl.sysazo.Common.TypefaceUtil;
+import pl.sysazo.Interfaces.IClickListener;
+import pl.sysazo.Listeners.RecyclerTouchListener;
 import pl.sysazo.Models.Package;
 import pl.sysazo.R;
 import pl.sysazo.RestService.DataLoader.Packages;
@@ -141,7 +141,7 @@ public class PackagesActivity extends BaseAppCompactActivity {
         // Tapping any row picks it and closes the screen at once.
         recyclerView.addOnItemTouchListener(
                 new RecyclerTouchListener(getApplicationContext(), recyclerView, new
-                        ClickListener() {
+                        IClickListener() {
                     @Override
                     public void onClick(View view, int position) {
                             adapter.toggleSelection(position);
@@ -248,71 +248,6 @@ public class PackagesActivity extends BaseAppCompactActivity {
             setResult(RESULT_CANCELED, output);
         }
         super.finish();
-    }
-
-    public interface ClickListener {
-        void onClick(View view, int position);
-
-        void onLongClick(View view, int position);
-    }
-
-    /**
-     * Turns raw touches on the list into ClickListener calls.
-     */
-    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-
-        private GestureDetector gestureDetector;
-        private PackagesActivity.ClickListener clickListener;
-
-        public RecyclerTouchListener(Context context, final RecyclerView recyclerView, final PackagesActivity.ClickListener clickListener) {
-            this.clickListener = clickListener;
-            // Because onSingleTapUp returns true, the detector reports true only for the up event
-            // of a tap, so onClick fires once per tap.
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-                @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    return true;
-                }
-
-                @Override
-                public void onLongPress(MotionEvent e) {
-
-                    View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-
-                    if (child != null && clickListener != null) {
-                        clickListener.onLongClick(child, recyclerView.getChildPosition(child));
-                    }
-
-                }
-            });
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            // The position comes from the row view found under the touch point, so touches outside
-            // any row are ignored.
-            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick(child, rv.getChildPosition(child));
-
-            }
-            // Returning false never consumes the event, so scrolling and the rows themselves still
-            // get the touches.
-            return false;
-
-        }
-
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
-        }
     }
 
     @Override

@@ -7,9 +7,9 @@ import java.lang.reflect.Type;
 public class GsonUtil {
 
     /**
-     * Pass a TypeToken type for generic collections. The caller casts the result.
+     * Pass a TypeToken type for generic collections. The result takes the type of the variable it is assigned to.
      */
-    public static Object fromJson(String json, Type ObjectType) {
+    public static <T> T fromJson(String json, Type ObjectType) {
         Gson gson = new Gson();
         return gson.fromJson(json, ObjectType);
     }

@@ -2,6 +2,7 @@ package pl.sysazo.Fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ public class EntranceStartInfoFragment extends Fragment {
     private static AppCompatTextView text_pakiet_name, text_title, text_description, button_cancel;
     private static NetworkImageView image;
     private ProgressDialog pDialog;
+    private boolean isCancel;
 
     public static EntranceStartInfoFragment newInstance(String sPerson, String sProfile) {
 
@@ -88,19 +90,27 @@ public class EntranceStartInfoFragment extends Fragment {
         text_title.setText(getString(R.string.entrance_register_ins_title));
         text_description.setText(getString(R.string.entrance_register_ins_description));
 
+        // The same entry flow as the offline screen's buttons.
         button_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
-
+                isCancel = false;
+                OffLineFragment.startEntry(EntranceStartInfoFragment.this, isCancel);
             }
         });
         button_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                isCancel = true;
+                OffLineFragment.startEntry(EntranceStartInfoFragment.this, isCancel);
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        OffLineFragment.onEntryResult(this, requestCode, resultCode, data, isCancel);
     }
 
 

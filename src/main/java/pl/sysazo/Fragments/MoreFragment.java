@@ -180,7 +180,7 @@ public class MoreFragment extends Fragment {
 
         Enabled enabled = AppController.getInstance().getEnabledByName("more-ok");
         constrMoreOK.setVisibility(View.GONE);
-        if (enabled != null && enabled.getStatus() == 0) {
+        if (enabled != null) {
             constrMoreOK.setVisibility(enabled.getStatus() == 0 ? View.GONE : View.VISIBLE);
         }
         // These rows are switched by named Enabled entries. A missing entry hides the row, status

@@ -102,24 +102,11 @@ public class OffLineFragment extends Fragment{
         button_cancel.setTypeface(TypefaceUtil.getTypeface(0, getView().getContext()));
         button_checkinternet.setTypeface(TypefaceUtil.getTypeface(0, getView().getContext()));
 
-        // With more than one profile the user first picks a person (request 2025). With exactly
-        // one, EntryActivity opens directly (request 2030). With no profiles, nothing happens.
         button_register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isCancel = false;
-                List<CustomerInfo> profiles =  AppController.getInstance().getProfiles();
-                if (profiles!=null && profiles.size() > 0) {
-                    if (profiles.size() > 1) {
-                        Intent i = new Intent(myContext, PersonEntryActivity.class);
-                        startActivityForResult(i, 2025);
-                    } else {
-                        Intent i = new Intent(myContext, EntryActivity.class);
-                        i.putExtra("selPerson", profiles.get(0).getId());
-                        i.putExtra("isCancel", isCancel);
-                        startActivityForResult(i, 2030);
-                    }
-                }
+                startEntry(OffLineFragment.this, isCancel);
             }
         });
 
@@ -127,20 +114,7 @@ public class OffLineFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 isCancel = true;
-                List<CustomerInfo> profiles =  AppController.getInstance().getProfiles();
-                if (profiles!=null && profiles.size() > 0) {
-                    if (profiles.size() > 1) {
-                        Intent i = new Intent(myContext, PersonEntryActivity.class);
-                        startActivityForResult(i, 2025);
-                    } else {
-                        Intent i = new Intent(myContext, EntryActivity.class);
-                        // Here the id goes under "entrancePerson", while the register path and the
-                        // 2025 result both pass it as "selPerson".
-                        i.putExtra("entrancePerson", profiles.get(0).getId());
-                        i.putExtra("isCancel", isCancel);
-                        startActivityForResult(i, 2030);
-                    }
-                }
+                startEntry(OffLineFragment.this, isCancel);
             }
         });
 
@@ -196,23 +170,46 @@ public class OffLineFragment extends Fragment{
         dismissDialog();
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode,resultCode,data);
+        onEntryResult(this, requestCode, resultCode, data, isCancel);
+    }
+
+    /**
+     * The entry flow of the Register and Cancel buttons, shared with EntranceStartInfoFragment.
+     * With more than one profile the user first picks a person (request 2025). With exactly
+     * one, EntryActivity opens directly (request 2030). With no profiles, nothing happens.
+     */
+    static void startEntry(Fragment fragment, boolean isCancel) {
+        List<CustomerInfo> profiles =  AppController.getInstance().getProfiles();
+        if (profiles!=null && profiles.size() > 0) {
+            if (profiles.size() > 1) {
+                Intent i = new Intent(fragment.getActivity(), PersonEntryActivity.class);
+                fragment.startActivityForResult(i, 2025);
+            } else {
+                Intent i = new Intent(fragment.getActivity(), EntryActivity.class);
+                i.putExtra("selPerson", profiles.get(0).getId());
+                i.putExtra("isCancel", isCancel);
+                fragment.startActivityForResult(i, 2030);
+            }
+        }
+    }
+
     /**
      * Only request 2025 is handled. The picked id arrives as the String extra "selPerson" and is
      * forwarded to EntryActivity together with the saved isCancel flag. Results for 2030 are not
      * acted on here.
      */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode,resultCode,data);
-
+    static void onEntryResult(Fragment fragment, int requestCode, int resultCode, Intent data, boolean isCancel) {
         switch (requestCode) {
             case 2025:
                 if (resultCode == Activity.RESULT_OK) {
                     String selIdPersona = data.getStringExtra("selPerson");
-                    Intent i = new Intent(myContext, EntryActivity.class);
+                    Intent i = new Intent(fragment.getActivity(), EntryActivity.class);
                     i.putExtra("selPerson", selIdPersona);
                     i.putExtra("isCancel", isCancel);
-                    startActivityForResult(i, 2030);
+                    fragment.startActivityForResult(i, 2030);
                 }
         }
     }

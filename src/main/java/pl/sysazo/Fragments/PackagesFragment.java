@@ -21,10 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.sysazo.Activitis.PackagesActivity;
 import pl.sysazo.Adapters.PackagesAdapter;
 import pl.sysazo.Common.TypefaceUtil;
+import pl.sysazo.Interfaces.IClickListener;
 import pl.sysazo.Interfaces.INetworkConnection;
+import pl.sysazo.Listeners.RecyclerTouchListener;
 import pl.sysazo.Models.Package;
 import pl.sysazo.R;
 import pl.sysazo.RestService.DataLoader.Packages;
@@ -78,8 +79,8 @@ public class PackagesFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        SharedPreferences settings = myContext.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
-        // Id of the user's own package from "appConfig". The list item with the same id is marked
+        SharedPreferences settings = myContext.getSharedPreferences("ForFilter", Context.MODE_PRIVATE);
+        // Id of the user's own package from "ForFilter". The list item with the same id is marked
         // selected after loading.
         mMyPackageId = settings.getString("mPackage", "");
 
@@ -136,7 +137,7 @@ public class PackagesFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addOnItemTouchListener(new PackagesActivity.RecyclerTouchListener(myContext, recyclerView, new PackagesActivity.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(myContext, recyclerView, new IClickListener() {
             @Override
             public void onClick(View view, final int position) {
 

@@ -175,7 +175,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
                     // The map fragment type follows the app-wide setting.
                     if (showGoogleMap() == true)
-                        ((MainBNActivity) myContext).swithFrame(SearchFragment.newInstance());
+                        ((MainBNActivity) myContext).swithFrame(MapBoxFragment.newInstance());
                     else
                         ((MainBNActivity) myContext).swithFrame(MapBoxFragment.newInstance());
                 }
@@ -189,7 +189,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
                 @Override
                 public void onClick(View v) {
                     Intent iMain = new Intent(getActivity(), FilterActivity.class);
-                    startActivityForResult(iMain, 25);
+                    startActivityForResult(iMain, 5);
                 }
             });
 

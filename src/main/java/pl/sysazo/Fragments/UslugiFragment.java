@@ -18,10 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.sysazo.Activitis.PackagesActivity;
 import pl.sysazo.Activitis.ServicePOSListsActivity;
 import pl.sysazo.Adapters.ServicesAdapter;
+import pl.sysazo.Interfaces.IClickListener;
 import pl.sysazo.Interfaces.INetworkConnection;
+import pl.sysazo.Listeners.RecyclerTouchListener;
 import pl.sysazo.Models.Service;
 import pl.sysazo.R;
 import pl.sysazo.RestService.DataLoader.ServicesOffer;
@@ -79,7 +80,7 @@ public class UslugiFragment extends Fragment {
         mRecyclerView = v.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new GridLayoutManager(myContext, 3));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        mRecyclerView.addOnItemTouchListener(new PackagesActivity.RecyclerTouchListener(myContext, mRecyclerView, new PackagesActivity.ClickListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(myContext, mRecyclerView, new IClickListener() {
             @Override
             public void onClick(View view, int position) {
                 Service objService = mList.get(position);

@@ -55,27 +55,13 @@ public class PosContentProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(new String[]
                 {BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_INTENT_DATA_ID});
 
-        if (cities != null) {
-            // Both sides are upper-cased, so matching is a case-insensitive substring test. For
-            // example "po" becomes "PO", which matches "POZNAŃ" and "OPOLE".
-            String searchTerm = uri.getLastPathSegment().toUpperCase();
-            // Integer.parseInt throws NumberFormatException when the limit parameter is absent or
-            // not a number.
-            int limit = Integer.parseInt(uri.getQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT));
-
-            // Stops once limit rows are in the cursor, so a limit of 0 returns an empty cursor.
-            for (int i = 0, n = cities.size(); i < n && cursor.getCount() < limit; i++) {
-                String city = cities.get(i);
-                if (city.toUpperCase().contains(searchTerm)) {
-                    cursor.addRow(new Object[]{i, city, i});
-                }
-            }
-        }
-
-        // A URI matching neither type returns the cursor as built above.
+        // A URI matching neither type returns the empty cursor.
         switch (mUriMatcher.match(uri)) {
             case TYPE_ALL_SUGGESTIONS:
                 if (cities != null) {
+                    // Both sides are upper-cased, so matching is a case-insensitive substring
+                    // test. Integer.parseInt throws NumberFormatException when the limit
+                    // parameter is absent or not a number; a limit of 0 returns no rows.
                     String searchTerm = uri.getLastPathSegment().toUpperCase();
                     int limit = Integer.parseInt(uri.getQueryParameter(SearchManager.SUGGEST_PARAMETER_LIMIT));
 

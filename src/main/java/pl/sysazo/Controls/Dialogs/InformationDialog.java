@@ -22,7 +22,7 @@ import androidx.core.content.res.ResourcesCompat;
 import java.util.List;
 
 import pl.sysazo.Common.TypefaceUtil;
-import pl.sysazo.Controls.BetterLinkMovementMethod;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import pl.sysazo.R;
 
 /**

@@ -301,6 +301,7 @@ public class ApiCall implements Callback {
      */
     public void DELETEAsynch(HttpUrl url, RequestBody formBody, IListenerApiCallback callback )
     {
+        this.callback = callback;
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)

@@ -10,7 +10,8 @@ import okhttp3.HttpUrl;
 import pl.sysazo.AppController;
 
 /**
- * Builds https URLs on HOST in the form balancing/api/endpoint, and the X-OKS request headers.
+ * Builds https URLs on HOST (or on the sysazo.api system property) in the form balancing/api/endpoint,
+ * and the X-OKS request headers.
  */
 public class RequestBuilder {
 
@@ -27,8 +28,11 @@ public class RequestBuilder {
     {
         HttpUrl.Builder builder = new HttpUrl.Builder();
 
-        builder.scheme(SHEME);
-        builder.host(HOST);
+        // The system property sysazo.api (e.g. "http://127.0.0.1:8099") replaces scheme, host and port.
+        HttpUrl base = HttpUrl.parse(System.getProperty("sysazo.api", SHEME + "://" + HOST));
+        builder.scheme(base.scheme());
+        builder.host(base.host());
+        builder.port(base.port());
         builder.addEncodedPathSegments(balancing + "/" + api + "/" + endpoint);
 
         if (pair != null)

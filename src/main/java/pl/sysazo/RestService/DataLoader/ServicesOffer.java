@@ -8,6 +8,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
+import okhttp3.HttpUrl;
+
 import pl.sysazo.Models.Service;
 import pl.sysazo.RestService.Client.RequestBuilderSearch;
 
@@ -28,7 +30,7 @@ public class ServicesOffer extends DataLoaderBase{
 
     @Override
     public void Call() {
-        String URL = RequestBuilderSearch.buildURL(CONTROLLER);
+        HttpUrl URL = RequestBuilderSearch.buildURL(CONTROLLER);
         api.GETAsynch(URL, this);
     }
 

@@ -1,0 +1,5 @@
+package pl.sysazo.Models;
+
+public class ResultValue {
+    private String value;
+}
