@@ -11,9 +11,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.sysazo.Models.ActivationModel;
+import pl.sysazo.Models.RegistrationResult;
+import pl.sysazo.RestService.DataLoader.Activation;
+import pl.sysazo.RestService.DataLoader.Registration;
 import stub.server.StubServer;
 
 /**
@@ -32,11 +37,11 @@ public final class AppRun {
         return server;
     }
 
-    /** Runs the main looper for ms milliseconds. */
+    /** Runs the main looper for ms milliseconds, its clock going on with the real one. */
     public static void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
@@ -45,7 +50,7 @@ public final class AppRun {
     public static Intent nextStarted(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null)
                 return intent;
@@ -76,5 +81,38 @@ public final class AppRun {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /**
+     * Activates the app for a member's phone number through the app's own loaders, as
+     * ApplicationActivateActivity does after the SMS code: registration, the code the SMS gateway
+     * sent, activation, then the activated status.
+     */
+    public static void activate(String phone) throws Exception {
+        server();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RegistrationResult[] registered = new RegistrationResult[1];
+        Registration registration = new Registration(activity);
+        registration.addParamPhoneNumber(phone);
+        registration.setOnEventListener(new Registration.IDataLoaderCallback<RegistrationResult>() {
+            public void onCallSuccess(RegistrationResult result) { registered[0] = result; }
+            public void onCallFailure(String msg) { }
+        });
+        registration.Call();
+        for (int i = 0; i < 250 && registered[0] == null; i++)
+            settle(20);
+
+        ActivationModel[] activated = new ActivationModel[1];
+        Activation activation = new Activation(activity);
+        activation.addParam("code", server().lastSmsCode(phone));
+        activation.setOnEventListener(new Activation.IDataLoaderCallback<ActivationModel>() {
+            public void onCallSuccess(ActivationModel result) { activated[0] = result; }
+            public void onCallFailure(String msg) { }
+        });
+        activation.Call();
+        for (int i = 0; i < 250 && activated[0] == null; i++)
+            settle(20);
+        settle(100);
+        AppController.getInstance().setActivatedStatus();
     }
 }
