@@ -70,7 +70,7 @@ public class StubServer implements HttpHandler {
     private static final Pattern WITH_ID = Pattern.compile("(merchants2|merchants/favourite|merchants/confirm-new)/([^/]+)");
     private static final String[] DAYS = {"Poniedziałek", "Wtorek", "Środa", "Czwartek", "Piątek", "Sobota", "Niedziela"};
     private static final ZoneId ZONE = ZoneId.of("Europe/Warsaw");
-    private static final int PAGE_SIZE = 5;
+    private static final int PAGE_SIZE = 2;
     private static final int RECENT_SIZE = 10;
     private static final long SMS_CODE_MILLIS = 10 * 60 * 1000L;
     private static final long OFFLINE_CODE_MILLIS = 30L * 24 * 60 * 60 * 1000;
@@ -100,6 +100,8 @@ public class StubServer implements HttpHandler {
     private final Map<String, Set<String>> seenNew = new HashMap<>();         // DeviceID -> confirmed new ids
     private final Map<String, LinkedList<String>> recent = new HashMap<>();   // DeviceID -> viewed ids, newest first
     private final Map<String, String> fcmTokens = new HashMap<>();            // DeviceID -> FCM token
+    private final List<String> citySearches = new ArrayList<>();              // city_name of each cities-and-merchants-google
+    private final List<String> feedbacks = new ArrayList<>();                 // text of each feedback
 
     private StubServer(int port) throws IOException {
         String file = System.getProperty("stub.data", "stubs/server/data.json");
@@ -125,6 +127,21 @@ public class StubServer implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The city_name of every cities-and-merchants-google request so far, oldest first. */
+    public synchronized List<String> citySearches() {
+        return new ArrayList<>(citySearches);
+    }
+
+    /** The texts of every feedback so far, oldest first. */
+    public synchronized List<String> feedbacks() {
+        return new ArrayList<>(feedbacks);
+    }
+
+    /** The FCM token registered for a DeviceID, or null. */
+    public synchronized String fcmToken(String device) {
+        return fcmTokens.get(device);
     }
 
     /** The code of the last SMS sent to phone ("+48" and 9 digits), or null. */
@@ -209,7 +226,7 @@ public class StubServer implements HttpHandler {
             case "S POST merchants/confirm-new/{id}": merchant(id); set(seenNew, device).add(id); return "OK";
             case "S GET citiesgoog": return cities(p.getOrDefault("city_name", ""));
             case "S GET cities": return cities("");
-            case "S GET cities-and-merchants-google": return citiesAndMerchants(p.getOrDefault("city_name", ""), device);
+            case "S GET cities-and-merchants-google": citySearches.add(p.getOrDefault("city_name", "")); return citiesAndMerchants(p.getOrDefault("city_name", ""), device);
             case "E GET getcodes-online": return codesOnline(appId, p, false);
             case "E GET getcodes-online-cancel": return codesOnline(appId, p, true);
             case "E GET getcodes-confirm-answer": return confirmAnswer(appId, p.getOrDefault("code", ""));
@@ -621,14 +638,15 @@ public class StubServer implements HttpHandler {
             for (JsonElement v : array(m, "sms_variants"))
                 if (str(v, "sms_text").equals(service))
                     variantPackages = new TreeSet<>(strings(array(v, "package_ids")));
-        if (variantPackages == null)
+        // No service_id (the Entrance tab): a general entry code for the persons' own packages.
+        if (variantPackages == null && !service.isEmpty())
             throw new Refusal("Nieznany wariant wejścia.");
         List<String> persons = split(p.get(cancel ? "customer_id" : "customer_ids"));
         if (persons.isEmpty())
             throw new Refusal("Wybierz osobę.");
         for (String id : persons) {
             JsonObject person = person(member, id);
-            if (!variantPackages.contains(str(person, "package_id")))
+            if (variantPackages != null && !variantPackages.contains(str(person, "package_id")))
                 throw new Refusal("Pakiet osoby " + str(person, "name") + " nie obejmuje tej usługi.");
             if (!cancel && entriesLeft(person) <= 0)
                 throw new Refusal("Osoba " + str(person, "name") + " wykorzystała już wszystkie wejścia.");
@@ -728,6 +746,7 @@ public class StubServer implements HttpHandler {
         if (text.trim().isEmpty())
             throw new Refusal("Wpisz treść opinii.");
         System.out.println("[Opinia z urządzenia " + device + "] " + text);
+        feedbacks.add(text);
         return map("response", "Dziękujemy, Twoja opinia została wysłana.");
     }
 

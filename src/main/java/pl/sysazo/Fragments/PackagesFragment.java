@@ -95,6 +95,7 @@ public class PackagesFragment extends Fragment {
                     adapter.level = mLevel = "1";
 
                 adapter.dataList = getLevelItem();
+                adapter.notifyDataSetChanged();
             }
         });
         tvpakiety_pozostale = view.findViewById(R.id.tvpakiety_pozostale);
@@ -113,6 +114,7 @@ public class PackagesFragment extends Fragment {
                     adapter.level = mLevel = "2";
 
                 adapter.dataList = getLevelItem();
+                adapter.notifyDataSetChanged();
             }
         });
 

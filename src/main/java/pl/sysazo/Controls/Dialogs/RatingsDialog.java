@@ -55,7 +55,7 @@ public class RatingsDialog implements DialogInterface.OnClickListener {
                 .setTitle(title)
                 .setMessage(rateText)
                 .setPositiveButton(R.string.rates_button_rate, this)
-                .setNeutralButton(R.string.rates_button_remainmelater, this)
+                .setNeutralButton(R.string.rates_button_later, this)
                 .setNegativeButton(neverButtonText, this)
                 .create()
                 .show();

@@ -1,0 +1,242 @@
+package pl.sysazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pl.sysazo.Activitis.LanguageActivity;
+import pl.sysazo.Activitis.MainBNActivity;
+import pl.sysazo.Activitis.MerchantActivity;
+import pl.sysazo.Activitis.MoreFaqActivity;
+import pl.sysazo.Activitis.MoreNewObjectsActivity;
+import pl.sysazo.Activitis.MoreNewsActivity;
+import pl.sysazo.Activitis.MoreNewsDetailsActivity;
+import pl.sysazo.Activitis.MoreNewsDetailsPushActivity;
+import pl.sysazo.Activitis.SplashScreen;
+import pl.sysazo.RestService.Client.RequestBuilder;
+
+/** The News tab and the More tab's news, FAQ, contact, feedback, rating prompt, theme and language. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+    @After
+    public void systemTheme() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
+    public void newsOpenTheDetailsScreenOfTheirType() throws Exception { // J19
+        MainBNActivity main = mainOnMore();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_news);
+        AppRun.settle(1500);
+        RecyclerView tab = main.findViewById(R.id.recycler_view);
+        assertEquals(1, tab.getAdapter().getItemCount()); // the push news only
+        tap(tab, tab.getChildAt(0));
+        Intent push = AppRun.nextStarted(1000);
+        assertEquals(MoreNewsDetailsPushActivity.class.getName(), push.getComponent().getClassName());
+        Activity details = AppRun.launch(push);
+        assertTrue(AppRun.texts(details).contains("Basen Nowa Huta"));
+        details.findViewById(R.id.btn_object_details).performClick();
+        Intent merchant = AppRun.nextStarted(1000);
+        assertEquals(MerchantActivity.class.getName(), merchant.getComponent().getClassName());
+        assertEquals("105", merchant.getStringExtra("merchantsId"));
+
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_more);
+        AppRun.settle(500);
+        main.findViewById(R.id.rMoreNews).performClick();
+        Activity news = AppRun.launch(next(MoreNewsActivity.class));
+        AppRun.settle(1500);
+        RecyclerView list = news.findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        tap(list, list.getChildAt(0));
+        assertEquals("Nowy basen w Warszawie", ((pl.sysazo.Models.News) next(MoreNewsDetailsActivity.class)
+                .getSerializableExtra("pNews")).getTitle());
+    }
+
+    @Test
+    public void faqListsSixEntriesAndItsMapLinkShowsTheSearchTab() throws Exception { // J21
+        MainBNActivity main = mainOnMore();
+        main.findViewById(R.id.rFaq).performClick();
+        Intent faqIntent = next(MoreFaqActivity.class);
+        MoreFaqActivity faq = AppRun.launch(faqIntent);
+        RecyclerView list = faq.findViewById(R.id.recycler_view);
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.getChildAt(4).performClick();
+        AppRun.settle(300);
+        TextView description = list.getChildAt(4).findViewById(R.id.txt_description);
+        assertTrue(description.isShown());
+        Spanned text = (Spanned) description.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals(faq.getString(R.string.faq_action_5), text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(description);
+        assertEquals(Activity.RESULT_OK, shadowOf(faq).getResultCode());
+
+        shadowOf(main).receiveResult(faqIntent, Activity.RESULT_OK, shadowOf(faq).getResultIntent());
+        Intent restart = next(MainBNActivity.class);
+        assertEquals("SearchFragment", restart.getStringExtra("MenuItemName"));
+        MainBNActivity search = AppRun.launch(restart);
+        assertEquals(R.id.navigation_search, ((BottomNavigationView) search.findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void contactDialsAndWritesToTheClub() throws Exception { // J22
+        MainBNActivity main = mainOnMore();
+        main.findViewById(R.id.rContact).performClick();
+        Activity contact = AppRun.launch(AppRun.nextStarted(1000));
+        contact.findViewById(R.id.btnCallCenter).performClick();
+        Intent call = AppRun.nextStarted(1000);
+        assertEquals(Intent.ACTION_VIEW, call.getAction());
+        assertEquals("tel:+48123456789", call.getDataString());
+        contact.findViewById(R.id.btnWriteToUs).performClick();
+        Intent mail = AppRun.nextStarted(1000);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@company.example", mail.getDataString());
+        assertEquals("Kontakt", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void feedbackIsSentAndTheServersAnswerShown() throws Exception { // J23
+        MainBNActivity main = mainOnMore();
+        main.findViewById(R.id.rAbout).performClick();
+        Activity about = AppRun.launch(AppRun.nextStarted(1000));
+        about.findViewById(R.id.btnOpinia).performClick();
+        Activity opinion = AppRun.launch(AppRun.nextStarted(1000));
+
+        opinion.findViewById(R.id.btnSendOpinion).performClick();
+        assertTrue(dialogTexts().contains(opinion.getString(R.string.more_opinia_error_desc)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) opinion.findViewById(R.id.tvTextOpinion)).setText("Więcej basenów w Łodzi");
+        opinion.findViewById(R.id.btnSendOpinion).performClick();
+        AppRun.settle(1500);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("Dziękujemy, Twoja opinia została wysłana."));
+        assertEquals(Arrays.asList("Więcej basenów w Łodzi"), AppRun.server().feedbacks());
+    }
+
+    @Test
+    public void ratePromptComesOnTheFifthReturnAndNeverAfterNever() throws Exception { // J23
+        mainOnMore();
+        MoreNewObjectsActivity objects = Robolectric.buildActivity(MoreNewObjectsActivity.class).setup().get();
+        AppRun.settle(1500);
+        ListView list = objects.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent merchant = AppRun.nextStarted(1000);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 4; i++)
+            shadowOf(objects).receiveResult(merchant, Activity.RESULT_OK, null);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        shadowOf(objects).receiveResult(merchant, Activity.RESULT_OK, null);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        List<String> buttons = Arrays.asList(button(prompt, Dialog.BUTTON_POSITIVE), button(prompt, Dialog.BUTTON_NEUTRAL),
+                button(prompt, Dialog.BUTTON_NEGATIVE));
+        assertEquals(3, buttons.stream().distinct().count());
+        assertEquals(objects.getString(R.string.rates_button_remainmelater), buttons.get(2)); // the callers' "never"
+
+        ((androidx.appcompat.app.AlertDialog) prompt).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        for (int i = 0; i < 10; i++)
+            shadowOf(objects).receiveResult(merchant, Activity.RESULT_OK, null);
+        assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void themeDialogSetsTheNightMode() throws Exception { // J24
+        MainBNActivity main = mainOnMore();
+        main.findViewById(R.id.rDisplay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_theme_dark).performClick();
+        assertEquals("2", AppController.GetAppDisplayMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void aChosenLanguageRestartsTheAppInIt() throws Exception { // J24
+        MainBNActivity main = mainOnMore();
+        main.findViewById(R.id.rLanguage).performClick();
+        Intent pick = next(LanguageActivity.class);
+        LanguageActivity languages = AppRun.launch(pick);
+        RecyclerView list = languages.findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.getChildAt(2).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
+
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
+        MainBNActivity restarted = AppRun.launch(next(MainBNActivity.class));
+        assertEquals("uk", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("uk", RequestBuilder.buildheader().get("X-OKS-language"));
+        assertTrue(AppRun.texts(restarted).contains("Українська"));
+    }
+
+    /** Jan Kowalski's activated app from the launcher to the main screen's More tab, as after activation. */
+    private static MainBNActivity mainOnMore() throws Exception {
+        AppRun.activate("+48600100200");
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        MainBNActivity main = AppRun.launch(AppRun.nextStarted(10000).putExtra("MenuItemName", "MoreFragment"));
+        AppRun.settle(500);
+        return main;
+    }
+
+    private static Intent next(Class<?> screen) throws InterruptedException {
+        Intent next = AppRun.nextStarted(2000);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** A finger's tap on a row of a list whose taps a RecyclerTouchListener reads. */
+    private static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String button(Dialog dialog, int which) {
+        Button button = ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        return button.getText().toString();
+    }
+
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}

@@ -1,0 +1,187 @@
+package pl.sysazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.Menu;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import pl.sysazo.Activitis.MainBNActivity;
+import pl.sysazo.Activitis.SplashScreen;
+import pl.sysazo.Controls.Dialogs.CustomDialogFragment;
+import pl.sysazo.Controls.Dialogs.DisplayThemeDialog;
+import pl.sysazo.Controls.Dialogs.InformationDialog;
+import pl.sysazo.Controls.Dialogs.InformationDialogFragment;
+import pl.sysazo.Controls.Dialogs.MoreOKDialogFragment;
+import pl.sysazo.Controls.Dialogs.OffLineDialog;
+import pl.sysazo.Fragments.EntranceFragment;
+import pl.sysazo.Fragments.NewsFragment;
+import pl.sysazo.Fragments.OffLineFragment;
+import pl.sysazo.Fragments.SearchListFragment;
+import pl.sysazo.Models.News;
+import pl.sysazo.Models.SMSVariants;
+import pl.sysazo.Models.Service;
+
+/** Every screen, fragment and dialog of the app opens for an activated member with its layouts. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void everyScreenFragmentAndDialogOpensForAMember() throws Exception {
+        AppRun.activate("+48600100200");
+        Context context = RuntimeEnvironment.getApplication();
+
+        // The main screen: every visible bottom-navigation tab, then the fragments no tab places
+        // while online (news, offline, list search, entrance), through the screen's own swithFrame.
+        MainBNActivity main = Robolectric.buildActivity(MainBNActivity.class).setup().get();
+        AppRun.settle(1500);
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        Menu menu = nav.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                nav.setSelectedItemId(menu.getItem(i).getItemId());
+                assertShown(main, String.valueOf(menu.getItem(i).getTitle()));
+            }
+        }
+        for (Fragment fragment : new Fragment[]{NewsFragment.newInstance(), OffLineFragment.newInstance("", ""),
+                SearchListFragment.newInstance(), EntranceFragment.newInstance("1001", "2", "OK 101 SILOWNIA")}) {
+            main.swithFrame(fragment);
+            assertShown(main, fragment.getClass().getSimpleName());
+        }
+
+        // Every activity of the manifest, with the extras its callers put in.
+        Gson gson = new Gson();
+        Service service = gson.fromJson("{id:'1',name:'Siłownia'}", Service.class);
+        News news = gson.fromJson("{type:1,title:'Nowy basen',heading:'Aquapark',content:'<p>Basen</p>',"
+                + "date_news:'2025-05-02',merchant_id:'101'}", News.class);
+        SMSVariants[] variants = gson.fromJson("[{name:'Siłownia (SMS)',phone_number:'555010100',"
+                + "sms_text:'OK 101 SILOWNIA',name_qrcode:'Siłownia'}]", SMSVariants[].class);
+        Bundle dialog = new Bundle();
+        dialog.putString("title", "Tytuł");
+        dialog.putString("description", "Opis");
+        dialog.putString("positiveButtonText", "OK");
+        dialog.putString("negativeButtonText", "Anuluj");
+        Map<String, Bundle> extras = new HashMap<>();
+        extras.put("DialogCancelEntryActivity", dialog);
+        extras.put("DialogConfirmationActivity", dialog);
+        extras.put("DialogInformationActivity", dialog);
+        extras.put("MerchantActivity", bundle("merchantsId", "101"));
+        extras.put("MerchantServiceDetailsActivity", bundle("mService", service, "mMerchantId", "101", "mPackageId", "2"));
+        extras.put("ServicePOSListsActivity", bundle("mService", service));
+        extras.put("MoreNewsDetailsActivity", bundle("pNews", news));
+        extras.put("MoreNewsDetailsPushActivity", bundle("pNews", news));
+        extras.put("SMSVariantsActivity", bundle("listSmsVariants", variants, "isSMS", false));
+        extras.put("EntryActivity", bundle("selPerson", "1001", "selProfile", "2", "selVariant", "OK 101 SILOWNIA"));
+        extras.put("MyPackageUsageActivity", bundle("selPerson", "1001", "selProfile", "2"));
+        extras.put("PersonEntryActivity", bundle("entryType", "", "isEntryCancel", false));
+        extras.put("CitysGoogleListActivity", bundle("fCityId", "c1", "fCityName", "Warszawa", "isIncludeCurrentPos", "1", "isIncludeAllCity", "0"));
+        extras.put("CitysListActivity", bundle("fCityId", "c1", "isIncludeCurrentPos", "1"));
+        extras.put("ServiceListsActivity", bundle("mKindServices", "1"));
+        extras.put("FilterActivity", bundle("mLatitude", "52.23", "mLongitude", "21.01"));
+        Map<String, Integer> clicks = new HashMap<>();
+        clicks.put("SearchPOSListsActivity", R.id.search_box_collapsed_hint);   // swaps in the search results
+
+        ActivityInfo[] activities = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        List<String> failures = new ArrayList<>();
+        for (ActivityInfo info : activities) {
+            String name = info.name.substring(info.name.lastIndexOf('.') + 1);
+            Intent intent = new Intent(context, Class.forName(info.name));
+            if (extras.containsKey(name))
+                intent.putExtras(extras.get(name));
+            try {
+                @SuppressWarnings("unchecked")
+                ActivityController<Activity> screen = Robolectric.buildActivity(
+                        (Class<Activity>) Class.forName(info.name), intent).setup();
+                AppRun.settle(1000);
+                if (clicks.containsKey(name)) {
+                    screen.get().findViewById(clicks.get(name)).performClick();
+                    AppRun.settle(1000);
+                }
+                // SplashScreen hands over to the next screen and closes; every other one stays open.
+                if (screen.get().isFinishing() != name.equals(SplashScreen.class.getSimpleName()))
+                    failures.add(name + " finishing");
+                screen.pause().stop().destroy();
+            } catch (Throwable e) {
+                failures.add(name + ": " + e);
+                e.printStackTrace();
+            }
+        }
+        assertEquals(Collections.emptyList(), failures);
+
+        // The dialogs with their own layouts, over the main screen.
+        for (int layout : new int[]{R.layout.dialog_service_unavailable, R.layout.dialog_information, R.layout.dialog_confirm_entrance}) {
+            new InformationDialog(main, layout).setTitle("Tytuł").setDescriptionL1("Opis %s").setDescriptionL2("Opis 2")
+                    .setPositiveButtonText("OK").setNegativeButtonText("Anuluj").show();
+            assertDialogShown(main.getResources().getResourceEntryName(layout));
+        }
+        new DisplayThemeDialog(main).show();
+        assertDialogShown("DisplayThemeDialog");
+        new OffLineDialog(main).show();
+        assertDialogShown("OffLineDialog");
+        for (DialogFragment fragment : new DialogFragment[]{InformationDialogFragment.newInstance(R.drawable.logo_bluedark, "Tytuł", "Opis"),
+                MoreOKDialogFragment.newInstance(), new CustomDialogFragment().setTitle("Tytuł").setDescription("Opis")
+                .setPositiveButtonText("OK").setNegativeButtonText("Anuluj").setNeverButtonText("Nigdy")}) {
+            fragment.show(main.getSupportFragmentManager(), "dialog");
+            AppRun.settle(300);
+            assertTrue(fragment.getClass().getSimpleName(), fragment.getDialog().isShowing() && fragment.getView() != null);
+            fragment.dismiss();
+        }
+    }
+
+    private static void assertShown(AppCompatActivity activity, String what) throws InterruptedException {
+        AppRun.settle(1500);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        assertTrue(what, shown != null && shown.isResumed() && shown.getView() != null);
+        assertFalse(what, activity.isFinishing());
+    }
+
+    private static void assertDialogShown(String what) throws InterruptedException {
+        AppRun.settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(what, dialog != null && dialog.isShowing());
+        dialog.dismiss();
+    }
+
+    private static Bundle bundle(Object... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object value = pairs[i + 1];
+            if (value instanceof String)
+                bundle.putString((String) pairs[i], (String) value);
+            else if (value instanceof Boolean)
+                bundle.putBoolean((String) pairs[i], (Boolean) value);
+            else
+                bundle.putSerializable((String) pairs[i], (java.io.Serializable) value);
+        }
+        return bundle;
+    }
+}
