@@ -1,8 +1,6 @@
 package pl.sysazo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +13,11 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,6 +43,9 @@ import pl.sysazo.Activitis.MoreNewsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsPushActivity;
 import pl.sysazo.Activitis.SplashScreen;
+import pl.sysazo.Fragments.MoreFragment;
+import pl.sysazo.Fragments.NewsFragment;
+import pl.sysazo.Models.News;
 import pl.sysazo.RestService.Client.RequestBuilder;
 
 /** The News tab and the More tab's news, FAQ, contact, feedback, rating prompt, theme and language. */
@@ -59,7 +60,7 @@ public class MoreTest {
     @Test
     public void newsOpenTheDetailsScreenOfTheirType() throws Exception { // J19
         MainBNActivity main = mainOnMore();
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_news);
+        main.swithFrame(NewsFragment.newInstance()); // as the News item would: navigation.xml has none (5 items at most)
         AppRun.settle(1500);
         RecyclerView tab = main.findViewById(R.id.recycler_view);
         assertEquals(1, tab.getAdapter().getItemCount()); // the push news only
@@ -73,7 +74,7 @@ public class MoreTest {
         assertEquals(MerchantActivity.class.getName(), merchant.getComponent().getClassName());
         assertEquals("105", merchant.getStringExtra("merchantsId"));
 
-        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_more);
+        main.swithFrame(MoreFragment.newInstance(""));
         AppRun.settle(500);
         main.findViewById(R.id.rMoreNews).performClick();
         Activity news = AppRun.launch(next(MoreNewsActivity.class));
@@ -81,7 +82,7 @@ public class MoreTest {
         RecyclerView list = news.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
         tap(list, list.getChildAt(0));
-        assertEquals("Nowy basen w Warszawie", ((pl.sysazo.Models.News) next(MoreNewsDetailsActivity.class)
+        assertEquals("Nowy basen w Warszawie", ((News) next(MoreNewsDetailsActivity.class)
                 .getSerializableExtra("pNews")).getTitle());
     }
 
@@ -154,21 +155,22 @@ public class MoreTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent merchant = AppRun.nextStarted(1000);
 
-        Dialog before = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 4; i++)
             shadowOf(objects).receiveResult(merchant, Activity.RESULT_OK, null);
-        assertSame(before, ShadowDialog.getLatestDialog());
+        assertTrue(prompts().isEmpty());
         shadowOf(objects).receiveResult(merchant, Activity.RESULT_OK, null);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        List<String> buttons = Arrays.asList(button(prompt, Dialog.BUTTON_POSITIVE), button(prompt, Dialog.BUTTON_NEUTRAL),
-                button(prompt, Dialog.BUTTON_NEGATIVE));
+        AlertDialog prompt = prompts().get(0);
+        List<String> buttons = new ArrayList<>();
+        for (int which : new int[]{Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEUTRAL, Dialog.BUTTON_NEGATIVE})
+            buttons.add(prompt.getButton(which).getText().toString());
         assertEquals(3, buttons.stream().distinct().count());
         assertEquals(objects.getString(R.string.rates_button_remainmelater), buttons.get(2)); // the callers' "never"
 
-        ((androidx.appcompat.app.AlertDialog) prompt).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        prompt.getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        AppRun.settle(100);
         for (int i = 0; i < 10; i++)
             shadowOf(objects).receiveResult(merchant, Activity.RESULT_OK, null);
-        assertSame(prompt, ShadowDialog.getLatestDialog());
+        assertEquals(1, prompts().size());
     }
 
     @Test
@@ -195,7 +197,7 @@ public class MoreTest {
         MainBNActivity restarted = AppRun.launch(next(MainBNActivity.class));
         assertEquals("uk", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("uk", RequestBuilder.buildheader().get("X-OKS-language"));
-        assertTrue(AppRun.texts(restarted).contains("Українська"));
+        assertEquals("українська", ((TextView) restarted.findViewById(R.id.LanguageValue)).getText().toString());
     }
 
     /** Jan Kowalski's activated app from the launcher to the main screen's More tab, as after activation. */
@@ -221,9 +223,12 @@ public class MoreTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static String button(Dialog dialog, int which) {
-        Button button = ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
-        return button.getText().toString();
+    private static List<AlertDialog> prompts() {
+        List<AlertDialog> prompts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog)
+                prompts.add((AlertDialog) dialog);
+        return prompts;
     }
 
     private static List<String> dialogTexts() {

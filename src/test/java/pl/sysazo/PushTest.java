@@ -3,6 +3,7 @@ package pl.sysazo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -30,6 +31,7 @@ public class PushTest {
     @Test
     public void newsAndMerchantPushesOpenTheirScreens() throws Exception {
         AppRun.activate("+48600100200");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(Map.of("title", "Nowości", "body", "Nowy basen")));
         service.onMessageReceived(new RemoteMessage(Map.of("type", "showNews", "title", "Nowości", "body", "Nowy basen")));

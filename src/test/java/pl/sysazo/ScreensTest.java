@@ -118,6 +118,7 @@ public class ScreensTest {
             if (extras.containsKey(name))
                 intent.putExtras(extras.get(name));
             try {
+                System.out.println("SCREEN " + name);
                 @SuppressWarnings("unchecked")
                 ActivityController<Activity> screen = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(info.name), intent).setup();

@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox Maps SDK's com.mapbox.mapboxsdk.maps.MapView: an empty view that owns one
 // MapboxMap. A tap on it (touch down and up within the touch slop) clicks the map at that screen point;
-// dragging pans the map as a user gesture. Lifecycle calls are accepted and do nothing.
+// dragging pans the map as a user gesture. Lifecycle calls are accepted and do nothing, except that, as in
+// the SDK, a map-ready callback still pending at onDestroy is dropped.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ public class MapView extends FrameLayout {
     private float downY;
     private float lastX;
     private float lastY;
+    private boolean destroyed;
 
     public MapView(Context context) {
         super(context);
@@ -31,7 +33,10 @@ public class MapView extends FrameLayout {
 
     /** Calls back with the map from the main looper. */
     public void getMapAsync(OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(mapboxMap));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed)
+                callback.onMapReady(mapboxMap);
+        });
     }
 
     @Override
@@ -75,6 +80,7 @@ public class MapView extends FrameLayout {
     }
 
     public void onDestroy() {
+        destroyed = true;
     }
 
     public void onSaveInstanceState(Bundle outState) {
