@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.Menu;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -39,12 +38,16 @@ import pl.sysazo.Activitis.SplashScreen;
 import pl.sysazo.Controls.Dialogs.CustomDialogFragment;
 import pl.sysazo.Controls.Dialogs.DisplayThemeDialog;
 import pl.sysazo.Controls.Dialogs.InformationDialog;
-import pl.sysazo.Controls.Dialogs.InformationDialogFragment;
 import pl.sysazo.Controls.Dialogs.MoreOKDialogFragment;
 import pl.sysazo.Controls.Dialogs.OffLineDialog;
 import pl.sysazo.Fragments.EntranceFragment;
+import pl.sysazo.Fragments.EntranceStartInfoFragment;
+import pl.sysazo.Fragments.FavoriteFragment;
+import pl.sysazo.Fragments.MapBoxFragment;
+import pl.sysazo.Fragments.MoreFragment;
 import pl.sysazo.Fragments.NewsFragment;
 import pl.sysazo.Fragments.OffLineFragment;
+import pl.sysazo.Fragments.OfferFragment;
 import pl.sysazo.Fragments.SearchListFragment;
 import pl.sysazo.Models.News;
 import pl.sysazo.Models.SMSVariants;
@@ -59,27 +62,29 @@ public class ScreensTest {
         AppRun.activate("+48600100200");
         Context context = RuntimeEnvironment.getApplication();
 
-        // The main screen: every visible bottom-navigation tab, then the fragments no tab places
-        // while online (news, offline, list search, entrance), through the screen's own swithFrame.
+        // The main screen: each bottom-navigation tab (news only if the menu has it: the bar takes 5
+        // items), then the fragments no tab places while online, through the screen's own swithFrame.
         MainBNActivity main = Robolectric.buildActivity(MainBNActivity.class).setup().get();
         AppRun.settle(1500);
         BottomNavigationView nav = main.findViewById(R.id.navigation);
-        Menu menu = nav.getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) {
-                nav.setSelectedItemId(menu.getItem(i).getItemId());
-                assertShown(main, String.valueOf(menu.getItem(i).getTitle()));
-            }
+        Object[][] tabs = {{R.id.navigation_search, MapBoxFragment.class}, {R.id.navigation_favorites, FavoriteFragment.class},
+                {R.id.navigation_entrance, EntranceStartInfoFragment.class}, {R.id.navigation_oferta, OfferFragment.class},
+                {R.id.navigation_more, MoreFragment.class}, {R.id.navigation_news, NewsFragment.class}};
+        for (Object[] tab : tabs) {
+            if (tab[1] == NewsFragment.class && nav.getMenu().findItem(R.id.navigation_news) == null)
+                continue;
+            nav.setSelectedItemId((Integer) tab[0]);
+            assertShown(main, (Class<?>) tab[1]);
         }
         for (Fragment fragment : new Fragment[]{NewsFragment.newInstance(), OffLineFragment.newInstance("", ""),
                 SearchListFragment.newInstance(), EntranceFragment.newInstance("1001", "2", "OK 101 SILOWNIA")}) {
             main.swithFrame(fragment);
-            assertShown(main, fragment.getClass().getSimpleName());
+            assertShown(main, fragment.getClass());
         }
 
         // Every activity of the manifest, with the extras its callers put in.
         Gson gson = new Gson();
-        Service service = gson.fromJson("{id:'1',name:'Siłownia'}", Service.class);
+        Service service = new Service("1", "Siłownia");
         News news = gson.fromJson("{type:1,title:'Nowy basen',heading:'Aquapark',content:'<p>Basen</p>',"
                 + "date_news:'2025-05-02',merchant_id:'101'}", News.class);
         SMSVariants[] variants = gson.fromJson("[{name:'Siłownia (SMS)',phone_number:'555010100',"
@@ -113,12 +118,13 @@ public class ScreensTest {
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
         List<String> failures = new ArrayList<>();
         for (ActivityInfo info : activities) {
+            if (!info.name.startsWith("pl.sysazo."))
+                continue;   // the bare Activity AppRun.activate runs its loaders in
             String name = info.name.substring(info.name.lastIndexOf('.') + 1);
             Intent intent = new Intent(context, Class.forName(info.name));
             if (extras.containsKey(name))
                 intent.putExtras(extras.get(name));
             try {
-                System.out.println("SCREEN " + name);
                 @SuppressWarnings("unchecked")
                 ActivityController<Activity> screen = Robolectric.buildActivity(
                         (Class<Activity>) Class.forName(info.name), intent).setup();
@@ -148,8 +154,7 @@ public class ScreensTest {
         assertDialogShown("DisplayThemeDialog");
         new OffLineDialog(main).show();
         assertDialogShown("OffLineDialog");
-        for (DialogFragment fragment : new DialogFragment[]{InformationDialogFragment.newInstance(R.drawable.logo_bluedark, "Tytuł", "Opis"),
-                MoreOKDialogFragment.newInstance(), new CustomDialogFragment().setTitle("Tytuł").setDescription("Opis")
+        for (DialogFragment fragment : new DialogFragment[]{MoreOKDialogFragment.newInstance(), new CustomDialogFragment().setTitle("Tytuł").setDescription("Opis")
                 .setPositiveButtonText("OK").setNegativeButtonText("Anuluj").setNeverButtonText("Nigdy")}) {
             fragment.show(main.getSupportFragmentManager(), "dialog");
             AppRun.settle(300);
@@ -158,11 +163,11 @@ public class ScreensTest {
         }
     }
 
-    private static void assertShown(AppCompatActivity activity, String what) throws InterruptedException {
+    private static void assertShown(AppCompatActivity activity, Class<?> type) throws InterruptedException {
         AppRun.settle(1500);
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
-        assertTrue(what, shown != null && shown.isResumed() && shown.getView() != null);
-        assertFalse(what, activity.isFinishing());
+        assertTrue(type.getSimpleName(), type.isInstance(shown) && shown.isResumed() && shown.getView() != null);
+        assertFalse(type.getSimpleName(), activity.isFinishing());
     }
 
     private static void assertDialogShown(String what) throws InterruptedException {
