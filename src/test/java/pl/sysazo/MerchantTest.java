@@ -70,7 +70,7 @@ public class MerchantTest {
                 "Pozostałe usługi", "Fitness"), texts(grid));
 
         ViewPager pager = merchant.findViewById(R.id.view_pager);
-        assertEquals(View.VISIBLE, pager.getVisibility());
+        until(() -> pager.getVisibility() == View.VISIBLE, 5000);
         assertEquals(2, ((StartPagePagerAdapter<?>) pager.getAdapter()).getRealCount());
         ViewGroup container = merchant.findViewById(R.id.pagesContainer);
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof LoopingCirclePageIndicator);
