@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +31,9 @@ public final class AppRun {
     private static StubServer server;
 
     public static StubServer server() throws Exception {
+        // Frames come as the clock goes on, as on a device: MerchantActivity's app bar listener
+        // sets the toolbar's layout params on every layout, which asks for yet another frame.
+        ShadowChoreographer.setPaused(true);
         if (server == null) {
             server = StubServer.start(Integer.getInteger("stub.port", 0));
             System.setProperty("sysazo.api", "http://127.0.0.1:" + server.port());

@@ -22,14 +22,12 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -50,13 +48,6 @@ import pl.sysazo.Models.Codes;
 /** J11 QR and SMS entry, J12 cancel entry, J13 offline codes and the Entrance tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
-
-    @Before
-    public void framesTakeTime() {
-        // Frames come as the clock goes on, as on a device: MerchantActivity's app bar listener
-        // sets the toolbar's layout params on every layout, which asks for yet another frame.
-        ShadowChoreographer.setPaused(true);
-    }
 
     private ActivityController<EntryActivity> entry;
 

@@ -19,13 +19,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,13 +44,6 @@ import pl.sysazo.PagerView.StartPagePagerAdapter;
 /** J9 merchant details, J10 favourites, and the activation detour of a merchant's QR entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
-
-    @Before
-    public void framesTakeTime() {
-        // Frames come as the clock goes on, as on a device: MerchantActivity's app bar listener
-        // sets the toolbar's layout params on every layout, which asks for yet another frame.
-        ShadowChoreographer.setPaused(true);
-    }
 
     @Test
     public void merchantShowsDetailsServicesPerPackageAndGallery() throws Exception {

@@ -470,7 +470,8 @@ public class EntryActivity extends BaseAppCompactActivity {
                 startActivityForResult(intent, 1025);
             } else {
                 oCode.setCode(oCode.getCode() + "-" + sEntrancePerson);
-                drawQRCode();
+                // Drawn once the view is laid out: from onCreate its width is still 0.
+                entrance_code.post(this::drawQRCode);
                 loadContent();
             }
         }
