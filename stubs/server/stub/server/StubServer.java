@@ -55,6 +55,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -108,6 +109,9 @@ public class StubServer implements HttpHandler {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this);
+        // A thread per exchange, so a client that never finishes its request (e.g. one speaking TLS
+        // to this plain-http server) holds up no other.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -31,14 +31,20 @@ public final class AppRun {
     private static StubServer server;
 
     public static StubServer server() throws Exception {
-        // Frames come as the clock goes on, as on a device: MerchantActivity's app bar listener
-        // sets the toolbar's layout params on every layout, which asks for yet another frame.
-        ShadowChoreographer.setPaused(true);
         if (server == null) {
             server = StubServer.start(Integer.getInteger("stub.port", 0));
             System.setProperty("sysazo.api", "http://127.0.0.1:" + server.port());
         }
         return server;
+    }
+
+    /**
+     * Makes frames come as the clock goes on, as on a device, for runs that open MerchantActivity:
+     * its app bar listener sets the toolbar's layout params on every layout, which asks for yet
+     * another frame.
+     */
+    public static void pacedFrames() {
+        ShadowChoreographer.setPaused(true);
     }
 
     /** Runs the main looper for ms milliseconds, its clock going on with the real one. */

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import pl.sysazo.Models.Codes;
 /** J11 QR and SMS entry, J12 cancel entry, J13 offline codes and the Entrance tab. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
+
+    @Before
+    public void framesTakeTime() {
+        AppRun.pacedFrames();
+    }
 
     private ActivityController<EntryActivity> entry;
 

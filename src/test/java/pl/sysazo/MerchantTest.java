@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import pl.sysazo.PagerView.StartPagePagerAdapter;
 /** J9 merchant details, J10 favourites, and the activation detour of a merchant's QR entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
+
+    @Before
+    public void framesTakeTime() {
+        AppRun.pacedFrames();
+    }
 
     @Test
     public void merchantShowsDetailsServicesPerPackageAndGallery() throws Exception {

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import pl.sysazo.Activitis.LoginActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.MoreNewsActivity;
@@ -60,8 +61,11 @@ public class PushTest {
     @Test
     public void aNewTokenIsRegisteredWithTheServer() throws Exception {
         AppRun.server();
+        // The token comes while the app runs: its screens hand AppController the context it checks the connection with.
+        Robolectric.buildActivity(LoginActivity.class).setup();
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
-        AppRun.settle(1000);
+        for (int i = 0; i < 500 && AppRun.server().fcmToken(AppController.GetDeviceID()) == null; i++)
+            AppRun.settle(20);
         assertEquals("token-1", AppRun.server().fcmToken(AppController.GetDeviceID()));
     }
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ import pl.sysazo.Models.Service;
 /** Every screen, fragment and dialog of the app opens for an activated member with its layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @Before
+    public void framesTakeTime() {
+        AppRun.pacedFrames();
+    }
 
     @Test
     public void everyScreenFragmentAndDialogOpensForAMember() throws Exception {
