@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,12 +83,12 @@ public class ActivationTest {
         AppRun.server();
         MorePhoneNumberActivity phone = Robolectric.buildActivity(MorePhoneNumberActivity.class).setup().get();
         assertNull(register(phone, "600999999"));
-        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("nie należy do żadnego członka"));
+        assertTrue(AppRun.dialogTexts().toString(), AppRun.dialogTexts().toString().contains("nie należy do żadnego członka"));
 
         ApplicationActivateActivity code = AppRun.launch(register(phone, "600100300"));
         String right = AppRun.server().lastSmsCode("+48600100300");
         assertNull(sendCode(code, right.equals("1111") ? "2222" : "1111"));
-        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("Nieprawidłowy lub nieważny kod"));
+        assertTrue(AppRun.dialogTexts().toString(), AppRun.dialogTexts().toString().contains("Nieprawidłowy lub nieważny kod"));
         assertFalse(AppController.getInstance().getActivatedStatus());
     }
 
@@ -190,20 +188,6 @@ public class ActivationTest {
         }
         code.findViewById(R.id.btnDalej).performClick();
         return AppRun.nextStarted(5000);
-    }
-
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(android.view.View view, List<String> texts) {
-        if (view instanceof TextView)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
     }
 
     private static List<String> names(List<CustomerInfo> profiles) {

@@ -188,7 +188,7 @@ public class EntryTest {
         String text = entry.get().getString(title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && MerchantTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 5000);
+                && AppRun.dialogTexts().contains(text), 5000);
     }
 
     /** The club's terminal scans a code; returns the HTTP status. */

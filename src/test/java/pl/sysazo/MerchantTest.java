@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +60,7 @@ public class MerchantTest {
         RecyclerView grid = merchant.findViewById(R.id.rv_services);
         assertEquals(List.of("Usługi dostępne w pakiecie STANDARD", "Siłownia",
                 "Usługi dostępne w pakiecie JUNIOR", "Brak dostepnych usług dla tego pakietu",
-                "Pozostałe usługi", "Fitness"), texts(grid));
+                "Pozostałe usługi", "Fitness"), AppRun.texts(grid));
 
         ViewPager pager = merchant.findViewById(R.id.view_pager);
         until(() -> pager.getVisibility() == View.VISIBLE, 5000);
@@ -73,7 +69,7 @@ public class MerchantTest {
         assertTrue(container.getChildAt(container.getChildCount() - 1) instanceof LoopingCirclePageIndicator);
 
         // A service of neither package is shown with the first profile's package.
-        tapGridItem(grid, 5);
+        AppRun.tap(grid, grid.findViewHolderForAdapterPosition(5).itemView);
         Intent details = AppRun.nextStarted(1000);
         assertEquals(MerchantServiceDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("mPackageId"));
@@ -153,25 +149,5 @@ public class MerchantTest {
     static void tapRow(RecyclerView list, int position) throws Exception {
         AppRun.settle(100);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    /** Taps the grid the way a finger does: the screen reads touches on the grid, not clicks. */
-    private static void tapGridItem(RecyclerView grid, int position) {
-        View item = grid.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The texts shown in a view, in order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.isShown())
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return out;
     }
 }

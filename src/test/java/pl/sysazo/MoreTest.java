@@ -3,16 +3,13 @@ package pl.sysazo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pl.sysazo.MerchantTest.started;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,7 +61,7 @@ public class MoreTest {
         AppRun.settle(1500);
         RecyclerView tab = main.findViewById(R.id.recycler_view);
         assertEquals(1, tab.getAdapter().getItemCount()); // the push news only
-        tap(tab, tab.getChildAt(0));
+        AppRun.tap(tab, tab.getChildAt(0));
         Intent push = AppRun.nextStarted(1000);
         assertEquals(MoreNewsDetailsPushActivity.class.getName(), push.getComponent().getClassName());
         Activity details = AppRun.launch(push);
@@ -77,12 +74,12 @@ public class MoreTest {
         main.swithFrame(MoreFragment.newInstance(""));
         AppRun.settle(500);
         main.findViewById(R.id.rMoreNews).performClick();
-        Activity news = AppRun.launch(next(MoreNewsActivity.class));
+        Activity news = AppRun.launch(started(MoreNewsActivity.class));
         AppRun.settle(1500);
         RecyclerView list = news.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
-        tap(list, list.getChildAt(0));
-        assertEquals("Nowy basen w Warszawie", ((News) next(MoreNewsDetailsActivity.class)
+        AppRun.tap(list, list.getChildAt(0));
+        assertEquals("Nowy basen w Warszawie", ((News) started(MoreNewsDetailsActivity.class)
                 .getSerializableExtra("pNews")).getTitle());
     }
 
@@ -90,7 +87,7 @@ public class MoreTest {
     public void faqListsSixEntriesAndItsMapLinkShowsTheSearchTab() throws Exception { // J21
         MainBNActivity main = mainOnMore();
         main.findViewById(R.id.rFaq).performClick();
-        Intent faqIntent = next(MoreFaqActivity.class);
+        Intent faqIntent = started(MoreFaqActivity.class);
         MoreFaqActivity faq = AppRun.launch(faqIntent);
         RecyclerView list = faq.findViewById(R.id.recycler_view);
         assertEquals(6, list.getAdapter().getItemCount());
@@ -105,7 +102,7 @@ public class MoreTest {
         assertEquals(Activity.RESULT_OK, shadowOf(faq).getResultCode());
 
         shadowOf(main).receiveResult(faqIntent, Activity.RESULT_OK, shadowOf(faq).getResultIntent());
-        Intent restart = next(MainBNActivity.class);
+        Intent restart = started(MainBNActivity.class);
         assertEquals("SearchFragment", restart.getStringExtra("MenuItemName"));
         MainBNActivity search = AppRun.launch(restart);
         assertEquals(R.id.navigation_search, ((BottomNavigationView) search.findViewById(R.id.navigation)).getSelectedItemId());
@@ -136,13 +133,13 @@ public class MoreTest {
         Activity opinion = AppRun.launch(AppRun.nextStarted(1000));
 
         opinion.findViewById(R.id.btnSendOpinion).performClick();
-        assertTrue(dialogTexts().contains(opinion.getString(R.string.more_opinia_error_desc)));
+        assertTrue(AppRun.dialogTexts().contains(opinion.getString(R.string.more_opinia_error_desc)));
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) opinion.findViewById(R.id.tvTextOpinion)).setText("Więcej basenów w Łodzi");
         opinion.findViewById(R.id.btnSendOpinion).performClick();
         AppRun.settle(1500);
-        assertTrue(dialogTexts().toString(), dialogTexts().contains("Dziękujemy, Twoja opinia została wysłana."));
+        assertTrue(AppRun.dialogTexts().toString(), AppRun.dialogTexts().contains("Dziękujemy, Twoja opinia została wysłana."));
         assertEquals(Arrays.asList("Więcej basenów w Łodzi"), AppRun.server().feedbacks());
     }
 
@@ -186,7 +183,7 @@ public class MoreTest {
     public void aChosenLanguageRestartsTheAppInIt() throws Exception { // J24
         MainBNActivity main = mainOnMore();
         main.findViewById(R.id.rLanguage).performClick();
-        Intent pick = next(LanguageActivity.class);
+        Intent pick = started(LanguageActivity.class);
         LanguageActivity languages = AppRun.launch(pick);
         RecyclerView list = languages.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -194,7 +191,7 @@ public class MoreTest {
         assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
 
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
-        MainBNActivity restarted = AppRun.launch(next(MainBNActivity.class));
+        MainBNActivity restarted = AppRun.launch(started(MainBNActivity.class));
         assertEquals("uk", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("uk", RequestBuilder.buildheader().get("X-OKS-language"));
         assertEquals("українська", ((TextView) restarted.findViewById(R.id.LanguageValue)).getText().toString());
@@ -209,39 +206,11 @@ public class MoreTest {
         return main;
     }
 
-    private static Intent next(Class<?> screen) throws InterruptedException {
-        Intent next = AppRun.nextStarted(2000);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** A finger's tap on a row of a list whose taps a RecyclerTouchListener reads. */
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private static List<AlertDialog> prompts() {
         List<AlertDialog> prompts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog instanceof AlertDialog)
                 prompts.add((AlertDialog) dialog);
         return prompts;
-    }
-
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView)
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collect(((ViewGroup) view).getChildAt(i), texts);
     }
 }

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,10 +63,10 @@ public class OfferTest {
     public void aServiceOfTheOfferListsAllItsMerchantsPageByPage() throws Exception { // J15
         MainBNActivity main = mainOn(R.id.navigation_oferta);
         View uslugi = fragment(main, UslugiFragment.class).getView();
-        assertTrue(texts(uslugi).containsAll(Arrays.asList("Siłownia", "Liczba obiektów : 5")));
+        assertTrue(AppRun.texts(uslugi).containsAll(Arrays.asList("Siłownia", "Liczba obiektów : 5")));
 
         RecyclerView grid = uslugi.findViewById(R.id.recycler_view);
-        tap(grid, grid.findViewHolderForAdapterPosition(0).itemView); // Siłownia
+        AppRun.tap(grid, grid.findViewHolderForAdapterPosition(0).itemView); // Siłownia
         Intent next = AppRun.nextStarted(2000);
         assertEquals(ServicePOSListsActivity.class.getName(), next.getComponent().getClassName());
         ServicePOSListsActivity merchants = AppRun.launch(next);
@@ -152,14 +149,6 @@ public class OfferTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    /** A finger's tap on a row of a list whose taps a RecyclerTouchListener reads. */
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Scrolls a merchant list to its end until no more rows come, and gives the merchants' names. */
     private static List<String> scrollToEnd(ListView list) throws InterruptedException {
         AppRun.settle(1000);
@@ -181,15 +170,5 @@ public class OfferTest {
         for (int i = 0; i < list.getChildCount(); i++)
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_pakiet_name)).getText().toString());
         return names;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown())
-            texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return texts;
     }
 }
