@@ -9,9 +9,11 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -63,6 +65,9 @@ public class AppController extends Application {
         super.onCreate();
         createNotificationChannel();
         mInstance = this;
+        // One receiver for the app's lifetime hands connectivity changes to the listener that
+        // setConnectionListener keeps.
+        registerReceiver(new ConnectionReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // The stored value is an AppCompatDelegate mode; the default -1 means follow the system.
         int mode = Integer.parseInt(GetAppDisplayMode());

@@ -156,16 +156,37 @@ public class EntryTest {
         assertEquals(200, scan(code));
     }
 
+    @Test
+    public void variantsAreThoseThePersonsPackageHolds() throws Exception {
+        AppRun.activate("+48600100200");      // Jan (GOLD) and Zofia (JUNIOR)
+        MerchantActivity merchant = openMerchant("105");
+        merchant.findViewById(R.id.btnSmsVariants).performClick();
+        assertEquals(List.of("Basen", "Sauna"), variants(pickPerson(merchant, 0)));
+        merchant.findViewById(R.id.btnSmsVariants).performClick();
+        assertEquals(List.of("Basen"), variants(pickPerson(merchant, 1)));
+    }
+
     // ---- helpers ----
 
-    /** From the person picker the merchant opened: taps a person, then the variant with smsText. */
-    private static Intent pickPersonAndVariant(MerchantActivity merchant, int person, String smsText) throws Exception {
+    /** From the person picker the merchant opened: taps a person; returns the variants screen's Intent. */
+    private static Intent pickPerson(MerchantActivity merchant, int person) throws Exception {
         Intent personIntent = started(PersonEntryActivity.class);
         PersonEntryActivity persons = AppRun.launch(personIntent);
         tapRow(persons.findViewById(R.id.recycler_view), person);
         shadowOf(merchant).receiveResult(personIntent, Activity.RESULT_OK, shadowOf(persons).getResultIntent());
+        return started(SMSVariantsActivity.class);
+    }
 
-        Intent variantsIntent = started(SMSVariantsActivity.class);
+    /** The variants the screen offers, as the user reads them. */
+    private static List<String> variants(Intent variantsIntent) throws Exception {
+        SMSVariantsActivity screen = AppRun.launch(variantsIntent);
+        AppRun.settle(100);
+        return AppRun.texts(screen.findViewById(R.id.recycler_view));
+    }
+
+    /** From the person picker the merchant opened: taps a person, then the variant with smsText. */
+    private static Intent pickPersonAndVariant(MerchantActivity merchant, int person, String smsText) throws Exception {
+        Intent variantsIntent = pickPerson(merchant, person);
         assertFalse(variantsIntent.getBooleanExtra("isSMS", true));
         SMSVariantsActivity variants = AppRun.launch(variantsIntent);
         tapRow(variants.findViewById(R.id.recycler_view), 0);

@@ -2,6 +2,7 @@ package pl.sysazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,8 @@ public class MerchantTest {
         assertTrue(teaser.isFinishing());
 
         shadowOf(merchant).receiveResult(teaserIntent, shadowOf(teaser).getResultCode(), shadowOf(teaser).getResultIntent());
-        Intent phoneAgain = started(MorePhoneNumberActivity.class);
-        shadowOf(merchant).receiveResult(phoneAgain, Activity.RESULT_OK, new Intent());
+        assertNull(AppRun.nextStarted(500));   // one activation: no second phone-number screen
+        merchant.findViewById(R.id.btnSmsVariants).performClick();
         Intent person = started(PersonEntryActivity.class);
         PersonEntryActivity persons = AppRun.launch(person);
         tapRow(persons.findViewById(R.id.recycler_view), 0);

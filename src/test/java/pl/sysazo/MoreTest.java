@@ -181,20 +181,34 @@ public class MoreTest {
 
     @Test
     public void aChosenLanguageRestartsTheAppInIt() throws Exception { // J24
-        MainBNActivity main = mainOnMore();
+        MainBNActivity restarted = chooseLanguage(mainOnMore(), 2);
+        assertEquals("uk", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("uk", RequestBuilder.buildheader().get("X-OKS-language"));
+        assertEquals("українська", ((TextView) restarted.findViewById(R.id.LanguageValue)).getText().toString());
+        List<String> texts = AppRun.texts(restarted);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Більше", "Мова", "Про застосунок")));
+
+        MainBNActivity english = chooseLanguage(restarted, 1);
+        texts = AppRun.texts(english);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("More", "Language", "About the app")));
+        texts = AppRun.texts(chooseLanguage(english, 0));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Więcej", "Język", "O aplikacji")));
+    }
+
+    /** The language row of the More tab, a language, and the main screen the app restarts in. */
+    private static MainBNActivity chooseLanguage(MainBNActivity main, int row) throws Exception {
         main.findViewById(R.id.rLanguage).performClick();
         Intent pick = started(LanguageActivity.class);
         LanguageActivity languages = AppRun.launch(pick);
         RecyclerView list = languages.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
-        list.getChildAt(2).performClick();
+        list.getChildAt(row).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(languages).getResultCode());
 
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, null);
         MainBNActivity restarted = AppRun.launch(started(MainBNActivity.class));
-        assertEquals("uk", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("uk", RequestBuilder.buildheader().get("X-OKS-language"));
-        assertEquals("українська", ((TextView) restarted.findViewById(R.id.LanguageValue)).getText().toString());
+        AppRun.settle(500);
+        return restarted;
     }
 
     /** Jan Kowalski's activated app from the launcher to the main screen's More tab, as after activation. */

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.sysazo.Activitis.ChoiceProfileActivity;
 import pl.sysazo.Activitis.FilterActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
@@ -153,6 +154,27 @@ public class SearchTest {
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         AppRun.settle(1500);
         assertEquals(Arrays.asList("Nowe obiekty", "Aquapark Wola", "Basen Nowa Huta", "Wyszukiwane", "Aquapark Wola", "Basen Nowa Huta"), listRows(main));
+    }
+
+    @Test
+    public void filterCountsOnlyMyPackageAsTheListThenShowsIt() throws Exception {
+        AppRun.activate("+48600100300");      // Anna, STANDARD
+        ChoiceProfileActivity choice = Robolectric.buildActivity(ChoiceProfileActivity.class).setup().get();
+        MerchantTest.tapRow(choice.findViewById(R.id.recycler_view), 0);
+        MainBNActivity main = listScreen();
+        drainStarted();
+        main.findViewById(R.id.btnFilter).performClick();
+        Intent opened = AppRun.nextStarted(1000);
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, opened).setup().get();
+        ((ViewGroup) filter.findViewById(R.id.MyPackages)).getChildAt(1).performClick();
+        AppRun.settle(1000);
+        TextView apply = filter.findViewById(R.id.btnApply);
+        assertEquals("Pokaż obiekty (5)", apply.getText().toString());
+
+        apply.performClick();
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        AppRun.settle(1500);
+        assertEquals(Arrays.asList("Wyszukiwane", "Fit Point Centrum", "Studio Ruchu Mokotów", "Kraków Gym", "Poznań Fitness Club", "Klub Sportowy Ursynów"), listRows(main));
     }
 
     @Test

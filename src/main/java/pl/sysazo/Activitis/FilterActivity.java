@@ -63,6 +63,13 @@ public class FilterActivity extends BaseAppCompactActivity {
             params.put("user_location[longitude]", sLongitude);
         }
 
+        // "Only my package" counts with the package ids the searches add from "mPackage".
+        if ("1".equals(params.get("only_my_package"))) {
+            String[] keys = getSharedPreferences("ForFilter", MODE_PRIVATE).getString("mPackage", "0").split(";");
+            for (int i = 0; i < keys.length; i++)
+                params.put("package_id[" + String.valueOf(i) + "]", keys[i]);
+        }
+
         MerchantList merchantList = new MerchantList(this);
         merchantList.AddParamRange(params);
         merchantList.setOnEventListener(new MerchantList.IDataLoaderCallback<ArrayList<Pos>>() {

@@ -10,16 +10,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import pl.sysazo.Adapters.SMSVariantsAdapter;
 import pl.sysazo.Common.BaseAppCompactActivity;
 import pl.sysazo.Common.TypefaceUtil;
+import pl.sysazo.Models.PackageId;
 import pl.sysazo.Models.SMSVariants;
 import pl.sysazo.R;
 
 /**
- * Lets the user pick one of a merchant's entry variants ("listSmsVariants"). For an SMS entry
+ * Lets the user pick one of a merchant's entry variants ("listSmsVariants") that the chosen persons'
+ * packages allow. For an SMS entry
  * ("isSMS") it opens the SMS app with the variant's number and text and returns RESULT_OK with no
  * extras. For a QR entry it returns RESULT_OK with the variant's sms_text as "selVariant", which
  * the caller hands to EntryActivity.
@@ -47,15 +51,40 @@ public class SMSVariantsActivity extends BaseAppCompactActivity {
     }
 
     private void setupList() {
-        final SMSVariants[] variants = (SMSVariants[]) getIntent().getSerializableExtra("listSmsVariants");
+        final List<SMSVariants> variants = forChosenPackages((SMSVariants[]) getIntent().getSerializableExtra("listSmsVariants"));
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        adapter = new SMSVariantsAdapter(this, Arrays.asList(variants)) {
+        adapter = new SMSVariantsAdapter(this, variants) {
         };
-        adapter.setOnItemClickListener((parent, view, position, id) -> selectVariant(variants[position]));
+        adapter.setOnItemClickListener((parent, view, position, id) -> selectVariant(variants.get(position)));
         recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * With "profile" (the chosen persons' package ids, comma-joined) only the variants whose
+     * package_ids hold every one of them; without it, as for an entry without persons, all.
+     */
+    private List<SMSVariants> forChosenPackages(SMSVariants[] variants) {
+        String profile = getIntent().getStringExtra("profile");
+        if (profile == null)
+            return Arrays.asList(variants);
+
+        List<SMSVariants> offered = new ArrayList<>();
+        for (SMSVariants variant : variants) {
+            List<Integer> packages = new ArrayList<>();
+            if (variant.getPackage_ids() != null)
+                for (PackageId packageId : variant.getPackage_ids())
+                    packages.add(packageId.getId());
+
+            boolean forEveryone = true;
+            for (String id : profile.split(","))
+                forEveryone &= packages.contains(Integer.parseInt(id));
+            if (forEveryone)
+                offered.add(variant);
+        }
+        return offered;
     }
 
     private void selectVariant(SMSVariants variant) {

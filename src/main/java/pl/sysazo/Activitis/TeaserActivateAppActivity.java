@@ -106,8 +106,7 @@ public class TeaserActivateAppActivity extends BaseAppCompactActivity {
         // 2020: returning from the activation screen
         if (requestCode == 2020) {
             // Closes regardless of resultCode, so coming back from activation, completed or
-            // cancelled, never lands on the teaser again. The activation's result goes on to the caller.
-            setResult(resultCode);
+            // cancelled, never lands on the teaser again.
             finish();
         }
     }
