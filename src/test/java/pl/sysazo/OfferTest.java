@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pl.sysazo.Activitis.ChoiceProfileActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MoreMoreOkActivity;
 import pl.sysazo.Activitis.MoreNewObjectsActivity;
@@ -45,7 +47,7 @@ public class OfferTest {
 
     @Test
     public void myPackagesShowTheUsageOfTheChosenPerson() throws Exception { // J14
-        MainBNActivity main = mainOn(R.id.navigation_more);
+        MainBNActivity main = mainOn(JAN, R.id.navigation_more);
         main.findViewById(R.id.rMyPackages).performClick();
         Intent pick = AppRun.nextStarted(2000);
         PersonEntryActivity persons = AppRun.launch(pick);
@@ -60,25 +62,28 @@ public class OfferTest {
     }
 
     @Test
-    public void aServiceOfTheOfferListsAllItsMerchantsPageByPage() throws Exception { // J15
-        MainBNActivity main = mainOn(R.id.navigation_oferta);
+    public void aServiceOfTheOfferListsTheMerchantsOfMyPackageThenOfAllPageByPage() throws Exception { // J15
+        MainBNActivity main = mainOn(JAN, R.id.navigation_oferta);
         View uslugi = fragment(main, UslugiFragment.class).getView();
         assertTrue(AppRun.texts(uslugi).containsAll(Arrays.asList("Siłownia", "Liczba obiektów : 5")));
+        chooseProfile(1);                     // Zofia's JUNIOR
 
         RecyclerView grid = uslugi.findViewById(R.id.recycler_view);
-        AppRun.tap(grid, grid.findViewHolderForAdapterPosition(0).itemView); // Siłownia
+        AppRun.tap(grid, grid.findViewHolderForAdapterPosition(2).itemView); // Fitness
         Intent next = AppRun.nextStarted(2000);
         assertEquals(ServicePOSListsActivity.class.getName(), next.getComponent().getClassName());
         ServicePOSListsActivity merchants = AppRun.launch(next);
-        assertEquals(Arrays.asList("Fit Point Centrum", "Kraków Gym", "Poznań Fitness Club", "Łódź Aktywna", "Klub Sportowy Ursynów"),
-                scrollToEnd(merchants.findViewById(R.id.list_view)));
+        ListView list = merchants.findViewById(R.id.list_view);
+        assertEquals(Arrays.asList("Studio Ruchu Mokotów"), scrollToEnd(list));
+        ((Switch) merchants.findViewById(R.id.switch2)).setChecked(false);   // "Wszystkie pakiety"
+        assertEquals(Arrays.asList("Fit Point Centrum", "Studio Ruchu Mokotów", "Poznań Fitness Club"), scrollToEnd(list));
     }
 
     @Test
     public void thePackagesCatalogueMarksTheMembersOwnPackage() throws Exception { // J16
         // The member's own package, as the map and ChoiceProfileActivity store it.
         RuntimeEnvironment.getApplication().getSharedPreferences("ForFilter", 0).edit().putString("mPackage", "2").commit();
-        View packages = fragment(mainOn(R.id.navigation_oferta), PackagesFragment.class).getView();
+        View packages = fragment(mainOn(JAN, R.id.navigation_oferta), PackagesFragment.class).getView();
         RecyclerView list = packages.findViewById(R.id.recycler_view);
         assertEquals(Arrays.asList("STANDARD", "GOLD"), rowNames(list));
         View gold = list.findViewHolderForAdapterPosition(1).itemView;
@@ -91,25 +96,39 @@ public class OfferTest {
     }
 
     @Test
-    public void newObjectsListTheNewMerchants() throws Exception { // J17
-        MainBNActivity main = mainOn(R.id.navigation_more);
+    public void newObjectsListTheNewMerchantsOfMyPackageOrOfAll() throws Exception { // J17
+        MainBNActivity main = mainOn("+48600100300", R.id.navigation_more);   // Anna, STANDARD
+        chooseProfile(0);
         main.findViewById(R.id.rNewObjects).performClick();
         Intent next = AppRun.nextStarted(2000);
         assertEquals(MoreNewObjectsActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = AppRun.launch(next);
-        assertEquals(Arrays.asList("Aquapark Wola", "Basen Nowa Huta"), scrollToEnd(screen.findViewById(R.id.list_view)));
+        ListView list = screen.findViewById(R.id.list_view);
+        assertEquals(Arrays.asList(), scrollToEnd(list));   // no new merchant takes STANDARD
+        ((Switch) screen.findViewById(R.id.switch2)).setChecked(false);
+        assertEquals(Arrays.asList("Aquapark Wola", "Basen Nowa Huta"), scrollToEnd(list));
     }
 
     @Test
-    public void moreOkIsShownByTheServerFlagAndPagesToTheEnd() throws Exception { // J18
-        MainBNActivity main = mainOn(R.id.navigation_more);
+    public void moreOkIsShownByTheServerFlagAndPagesToTheEndAfterEveryReload() throws Exception { // J18
+        MainBNActivity main = mainOn(JAN, R.id.navigation_more);
         assertTrue(main.findViewById(R.id.constrMoreOK).isShown());
         main.findViewById(R.id.rMoreOK).performClick();
         Intent next = AppRun.nextStarted(2000);
         assertEquals(MoreMoreOkActivity.class.getName(), next.getComponent().getClassName());
         Activity screen = AppRun.launch(next);
-        assertEquals(Arrays.asList("Studio Ruchu Mokotów", "Basen Nowa Huta", "Poznań Fitness Club"),
-                scrollToEnd(screen.findViewById(R.id.list_view)));
+        ListView list = screen.findViewById(R.id.list_view);
+        List<String> all = Arrays.asList("Studio Ruchu Mokotów", "Basen Nowa Huta", "Poznań Fitness Club");
+        assertEquals(all, scrollToEnd(list));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);          // a merchant, and back
+        Intent merchant = AppRun.nextStarted(2000);
+        shadowOf(screen).receiveResult(merchant, Activity.RESULT_OK, new Intent());
+        assertEquals(all, scrollToEnd(list));
+        screen.findViewById(R.id.select_city).performClick();     // "Wszystkie miasta" again
+        Intent city = AppRun.nextStarted(2000);
+        shadowOf(screen).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("sId", "0").putExtra("sName", "Wszystkie miasta"));
+        assertEquals(all, scrollToEnd(list));
     }
 
     @Test
@@ -128,18 +147,24 @@ public class OfferTest {
     }
 
     /**
-     * Jan Kowalski's activated app, from the launcher to the main screen, on one bottom tab. The main
+     * A member's activated app, from the launcher to the main screen, on one bottom tab. The main
      * screen opens on the More tab, as the app reopens it after activation, so the map's own
      * requests and screens stay out of these jobs.
      */
-    private static MainBNActivity mainOn(int tab) throws Exception {
-        AppRun.activate(JAN);
+    private static MainBNActivity mainOn(String phone, int tab) throws Exception {
+        AppRun.activate(phone);
         Robolectric.buildActivity(SplashScreen.class).setup();
         MainBNActivity main = AppRun.launch(AppRun.nextStarted(10000).putExtra("MenuItemName", "MoreFragment"));
         AppRun.settle(500);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
         AppRun.settle(2000);
         return main;
+    }
+
+    /** The package chosen in the profile picker, as the map's package button opens it. */
+    private static void chooseProfile(int row) throws Exception {
+        ChoiceProfileActivity choice = Robolectric.buildActivity(ChoiceProfileActivity.class).setup().get();
+        MerchantTest.tapRow(choice.findViewById(R.id.recycler_view), row);
     }
 
     private static Fragment fragment(MainBNActivity main, Class<? extends Fragment> type) {

@@ -191,8 +191,9 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                     // on the filter.
                     getNewValues();
                     // Successful loads append to the adapter, so the old rows are cleared first to
-                    // make page 1 replace them.
+                    // make page 1 replace them, and paging starts again after it.
                     adapter.clearItems();
+                    pageCount = 1;
                     loadContent(this,1);
                 }
             }
@@ -206,6 +207,8 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                         .setTitle(getResources().getString(R.string.rates_title))
                         .setNeverButtonText(getResources().getString(R.string.rates_button_remainmelater))
                         .showAfter(5);
+                adapter.clearItems();
+                pageCount = 1;
                 loadContent(this,1);
             }
         }

@@ -73,6 +73,8 @@ public class MoreNewObjectsActivity extends BaseAppCompactActivity implements IS
         setupLoadingDialog();
         setupToolbar();
         setupList();
+        // The first load filters by the stored package, as the switch then shows.
+        profile_id = getProfilesId();
         // No request is made when offline at start.
         if (checkConnection(true))
             loadContent(this);
@@ -97,8 +99,6 @@ public class MoreNewObjectsActivity extends BaseAppCompactActivity implements IS
 
         Switch sw = (Switch) item.getActionView().findViewById(R.id.switch2);
         sw.setTextColor(this.getResources().getColor(R.color.white));
-        // profile_id is first filled here. A load started from onCreate before the menu exists
-        // therefore sends no package_id params.
         profile_id = getProfilesId();
         // The switch starts checked whenever a stored package id exists.
         if (!TextHelper.IsNullOrEmpty(profile_id))

@@ -114,6 +114,8 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
         setupList();
         checkConnection();
         getSavedValues();
+        // The first load filters by the stored package, as the switch then shows.
+        profile_id = getProfilesId();
 
         // In location mode the city picker is disabled, its icon is removed, and the first load
         // waits until a location is available. Otherwise the list loads at once using the restored
@@ -545,10 +547,12 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
 
     private void loadContent(Context context, final int page) {
         refreshLayout.setRefreshing(false);
-        // A first-page load always starts from an empty adapter. This covers the city change, the
-        // package switch and swipe-to-refresh.
-        if (page == 1)
+        // A first-page load always starts from an empty adapter and pages on from page 1. This
+        // covers the city change, the package switch and swipe-to-refresh.
+        if (page == 1) {
             adapter.clearItems();
+            pageCount = 1;
+        }
 
         HashMap<String, String> mapParam = new HashMap<String, String>();
         mapParam.put("service_id", service.getId());
