@@ -7,7 +7,7 @@
  * gives the last code sent to a phone) and the club's entry terminal (POST /terminal/scan?code=...).
  * It listens on 127.0.0.1 only.
  *
- * Start (from /work/main, after mvn test-compile):
+ * Start (from the project's root, after mvn test-compile):
  *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar stub.server.StubServer 8099
  * and run the app with -Dsysazo.api=http://127.0.0.1:8099. In a test: StubServer.start(0), port(), stop().
  */
@@ -666,7 +666,10 @@ public class StubServer implements HttpHandler {
         return List.of(codeOut(issue(c), c, validity));
     }
 
+    /** A device without an AppId has no codes, like a member with none; an unknown AppId is refused. */
     private List<Object> codesOffline(String appId) {
+        if (appId.isEmpty())
+            return List.of();
         active(appId);
         JsonObject config = data.getAsJsonObject("codes");
         List<String> pool = offlinePools.computeIfAbsent(appId, a -> new ArrayList<>());

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -68,13 +70,21 @@ public class ActivationTest {
         assertEquals(MainBNActivity.class.getName(), AppRun.nextStarted(1000).getComponent().getClassName());
     }
 
-    /** J2: "continue without activating" goes on to the main screen, not activated. */
+    /** J2: "continue without activating" goes on to the main screen, not activated, which comes back without a dialog. */
     @Test
     public void loginWithoutActivationLeadsToTheMainScreen() throws Exception {
+        AppRun.server();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_skip).performClick();
-        assertEquals(MainBNActivity.class.getName(), AppRun.nextStarted(1000).getComponent().getClassName());
+        Intent next = AppRun.nextStarted(1000);
+        assertEquals(MainBNActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(AppController.getInstance().getActivatedStatus());
+
+        ActivityController<MainBNActivity> main = Robolectric.buildActivity(MainBNActivity.class, next).setup();
+        AppRun.settle(1000);                  // the start-up flags arrive
+        main.pause().resume();                // back on the main screen: the offline codes are asked for
+        AppRun.settle(1000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** J2 error paths: an unknown number and a wrong SMS code → 409 dialog with the server's message. */
