@@ -190,10 +190,6 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                     // Store the new city before reloading, so the list and the next launch agree
                     // on the filter.
                     getNewValues();
-                    // Successful loads append to the adapter, so the old rows are cleared first to
-                    // make page 1 replace them, and paging starts again after it.
-                    adapter.clearItems();
-                    pageCount = 1;
                     loadContent(this,1);
                 }
             }
@@ -207,14 +203,18 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                         .setTitle(getResources().getString(R.string.rates_title))
                         .setNeverButtonText(getResources().getString(R.string.rates_button_remainmelater))
                         .showAfter(5);
-                adapter.clearItems();
-                pageCount = 1;
                 loadContent(this,1);
             }
         }
     }
 
     private void loadContent(Context context, int pageNumber){
+        // Successful loads append to the adapter, so the old rows are cleared first to make page 1
+        // replace them, and paging starts again after it.
+        if(pageNumber==1) {
+            adapter.clearItems();
+            pageCount = 1;
+        }
         MerchantMoreOk req = new MerchantMoreOk(this);
         // city_id is left out for a null or empty id. The default "0" is still sent.
         if(mselect_city_id != null && mselect_city_id.length() > 0)
