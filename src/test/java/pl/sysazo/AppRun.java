@@ -21,6 +21,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.sysazo.Activitis.MainBNActivity;
+import pl.sysazo.Activitis.SplashScreen;
 import pl.sysazo.Models.ActivationModel;
 import pl.sysazo.Models.RegistrationResult;
 import pl.sysazo.RestService.DataLoader.Activation;
@@ -147,5 +149,17 @@ public final class AppRun {
             settle(20);
         settle(100);
         AppController.getInstance().setActivatedStatus();
+    }
+
+    /**
+     * A member's activated app from the launcher to the main screen on its More tab, as the app
+     * reopens it after activation.
+     */
+    public static MainBNActivity mainOnMore(String phone) throws Exception {
+        activate(phone);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        MainBNActivity main = launch(nextStarted(10000).putExtra("MenuItemName", "MoreFragment"));
+        settle(500);
+        return main;
     }
 }

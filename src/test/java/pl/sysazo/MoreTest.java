@@ -39,7 +39,6 @@ import pl.sysazo.Activitis.MoreNewObjectsActivity;
 import pl.sysazo.Activitis.MoreNewsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsPushActivity;
-import pl.sysazo.Activitis.SplashScreen;
 import pl.sysazo.Fragments.MoreFragment;
 import pl.sysazo.Fragments.NewsFragment;
 import pl.sysazo.Models.News;
@@ -211,13 +210,9 @@ public class MoreTest {
         return restarted;
     }
 
-    /** Jan Kowalski's activated app from the launcher to the main screen's More tab, as after activation. */
+    /** Jan Kowalski's activated app on the main screen's More tab, as after activation. */
     private static MainBNActivity mainOnMore() throws Exception {
-        AppRun.activate("+48600100200");
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        MainBNActivity main = AppRun.launch(AppRun.nextStarted(10000).putExtra("MenuItemName", "MoreFragment"));
-        AppRun.settle(500);
-        return main;
+        return AppRun.mainOnMore("+48600100200");
     }
 
     private static List<AlertDialog> prompts() {

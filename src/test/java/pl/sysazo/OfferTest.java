@@ -34,7 +34,6 @@ import pl.sysazo.Activitis.MoreMoreOkActivity;
 import pl.sysazo.Activitis.MoreNewObjectsActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.ServicePOSListsActivity;
-import pl.sysazo.Activitis.SplashScreen;
 import pl.sysazo.Fragments.PackagesFragment;
 import pl.sysazo.Fragments.UslugiFragment;
 import pl.sysazo.Models.Pos;
@@ -152,10 +151,7 @@ public class OfferTest {
      * requests and screens stay out of these jobs.
      */
     private static MainBNActivity mainOn(String phone, int tab) throws Exception {
-        AppRun.activate(phone);
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        MainBNActivity main = AppRun.launch(AppRun.nextStarted(10000).putExtra("MenuItemName", "MoreFragment"));
-        AppRun.settle(500);
+        MainBNActivity main = AppRun.mainOnMore(phone);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(tab);
         AppRun.settle(2000);
         return main;
