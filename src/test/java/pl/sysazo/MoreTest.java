@@ -35,6 +35,7 @@ import pl.sysazo.Activitis.LanguageActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.MoreFaqActivity;
+import pl.sysazo.Activitis.MoreMoreOkActivity;
 import pl.sysazo.Activitis.MoreNewObjectsActivity;
 import pl.sysazo.Activitis.MoreNewsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsActivity;
@@ -190,6 +191,10 @@ public class MoreTest {
         MainBNActivity english = chooseLanguage(restarted, 1);
         texts = AppRun.texts(english);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("More", "Language", "About the app")));
+        english.findViewById(R.id.rMoreOK).performClick();                 // a new merchant's label in English
+        Activity moreOk = AppRun.launch(started(MoreMoreOkActivity.class));
+        AppRun.settle(1000);
+        assertTrue(AppRun.texts(moreOk).toString(), AppRun.texts(moreOk).contains("Basen Nowa Huta  NEW  "));
         texts = AppRun.texts(chooseLanguage(english, 0));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Więcej", "Język", "O aplikacji")));
     }
