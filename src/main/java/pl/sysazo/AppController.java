@@ -222,7 +222,7 @@ public class AppController extends Application {
             if(currentPackage!=null && currentPackage.getId().equals(packageItem.getId())){
                 packageItem.setSelected(true);
             }
-            packageItem.setThumbnailUrl(packageItem.getThumbnailUrl().replace("http","https"));
+            packageItem.setThumbnailUrl(packageItem.getThumbnailUrl().replaceFirst("^http:","https:"));
 
             // Ids must parse as int or this throws NumberFormatException; the first entry with
             // each id is kept, with its selected flag.

@@ -40,6 +40,7 @@ import pl.sysazo.Activitis.MorePhoneNumberActivity;
 import pl.sysazo.Common.GsonUtil;
 import pl.sysazo.Models.CustomerInfo;
 import pl.sysazo.Models.Pos;
+import pl.sysazo.RestService.DataLoader.Activation;
 import pl.sysazo.RestService.DataLoader.MerchantList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +133,9 @@ public class ActivationTest {
         AppRun.activate("+48600100200");
         List<CustomerInfo> persons = AppController.getInstance().getProfiles();
         persons.add(persons.get(0)); // a further person with a package already listed
+        persons.get(1).getProfile().setThumbnailUrl("https://img.example/junior.png");
         AppController.getInstance().setProfiles(GsonUtil.toJson(persons));
+        assertEquals("https://img.example/junior.png", AppController.getInstance().getProfilesDistinct().get(1).getThumbnailUrl());
         ChoiceProfileActivity choice = Robolectric.buildActivity(ChoiceProfileActivity.class).setup().get();
         RecyclerView list = choice.findViewById(R.id.recycler_view);
         assertTrue(AppRun.texts(choice).containsAll(List.of("GOLD", "JUNIOR", "Pakiety razem")));
@@ -146,6 +149,16 @@ public class ActivationTest {
         choice = Robolectric.buildActivity(ChoiceProfileActivity.class).setup().get();
         ((RecyclerView) choice.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(Set.of("2", "3"), new HashSet<>(Arrays.asList(filter("mPackage").split(";"))));
+    }
+
+    /** An empty answer to the activation shows the service-unavailable dialog and stores no profiles. */
+    @Test
+    public void anEmptyActivationAnswerShowsAnError() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new Activation(activity).onApiCallSuccess("");
+        AppRun.settle(300);
+        assertTrue(AppRun.dialogTexts().contains(activity.getString(R.string.information_error_header)));
+        assertNull(AppController.getInstance().getProfiles());
     }
 
     /**

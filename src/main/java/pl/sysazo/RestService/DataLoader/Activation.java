@@ -46,9 +46,13 @@ public class Activation extends DataLoaderBase
     @Override
     public void onApiCallSuccess(String response)
     {
-            // There is no try/catch here, unlike the other loaders, so a parse or null error
-            // leaves this callback as an exception.
+            // There is no try/catch here, unlike the other loaders, so a parse error leaves this
+            // callback as an exception. An empty body or a null list counts as service unavailable.
             final ActivationModel responseModel = GsonUtil.fromJson(response, new TypeToken<ActivationModel>() {}.getType());
+            if (responseModel == null || responseModel.getCustomerInfos() == null) {
+                onApiCallServiceUnavailable();
+                return;
+            }
             // The listener runs before the profiles are stored, so it still sees the previous
             // values in AppController.
             if (mOnEventListener != null)
