@@ -1,6 +1,7 @@
 package pl.sysazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.sysazo.MerchantTest.started;
@@ -8,8 +9,10 @@ import static pl.sysazo.MerchantTest.started;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +46,12 @@ import pl.sysazo.Activitis.MoreNewObjectsActivity;
 import pl.sysazo.Activitis.MoreNewsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsPushActivity;
+import pl.sysazo.Activitis.MyPackageUsageActivity;
 import pl.sysazo.Fragments.MoreFragment;
 import pl.sysazo.Fragments.NewsFragment;
 import pl.sysazo.Models.News;
 import pl.sysazo.RestService.Client.RequestBuilder;
+import pl.sysazo.RestService.DataLoader.PackageInfo;
 
 /** The News tab and the More tab's news, FAQ, contact, feedback, rating prompt, theme and language. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +130,32 @@ public class MoreTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@company.example", mail.getDataString());
         assertEquals("Kontakt", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    /** The number in the error dialog opens an SMS composer to that number. */
+    @Test
+    public void theErrorDialogsNumberOpensAnSmsToIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimCountryIso("pl");
+        new PackageInfo(activity).onApiCallServiceUnavailable();
+        AppRun.settle(300);
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.text_content_1);
+        Spanned spanned = (Spanned) text.getText();
+        // The tap as the movement method dispatches it: Robolectric lays text out without real glyph widths.
+        Method tap = BetterLinkMovementMethod.class.getDeclaredMethod("dispatchUrlClick", TextView.class, ClickableSpan.class);
+        tap.setAccessible(true);
+        tap.invoke(text.getMovementMethod(), text, spanned.getSpans(0, spanned.length(), URLSpan.class)[0]);
+        assertEquals("smsto:555010100", AppRun.nextStarted(1000).getDataString());
+    }
+
+    /** A person with no package usage to show: the progress dialog goes once the answer comes. */
+    @Test
+    public void packageUsageWithNothingToShowEndsItsProgress() throws Exception {
+        AppRun.activate("+48600100200");
+        Robolectric.buildActivity(MyPackageUsageActivity.class, new Intent()
+                .putExtra("selPerson", "").putExtra("selProfile", "2")).setup();
+        AppRun.settle(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class MyPackageUsageActivity extends BaseAppCompactActivity {
         packageInfo.setOnEventListener(new PackageInfo.IDataLoaderCallback<MyPackageUsege>() {
             @Override
             public void onCallFailure(String object) {
-
+                MyPackageUsageActivity.this.runOnUiThread(() -> hidePDialog());
             }
 
             @Override
@@ -150,7 +150,7 @@ public class MyPackageUsageActivity extends BaseAppCompactActivity {
             }
         });
 
-        // The dialog is shown before the call starts, and only the success path hides it here.
+        // The dialog is shown before the call starts, and the success and failure paths hide it here.
         pDialog.show();
         packageInfo.Call();
     }

@@ -49,9 +49,9 @@ public class InformationDialog implements DialogInterface.OnClickListener {
      */
     private final BetterLinkMovementMethod.OnLinkClickListener urlClickListener = (textView, url) -> {
         if (isPhoneNumber(url) && isPhoneNumberToSMS(url)) {
-            // Uri.encode escapes ':' and spaces, so "tel:555 010 100" becomes
-            // "tel%3A555%20010%20100" inside the smsto: URI.
-            Intent mSMSIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(url)));
+            // The number after "tel:" is the recipient. Uri.encode escapes spaces, so
+            // "tel:555 010 100" becomes "smsto:555%20010%20100".
+            Intent mSMSIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + Uri.encode(url.substring("tel:".length()))));
             textView.getContext().startActivity(mSMSIntent);
             return true;
         }

@@ -50,11 +50,13 @@ public class PackageInfo extends DataLoaderBase {
 
             if (mOnEventListener != null) {
                 // Only element 0 is passed on. An empty array throws IndexOutOfBoundsException,
-                // which the catch below swallows, so the listener gets no call at all.
+                // which the catch below passes on as a failure.
                 mOnEventListener.onCallSuccess(result.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(e.getMessage()));
         }
         // The body is logged whether parsing succeeded or not.
         Log.d(TAG, json);
