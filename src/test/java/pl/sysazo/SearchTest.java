@@ -34,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import pl.sysazo.Activitis.ChoiceProfileActivity;
@@ -45,6 +47,7 @@ import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.SearchPOSListsActivity;
 import pl.sysazo.Adapters.PosSearchListAdapter;
+import pl.sysazo.Models.GoogleSessionTokenModel;
 import pl.sysazo.Models.Pos;
 
 /** J5 map, J6 list by location, J7 search by text, J8 filter. */
@@ -191,6 +194,19 @@ public class SearchTest {
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         AppRun.settle(1500);
         assertEquals(Arrays.asList("102", "105"), pins(map));
+    }
+
+    /** The session token the searches send serves until a minute before its expiry, and not after it. */
+    @Test
+    public void sessionTokenServesUntilItsExpiry() throws Exception {
+        GoogleSessionTokenModel token = new GoogleSessionTokenModel("t1");
+        Field expiry = GoogleSessionTokenModel.class.getDeclaredField("expiredDateTime");
+        expiry.setAccessible(true);
+        long now = System.currentTimeMillis();
+        expiry.set(token, new Date(now + 2 * 3600_000L + 30_000));
+        assertEquals("t1", token.GetToken());
+        expiry.set(token, new Date(now - 90 * 60_000L));
+        assertEquals("", token.GetToken());
     }
 
     /** MainBNActivity on its Search tab showing the list (the choice kept in appConfig ShowMap). */

@@ -19,15 +19,15 @@ public class GoogleSessionTokenModel {
     }
 
     /**
-     * Returns an empty string rather than null when the expiry is unset or the check below does
-     * not pass.
+     * Returns an empty string rather than null when the expiry is unset or less than a minute
+     * remains before it.
      */
     public String GetToken() {
         String resultToken = "";
         if (expiredDateTime == null) return resultToken;
 
-        long different = Math.abs(expiredDateTime.getTime() - new Date().getTime());
-        long elapsedMinutes = different / (60 * 1000) % 60;
+        long different = expiredDateTime.getTime() - new Date().getTime();
+        long elapsedMinutes = different / (60 * 1000);
         if (elapsedMinutes > 0) resultToken = token;
         return resultToken;
     }
