@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,6 +38,8 @@ import pl.sysazo.Activitis.MorePhoneNumberActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.SMSVariantsActivity;
 import pl.sysazo.Activitis.TeaserActivateAppActivity;
+import pl.sysazo.Common.GsonUtil;
+import pl.sysazo.Models.Pos;
 import pl.sysazo.PagerView.StartPagePagerAdapter;
 
 /** J9 merchant details, J10 favourites, and the activation detour of a merchant's QR entry. */
@@ -120,6 +123,17 @@ public class MerchantTest {
         tapRow(persons.findViewById(R.id.recycler_view), 0);
         shadowOf(merchant).receiveResult(person, Activity.RESULT_OK, shadowOf(persons).getResultIntent());
         started(SMSVariantsActivity.class);
+    }
+
+    /** A merchant with opening hours goes into an intent's extras, as a search result does. */
+    @Test
+    public void aMerchantWithOpeningHoursGoesIntoAnIntent() {
+        Pos pos = GsonUtil.fromJson("{id:'101',opening_hours:[{days:'Pn-Pt',hours:'6-22'}]}", Pos.class);
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("SearchObj", pos).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Pos read = (Pos) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("SearchObj");
+        assertEquals("6-22", read.getOpening_hours()[0].getHours());
     }
 
     // ---- helpers for this class and EntryTest ----

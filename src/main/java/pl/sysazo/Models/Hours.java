@@ -1,10 +1,12 @@
 package pl.sysazo.Models;
 
+import java.io.Serializable;
+
 /**
  * Constructors that take fewer arguments leave the other fields null, so each getter may return
  * null.
  */
-public class Hours {
+public class Hours implements Serializable {
     private String days;
     private String hours;
     private String surcharge;
