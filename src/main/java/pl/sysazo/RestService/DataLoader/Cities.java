@@ -50,8 +50,7 @@ public class Cities extends DataLoaderBase
         super.onApiCallSuccess(response);
         try
         {
-            // A parse failure is caught below. In that case the listener gets neither success nor
-            // failure.
+            // A parse failure is caught below and passed to the listener as a failure.
             final ArrayList<City> responseModel = new Gson().fromJson(response, new TypeToken<ArrayList<City>>() {}.getType());
             if (mOnEventListener != null)
                 mOnEventListener.onCallSuccess(responseModel);
@@ -59,6 +58,8 @@ public class Cities extends DataLoaderBase
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(ex.getMessage()));
         }
         // The raw response is logged whether or not parsing succeeded.
         Log.d(TAG, response);

@@ -49,8 +49,7 @@ public class Citiesgoog extends DataLoaderBase
         super.onApiCallSuccess(response);
         try
         {
-            // If parsing throws, the exception is only printed. The listener gets no callback at
-            // all in that case.
+            // If parsing throws, the listener gets a failure with the exception's message.
             final ArrayList<City> responseModel = new Gson().fromJson(response, new TypeToken<ArrayList<City>>() {}.getType());
             if (mOnEventListener != null)
                 mOnEventListener.onCallSuccess(responseModel);
@@ -58,6 +57,8 @@ public class Citiesgoog extends DataLoaderBase
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(ex.getMessage()));
         }
         Log.d(TAG, response);
     }

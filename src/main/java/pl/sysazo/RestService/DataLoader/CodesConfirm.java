@@ -49,8 +49,7 @@ public class CodesConfirm extends DataLoaderBase
         super.onApiCallSuccess(response);
         try
         {
-            // A parse error is only printed. The listener then receives neither success nor
-            // failure.
+            // A parse error is printed and passed to the listener as a failure.
             final ResultValueAndMessage responseModel = new Gson().fromJson(response, new TypeToken<ResultValueAndMessage>() {}.getType());
             if (mOnEventListener != null)
                 mOnEventListener.onCallSuccess(responseModel);
@@ -58,6 +57,8 @@ public class CodesConfirm extends DataLoaderBase
         catch (Exception ex)
         {
             ex.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(ex.getMessage()));
         }
         Log.d(TAG, response);
     }

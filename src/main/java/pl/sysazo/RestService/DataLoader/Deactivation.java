@@ -55,8 +55,8 @@ public class Deactivation extends DataLoaderBase {
 
     @Override
     public void onApiCallSuccess(String response) {
-        // Errors from parsing or from the listener's onCallSuccess are caught here, so the caller
-        // then gets neither callback.
+        // Errors from parsing or from the listener's onCallSuccess are caught here and passed to
+        // the listener as a failure.
         try {
             Gson gson = new Gson();
             ResultValue result = gson.fromJson(response, new TypeToken<ResultValue>() {
@@ -66,6 +66,8 @@ public class Deactivation extends DataLoaderBase {
             }
             Log.d(TAG, response);
         } catch (Exception e) {
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(e.getMessage()));
             Log.d(TAG, e.getMessage());
         }
     }

@@ -70,6 +70,8 @@ public class Merchant extends DataLoaderBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(e.getMessage()));
         }
         Log.d(TAG, response);
     }

@@ -41,8 +41,8 @@ public class Packages extends DataLoaderBase {
 
     @Override
     public void onApiCallSuccess(String json) {
-        // Parse errors and listener exceptions both land in the catch. The listener is not told of
-        // either.
+        // Parse errors and listener exceptions both land in the catch, which tells the listener of
+        // either as a failure.
         try {
             ArrayList<Package> result = new Gson().fromJson(json, new TypeToken<ArrayList<Package>>() {
             }.getType());
@@ -51,6 +51,8 @@ public class Packages extends DataLoaderBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(e.getMessage()));
         }
         // The body is logged in every case, even after a caught exception.
         Log.d(TAG, json);

@@ -68,8 +68,10 @@ public class Registration extends DataLoaderBase {
                 mOnEventListener.onCallSuccess(result);
             }
         } catch (Exception e) {
-            // Parse errors and listener exceptions end here, with no onCallFailure.
+            // Parse errors and listener exceptions end here, and reach the listener as a failure.
             e.printStackTrace();
+            if (mOnEventListener != null)
+                mOnEventListener.onCallFailure(String.valueOf(e.getMessage()));
         }
         Log.d(TAG, json);
     }
