@@ -74,6 +74,7 @@ public class EntryActivity extends BaseAppCompactActivity {
     private AppCompatImageView imgLogo;
     private AppCompatImageView imgLogoEntrance;
     private static ObjectAnimator anim = null;
+    private ObjectAnimator logoAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,10 @@ public class EntryActivity extends BaseAppCompactActivity {
         sEntranceVariant = selVariant;
         bIsCancel = isCancel;
 
+        setupLoadingDialog();
+        setupToolbar();
+        setupFields();
+
         // Restoring the saved code lets a recreated activity redraw it instead of requesting a new
         // one.
         if (savedInstanceState != null) {
@@ -103,16 +108,18 @@ public class EntryActivity extends BaseAppCompactActivity {
             if (!temp.isEmpty()) {
                 Gson gson = new Gson();
                 oCode = gson.fromJson(temp, Codes.class);
-                drawQRCode();
+                // Drawn once the view is laid out: from onCreate its width is still 0.
+                entrance_code.post(this::drawQRCode);
             }
         }
-        setupLoadingDialog();
-        setupToolbar();
-        setupFields();
 
-        // A new code is fetched only when none is already held.
+        // A new code is fetched only when none is already held. A restored code gets its
+        // countdown and confirmation polling again, which onDestroy cancelled; the countdown
+        // starts from the full validity time.
         if (EntryActivity.oCode == null) {
             getCodeValue();
+        } else {
+            loadContent();
         }
     }
 
@@ -196,6 +203,7 @@ public class EntryActivity extends BaseAppCompactActivity {
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
         ObjectAnimator object = ObjectAnimator.ofPropertyValuesHolder(imgLogo, pvhX, pvhY);
+        logoAnimator = object;
         object.setDuration(310);
         object.setRepeatCount(ObjectAnimator.INFINITE);
         object.setRepeatMode(ObjectAnimator.REVERSE);
@@ -545,11 +553,12 @@ public class EntryActivity extends BaseAppCompactActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Timers are cancelled so their callbacks stop touching views of a destroyed activity.
-        // Clearing oCode lets the next instance fetch a fresh code.
+        // Timers and the logo's endless pulse are cancelled so their callbacks stop touching views
+        // of a destroyed activity. Clearing oCode lets the next instance fetch a fresh code.
         dismissDialog();
         stopCountdown();
         stopCountdownConfirm();
+        logoAnimator.cancel();
         oCode = null;
     }
 
@@ -587,7 +596,7 @@ public class EntryActivity extends BaseAppCompactActivity {
         if (!temp.isEmpty()) {
             Gson gson = new Gson();
             oCode = gson.fromJson(temp, Codes.class);
-            drawQRCode();
+            entrance_code.post(this::drawQRCode);
         }
     }
 }
