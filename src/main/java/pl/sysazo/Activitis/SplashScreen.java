@@ -102,19 +102,23 @@ public class SplashScreen extends BaseAppCompactActivity {
             if (!isEnabledLoadedInProgress) {
                 Enabled enabled = new Enabled(this);
 
-                enabled.setOnLinkClickListener(this::finishAndRemoveTask);
+                enabled.setOnLinkClickListener(() -> {
+                    finishAndRemoveTask();
+                    isEnabledLoaded = true;
+                });
 
                 enabled.setOnEventListener(new Enabled.IDataLoaderCallback<ArrayList<pl.sysazo.Models.Enabled>>() {
                     @Override
                     public void onCallFailure(String message) {
                         finishAndRemoveTask();
+                        isEnabledLoaded = true;
                     }
 
                     @Override
                     public void onCallSuccess(ArrayList<pl.sysazo.Models.Enabled> obj) {
                         pl.sysazo.Models.Enabled serviceModeEnabled = AppController.getInstance().getEnabledByName("service-mode");
                         // A status of 1 on "service-mode" shows a dialog whose only button closes
-                        // the task. isEnabledLoaded is left false on this path. The dialog is
+                        // the task and then releases the waiting thread. The dialog is
                         // posted to the main executor because this callback's thread is not fixed
                         // here.
                         if (serviceModeEnabled.getStatus() == 1) {
@@ -124,7 +128,10 @@ public class SplashScreen extends BaseAppCompactActivity {
                                 dialog.setTitle(serviceModeEnabled.getMessage());
                                 dialog.setDescriptionL1(getContext().getString(R.string.information_service_description_1));
                                 dialog.setDescriptionL2(getContext().getString(R.string.information_service_description_2));
-                                dialog.setOnButtonPositiveDialogListener(getContext().getString(R.string.text_dialog_zamknij), SplashScreen.this::finishAndRemoveTask);
+                                dialog.setOnButtonPositiveDialogListener(getContext().getString(R.string.text_dialog_zamknij), () -> {
+                                    finishAndRemoveTask();
+                                    isEnabledLoaded = true;
+                                });
                                 dialog.show();
                             });
                         } else {
@@ -210,6 +217,7 @@ public class SplashScreen extends BaseAppCompactActivity {
                 isUpdateAvailable = true;
                 AppController.updateApplication(SplashScreen.this);
                 finishAndRemoveTask();
+                isEnabledLoaded = true;
             } else {
                 isEnabledLoaded = true;
             }
@@ -217,15 +225,16 @@ public class SplashScreen extends BaseAppCompactActivity {
 
         // 1002: hard update dialog
         if (requestCode == 1002) {
-            // Declining the hard update also closes the task. isEnabledLoaded is set first so the
-            // waiting thread leaves its loop and then sees isFinishing.
+            // Declining the hard update also closes the task. isEnabledLoaded is set after it so
+            // the waiting thread leaves its loop and then sees isFinishing.
             if (resultCode == RESULT_OK) {
                 isUpdateAvailable = true;
                 AppController.updateApplication(SplashScreen.this);
                 finishAndRemoveTask();
-            } else {
                 isEnabledLoaded = true;
+            } else {
                 finishAndRemoveTask();
+                isEnabledLoaded = true;
             }
         }
     }
