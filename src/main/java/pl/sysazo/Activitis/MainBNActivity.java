@@ -468,11 +468,21 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
         // putFragment needs lastFragment to be attached to this fragment manager. The key must
         // match the one read in onCreate.
         fm.putFragment(outState, "lastFragment", lastFragment);
+        // The entry flow's position and persons are kept for the results that reach a recreated
+        // activity.
+        outState.putString("mPos", new Gson().toJson(mPos));
+        outState.putString("selPerson", selPerson);
+        outState.putString("selProfile", selProfile);
+        outState.putBoolean("isEntryCancel", isEntryCancel);
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        mPos = new Gson().fromJson(savedInstanceState.getString("mPos"), Favorites.class);
+        selPerson = savedInstanceState.getString("selPerson");
+        selProfile = savedInstanceState.getString("selProfile");
+        isEntryCancel = savedInstanceState.getBoolean("isEntryCancel");
     }
 
 
@@ -629,6 +639,31 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
             }
         });
 
+    }
+
+    /**
+     * Location updates stop while the screen is hidden and start again when it shows.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
+    }
+
+    @Override
+    protected void onStop() {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

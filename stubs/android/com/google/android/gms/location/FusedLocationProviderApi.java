@@ -10,22 +10,37 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderApi {
 
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
+    /** The LocationManager listener that carries each listener's updates, for removeLocationUpdates. */
+    private final Map<LocationListener, android.location.LocationListener> forwards = new HashMap<>();
+
     /** Registers for updates on each provider and hands on the last known location at once, if any. */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        android.location.LocationListener forward = forwards.computeIfAbsent(listener, l -> l::onLocationChanged);
         for (String provider : PROVIDERS) {
             if (locationManager.getAllProviders().contains(provider)) {
-                locationManager.requestLocationUpdates(provider, request.interval, 0, listener::onLocationChanged, Looper.getMainLooper());
+                locationManager.requestLocationUpdates(provider, request.interval, 0, forward, Looper.getMainLooper());
             }
         }
         Location location = getLastLocation(client);
         if (location != null) {
             listener.onLocationChanged(location);
+        }
+    }
+
+    /** Stops the updates requestLocationUpdates started for the listener. */
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forward = forwards.remove(listener);
+        if (forward != null) {
+            ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
         }
     }
 
