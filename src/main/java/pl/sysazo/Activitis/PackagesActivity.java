@@ -71,6 +71,7 @@ public class PackagesActivity extends BaseAppCompactActivity {
                         adapter.level = mLevel;
                     }
                     adapter.dataList = getLevelItem();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -86,6 +87,7 @@ public class PackagesActivity extends BaseAppCompactActivity {
                         adapter.level = mLevel;
                     }
                     adapter.dataList = getLevelItem();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

@@ -144,7 +144,7 @@ public class PersonEntryActivity extends BaseAppCompactActivity implements Conne
     }
 
     private void loadContent(final Context ctx) {
-        // prepareData replaces mArrayList, so it must run before the adapter takes the list.
+        // prepareData fills mArrayList, which the adapter keeps by reference.
         prepareData();
 
         adapter = new PersonEntryAdapter(ctx, mArrayList) {
@@ -175,7 +175,7 @@ public class PersonEntryActivity extends BaseAppCompactActivity implements Conne
      * just gives no rows.
      */
     private void prepareData() {
-        mArrayList = new ArrayList<AdapterItem>();
+        mArrayList.clear();
         List<CustomerInfo> profiles = AppController.getInstance().getProfiles();
 
         if (profiles != null) {
