@@ -2,6 +2,7 @@ package pl.sysazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +16,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,6 +53,7 @@ import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.SMSVariantsActivity;
 import pl.sysazo.Models.Codes;
+import pl.sysazo.Models.Favorites;
 
 /** J11 QR and SMS entry, J12 cancel entry, J13 offline codes and the Entrance tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +175,60 @@ public class EntryTest {
         assertEquals(List.of("Basen"), variants(pickPerson(merchant, 1)));
     }
 
+    @Test
+    public void aShownCodeIsRedrawnCountedAndConfirmedAfterARotationAndAfterTheProcessWasKilled() throws Exception {
+        AppRun.activate("+48600100200");
+        Intent entryIntent = new Intent(RuntimeEnvironment.getApplication(), EntryActivity.class)
+                .putExtra("selPerson", "1001").putExtra("selProfile", "2").putExtra("selVariant", "OK 101 SILOWNIA");
+        String code = showCode(entryIntent);
+        View logo = entry.get().findViewById(R.id.imgLogo);
+
+        entry = recreated(entry, EntryActivity.class);   // a rotation
+        float scale = logo.getScaleX();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(scale, logo.getScaleX(), 0f);   // the closed screen's logo pulses no more
+        assertShownAndCounting(code);
+
+        Bundle saved = new Bundle();
+        entry.pause().stop().saveInstanceState(saved).destroy();
+        for (Field f : EntryActivity.class.getDeclaredFields())   // a new process has no static state
+            if (Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        entry = Robolectric.buildActivity(EntryActivity.class, entryIntent).setup(saved);
+        assertShownAndCounting(code);
+        assertEquals(200, scan(code));
+        awaitConfirmation(R.string.dialog_entrance_succes);
+    }
+
+    @Test
+    public void thePersonPickerListsThePersonsItFetchesWhenNoneAreStored() throws Exception {
+        AppRun.activate("+48600100200");
+        AppController.getInstance().setProfiles("");
+        PersonEntryActivity persons = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), PersonEntryActivity.class));
+        RecyclerView list = persons.findViewById(R.id.recycler_view);
+        until(() -> list.getChildCount() > 0, 5000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(AppRun.texts(list).containsAll(List.of("Jan Kowalski", "Zofia Kowalska")));
+    }
+
+    @Test
+    public void aFavouriteEntryGoesOnAfterTheMainScreenIsRecreatedDuringThePersonAndVariantPick() throws Exception {
+        AppRun.activate("+48600100200");
+        ActivityController<MainBNActivity> main = Robolectric.buildActivity(MainBNActivity.class).setup();
+        main.get().RegisterEntry(new Gson().fromJson("{\"id\": \"101\", \"registration_method\": 1}", Favorites.class));
+        Intent person = started(PersonEntryActivity.class);
+        main = recreated(main, MainBNActivity.class);
+        shadowOf(main.get()).receiveResult(person, Activity.RESULT_OK, new Intent().putExtra("selPerson", "1001").putExtra("selProfile", "2"));
+        Intent variants = started(SMSVariantsActivity.class);
+        main = recreated(main, MainBNActivity.class);
+        shadowOf(main.get()).receiveResult(variants, Activity.RESULT_OK, new Intent().putExtra("selVariant", "OK 101 SILOWNIA"));
+        Intent entryIntent = started(EntryActivity.class);
+        assertEquals("1001", entryIntent.getStringExtra("selPerson"));
+        assertEquals("2", entryIntent.getStringExtra("selProfile"));
+    }
+
     // ---- helpers ----
 
     /** From the person picker the merchant opened: taps a person; returns the variants screen's Intent. */
@@ -202,6 +265,24 @@ public class EntryTest {
         TextView value = entry.get().findViewById(R.id.entrance_show_code_value);
         until(() -> value.getText().length() > 0, 5000);
         return value.getText().toString();
+    }
+
+    /** The activity built anew from its saved state, as after a rotation. */
+    private static <T extends Activity> ActivityController<T> recreated(ActivityController<T> old, Class<T> type) {
+        Bundle saved = new Bundle();
+        old.pause().stop().saveInstanceState(saved).destroy();
+        return Robolectric.buildActivity(type, old.getIntent()).setup(saved);
+    }
+
+    /** The screen shows the code again, as an image too, and counts its validity down. */
+    private void assertShownAndCounting(String code) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNotNull(((ImageView) entry.get().findViewById(R.id.entrance_code)).getDrawable());
+        assertEquals(code, ((TextView) entry.get().findViewById(R.id.entrance_show_code_value)).getText().toString());
+        TextView left = entry.get().findViewById(R.id.countdownText2);
+        String before = left.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotEquals(before, left.getText().toString());
     }
 
     /** Waits for the dialog the confirmation poll (from 10 s after the code) shows once the code is scanned. */

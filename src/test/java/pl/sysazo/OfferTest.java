@@ -32,6 +32,7 @@ import pl.sysazo.Activitis.ChoiceProfileActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MoreMoreOkActivity;
 import pl.sysazo.Activitis.MoreNewObjectsActivity;
+import pl.sysazo.Activitis.PackagesActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.ServicePOSListsActivity;
 import pl.sysazo.Fragments.PackagesFragment;
@@ -92,6 +93,21 @@ public class OfferTest {
         packages.findViewById(R.id.tvpakiety_pozostale).performClick();
         AppRun.settle(300);
         assertEquals(Arrays.asList("JUNIOR"), rowNames(list));
+    }
+
+    @Test
+    public void thePackagesScreenShowsTheOtherLevelOnEachOfItsLinks() throws Exception {
+        AppRun.activate(JAN);
+        PackagesActivity screen = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), PackagesActivity.class));
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        MerchantTest.until(() -> list.getChildCount() > 0, 5000);
+        assertEquals(Arrays.asList("STANDARD", "GOLD"), rowNames(list));
+        screen.findViewById(R.id.tvpakiety_pozostale).performClick();
+        AppRun.settle(300);
+        assertEquals(Arrays.asList("JUNIOR"), rowNames(list));
+        screen.findViewById(R.id.tvpakiety_powrot).performClick();
+        AppRun.settle(300);
+        assertEquals(Arrays.asList("STANDARD", "GOLD"), rowNames(list));
     }
 
     @Test

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -104,6 +106,20 @@ public class SearchTest {
         main.findViewById(R.id.fabCurrentLocation).performClick();
         AppRun.settle(1500);
         assertEquals(Arrays.asList("Nowe obiekty", "Aquapark Wola", "Wyszukiwane", "Aquapark Wola", "Fit Point Centrum"), listRows(main));
+    }
+
+    @Test
+    public void theMainScreenFollowsTheLocationOnlyWhileItIsShown() throws Exception {
+        ActivityController<MainBNActivity> main = Robolectric.buildActivity(MainBNActivity.class).setup();
+        AppRun.settle(300);
+        ShadowLocationManager locations = shadowOf((LocationManager) main.get().getSystemService(Context.LOCATION_SERVICE));
+        int shown = locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        assertTrue(shown > 0);
+        main.pause().stop();
+        assertEquals(shown - 1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        main.start().resume();
+        AppRun.settle(300);
+        assertEquals(shown, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

@@ -62,6 +62,24 @@ public class StartupTest {
         assertTrue(AppRun.dialogTexts().contains(main.getString(R.string.text_no_internet)));
     }
 
+    @Test
+    public void aStartUpCheckThatFailsClosesTheSplashAndLeavesNoThreadWaiting() throws Exception {
+        String api = "http://127.0.0.1:" + AppRun.server().port();
+        System.setProperty("sysazo.api", "http://127.0.0.1:9");   // nothing answers there
+        try {
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            MerchantTest.until(() -> ShadowDialog.getLatestDialog() != null, 5000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+            AppRun.settle(300);
+            assertTrue(splash.isFinishing());
+        } finally {
+            System.setProperty("sysazo.api", api);
+        }
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                assertFalse(frame.toString(), frame.getClassName().startsWith(SplashScreen.class.getName() + "$"));
+    }
+
     private static ConnectivityManager connectivity() {
         return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
