@@ -52,6 +52,7 @@ import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.SMSVariantsActivity;
+import pl.sysazo.Fragments.EntranceFragment;
 import pl.sysazo.Models.Codes;
 import pl.sysazo.Models.Favorites;
 
@@ -126,15 +127,8 @@ public class EntryTest {
 
     @Test
     public void offlineCancelOfTheOnlyPersonShowsAStoredCodeForThatPerson() throws Exception {
-        AppRun.activate("+48600100300");
-        ActivityController<MainBNActivity> main = Robolectric.buildActivity(MainBNActivity.class).setup();
-        AppRun.settle(1000);                  // the start-up flags arrive
-        main.pause().resume();                // the next resume stores the offline codes
-        until(() -> AppController.getInstance().getCodesOffLine() != null, 5000);
+        ActivityController<MainBNActivity> main = offlineWithStoredCodes("+48600100300");
         List<Codes> stored = AppController.getInstance().getCodesOffLine();
-
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         ((BottomNavigationView) main.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_entrance);
         AppRun.settle(200);
         main.get().findViewById(R.id.button_cancel).performClick();
@@ -144,6 +138,16 @@ public class EntryTest {
         assertEquals(stored.get(0).getCode() + "-1003", showCode(entryIntent));
         assertEquals(stored.size() - 1, AppController.getInstance().getCodesOffLine().size());
         assertEquals(200, scan(stored.get(0).getCode() + "-1003"));
+    }
+
+    @Test
+    public void entranceScreenOfflineShowsAStoredCodeForThePersonAndCountsItDown() throws Exception {
+        MainBNActivity main = offlineWithStoredCodes("+48600100300").get();
+        String stored = AppController.getInstance().getCodesOffLine().get(0).getCode();
+        main.swithFrame(EntranceFragment.newInstance("1003", "1", "OK 101 SILOWNIA"));
+        AppRun.settle(1500);
+        assertEquals(stored + "-1003", ((TextView) main.findViewById(R.id.entrance_show_code_value)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.countdownText2)).getText().toString().endsWith("sek"));
     }
 
     @Test
@@ -230,6 +234,18 @@ public class EntryTest {
     }
 
     // ---- helpers ----
+
+    /** An activated member's main screen that stored its offline codes, then lost its connection. */
+    private static ActivityController<MainBNActivity> offlineWithStoredCodes(String phone) throws Exception {
+        AppRun.activate(phone);
+        ActivityController<MainBNActivity> main = Robolectric.buildActivity(MainBNActivity.class).setup();
+        AppRun.settle(1000);                  // the start-up flags arrive
+        main.pause().resume();                // the next resume stores the offline codes
+        until(() -> AppController.getInstance().getCodesOffLine() != null, 5000);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return main;
+    }
 
     /** From the person picker the merchant opened: taps a person; returns the variants screen's Intent. */
     private static Intent pickPerson(MerchantActivity merchant, int person) throws Exception {

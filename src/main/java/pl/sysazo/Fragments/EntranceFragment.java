@@ -294,7 +294,7 @@ public class EntranceFragment extends Fragment {
 
     /**
      * Only onFinish matters. It makes one confirmation request after iMilis, and a negative answer
-     * schedules the next one.
+     * or a failure schedules the next one while the countdown runs.
      */
     private void startConfirmTimer(int iMilis) {
         countDownConfirmTimer = new CountDownTimer(iMilis,
@@ -404,6 +404,8 @@ public class EntranceFragment extends Fragment {
                 // The offline code gets the person id appended, for example "ABC" and person "12"
                 // give "ABC-12".
                 mCode.setCode(mCode.getCode() + "-" + sEntrancePerson);
+                drawQRCode();
+                loadContent();
             } else {
                 // No stored code: a dialog with request code 1025 lets the user retry (RESULT_OK)
                 // or close the task.
@@ -445,8 +447,8 @@ public class EntranceFragment extends Fragment {
         mLoader.setOnEventListener(new CodesConfirm.IDataLoaderCallback<ResultValueAndMessage>() {
             @Override
             public void onCallSuccess(ResultValueAndMessage mResult) {
-                // Only the exact string "true" counts as confirmed. Any other value polls again in
-                // 5 s.
+                // Only the exact string "true" counts as confirmed. Any other value, or a failed
+                // request, polls again in 5 s while the code's countdown still runs.
                 if (mResult.geValue().equals("true")) {
                     stopCountdown();
                     InformationDialog dialog = new InformationDialog(myContext, R.layout.dialog_confirm_entrance);
@@ -462,7 +464,7 @@ public class EntranceFragment extends Fragment {
                     dialog.setOnButtonPositiveDialogListener(getString(R.string.dialog_entrance_OK),
                             () -> myContext.finishAndRemoveTask());
                     dialog.show();
-                } else {
+                } else if (countDownTimer != null) {
                     startConfirmTimer(5000);
                 }
 
@@ -471,6 +473,9 @@ public class EntranceFragment extends Fragment {
 
             @Override
             public void onCallFailure(String sError) {
+                if (countDownTimer != null) {
+                    startConfirmTimer(5000);
+                }
             }
         });
         mLoader.Call();
