@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -108,15 +110,7 @@ public class ActivationTest {
     public void deactivationFromTheMoreTab() throws Exception {
         AppRun.activate("+48600100300");
         String appId = AppController.GetAppId();
-        MainBNActivity main = Robolectric.buildActivity(MainBNActivity.class,
-                new Intent(Intent.ACTION_MAIN).putExtra("MenuItemName", "MoreFragment")).setup().get();
-        AppRun.settle(500);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        main.findViewById(R.id.rPhone).performClick();
-        Intent confirm = AppRun.nextStarted(1000);
-        assertEquals(DialogConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
-
-        shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, null);
+        confirmDeactivation();
         assertEquals(MainBNActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
         assertFalse(AppController.getInstance().getActivatedStatus());
         assertNull(AppController.getInstance().getProfiles());
@@ -125,6 +119,17 @@ public class ActivationTest {
                 + "/mobileapisearch/mobileapisearch-apk10/customerInfo").openConnection();
         profiles.setRequestProperty("X-OKS-AppId", appId);
         assertEquals(409, profiles.getResponseCode());
+    }
+
+    /** J3: the deactivation ends and relaunches the main screen also when the user left the More tab before its answer. */
+    @Test
+    public void deactivationEndsAfterTheUserLeftTheMoreTab() throws Exception {
+        AppRun.activate("+48600100300");
+        MainBNActivity main = confirmDeactivation();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_oferta);
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(MainBNActivity.class.getName(), AppRun.nextStarted(5000).getComponent().getClassName());
+        assertFalse(AppController.getInstance().getActivatedStatus());
     }
 
     /** J4: the profile picker lists the distinct packages of the stored profiles and "all"; a tap sets profile and filter. */
@@ -194,6 +199,19 @@ public class ActivationTest {
     }
 
     // ---- helpers ----
+
+    /** The main screen on its More tab, whose phone row and the confirmation's OK start the deactivation. */
+    private static MainBNActivity confirmDeactivation() throws Exception {
+        MainBNActivity main = Robolectric.buildActivity(MainBNActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("MenuItemName", "MoreFragment")).setup().get();
+        AppRun.settle(500);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.findViewById(R.id.rPhone).performClick();
+        Intent confirm = AppRun.nextStarted(1000);
+        assertEquals(DialogConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
+        shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, null);
+        return main;
+    }
 
     /** Types the number and taps "save"; the next started screen, or null. */
     private static Intent register(MorePhoneNumberActivity phone, String number) throws Exception {

@@ -432,18 +432,18 @@ public class MoreFragment extends Fragment {
 
                 Boolean isActivated = AppController.getInstance().getActivatedStatus();
 
-                // The callback writes to views that were bound in onViewCreated, so it relies on
-                // this fragment's view still being alive when the call returns.
+                // The callback writes to views that were bound in onViewCreated, and takes texts
+                // and the relaunch from the host, so it also runs after the user left the tab.
                 nrTelefonuValue.setTypeface(TypefaceUtil.getTypeface(0, myContext));
                 nrTelefonuTitle.setTypeface(TypefaceUtil.getTypeface(0, myContext));
-                nrTelefonuValue.setText(getString(isActivated ? R.string.text_more_main_activate_application_aktywna_title : R.string.text_more_main_activate_application_nieaktywna_title));
-                nrTelefonuTitle.setText(getString(isActivated ? R.string.text_more_main_deacivate_application_title : R.string.text_more_main_activate_application_title));
+                nrTelefonuValue.setText(myContext.getString(isActivated ? R.string.text_more_main_activate_application_aktywna_title : R.string.text_more_main_activate_application_nieaktywna_title));
+                nrTelefonuTitle.setText(myContext.getString(isActivated ? R.string.text_more_main_deacivate_application_title : R.string.text_more_main_activate_application_title));
                 // Relaunches the host activity with its own intent, tagged MenuItemName =
                 // "MoreFragment". The extra is added to the host's intent object itself, so it
                 // stays on that intent.
                 Intent intent = myContext.getIntent();
                 intent.putExtra("MenuItemName", "MoreFragment");
-                startActivity(intent);
+                myContext.startActivity(intent);
             }
             @Override
             public void onCallFailure(String  errorMsg) {
