@@ -49,6 +49,8 @@ import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.SearchPOSListsActivity;
 import pl.sysazo.Adapters.PosSearchListAdapter;
+import pl.sysazo.Controls.MyToggleButton;
+import pl.sysazo.Fragments.PosHistoryFragment;
 import pl.sysazo.Models.GoogleSessionTokenModel;
 import pl.sysazo.Models.Pos;
 
@@ -223,6 +225,31 @@ public class SearchTest {
         assertEquals("t1", token.GetToken());
         expiry.set(token, new Date(now - 90 * 60_000L));
         assertEquals("", token.GetToken());
+    }
+
+    @Test
+    public void filterOpensWithTheSavedTogglesAfterARotationAndShowsEachRowOnce() throws Exception { // J8
+        ActivityController<FilterActivity> rotated = Robolectric.buildActivity(FilterActivity.class).setup();
+        rotated.recreate();
+        ((ViewGroup) rotated.get().findViewById(R.id.Objects)).getChildAt(1).performClick();
+        rotated.get().findViewById(R.id.btnApply).performClick();
+
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
+        AppRun.settle(500);
+        assertEquals("1", ((MyToggleButton) filter.findViewById(R.id.Objects)).getValue());
+        assertEquals(1, ((ViewGroup) filter.findViewById(R.id.City)).getChildCount());   // one row, not one per choice
+    }
+
+    @Test
+    public void leavingTheHistoryWhileItsFavouritesLoadKeepsTheSearchScreen() throws Exception { // J7
+        AppRun.activate("+48600100200");
+        SearchPOSListsActivity search = Robolectric.buildActivity(SearchPOSListsActivity.class).setup().get();
+        AppRun.settle(1000);
+        ((PosHistoryFragment) search.getSupportFragmentManager().findFragmentById(R.id.frame_layout)).getFavorite();
+        search.findViewById(R.id.search_box_collapsed_hint).performClick();
+        search.getSupportFragmentManager().executePendingTransactions();
+        AppRun.settle(1000);
+        assertFalse(search.isFinishing());
     }
 
     /** MainBNActivity on its Search tab showing the list (the choice kept in appConfig ShowMap). */

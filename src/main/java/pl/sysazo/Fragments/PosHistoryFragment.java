@@ -149,12 +149,13 @@ public class PosHistoryFragment extends Fragment implements ISetFavourite {
 			call.setOnEventListener(new MerchantFavouriteList.IDataLoaderCallback<ArrayList<Pos>>() {
 				@Override
 				public void onCallFailure(String error) {
-					if(myContext==null) return;
+					if(getActivity()==null) return;
 					getActivity().runOnUiThread(() -> hidePDialog());
 				}
 
 				@Override
 				public void onCallSuccess(final ArrayList<Pos> lPos) {
+					if(getActivity()==null) return;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -182,7 +183,8 @@ public class PosHistoryFragment extends Fragment implements ISetFavourite {
 	public void getLastView() {
 		// Loads recent items first, and the favourites load runs only after that call finishes,
 		// whether it succeeds or fails. This keeps the sections in order: location, recent,
-		// favourites. With no connection neither section loads.
+		// favourites. With no connection neither section loads, and an answer that comes after
+		// the fragment has left its activity adds no rows.
 		if(!((INetworkConnection) myContext).checkConnection(false)) return;
 
 		try {
@@ -200,6 +202,7 @@ public class PosHistoryFragment extends Fragment implements ISetFavourite {
 
 				@Override
 				public void onCallSuccess(final ArrayList<Pos> lPos) {
+					if(getActivity()==null) return;
 					myContext.runOnUiThread(() -> {
 						setPOSHeader(new Pos("-1", getString(R.string.text_search_recent_title), "", 0.0F, 0.0F));
 

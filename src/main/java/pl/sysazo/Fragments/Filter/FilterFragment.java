@@ -47,7 +47,7 @@ public class FilterFragment extends Fragment {
     private boolean NoLoading = false;
     /**
      * Static, so it outlives this fragment instance. onActivityCreated replaces it with the saved
-     * state, and onResume reapplies it.
+     * state, and the next onResume applies it once and empties it.
      */
     private static Bundle bundle = new Bundle();
 
@@ -246,5 +246,6 @@ public class FilterFragment extends Fragment {
         if (bundle.containsKey("mOnlyMyPackage")) {
             mMyPackages.setValue(bundle.getString("mOnlyMyPackage"));
         }
+        bundle = new Bundle();
     }
 }

@@ -52,6 +52,7 @@ public class FilterItemFragment extends LinearLayout {
 
     private void init() {
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        removeAllViews();
         li.inflate(R.layout.fragment_filter_itemlist, this, true);
 
         Boolean isAll = false;
@@ -112,7 +113,8 @@ public class FilterItemFragment extends LinearLayout {
     }
 
     /**
-     * Replaces the stored id and display text, then re-renders through init.
+     * Replaces the stored id and display text, then re-renders through init, which inflates the
+     * row afresh in place of the previous one.
      */
     public void SetValues(String sval, String sself) {
         sValue = sval;
