@@ -35,6 +35,7 @@ import pl.sysazo.Activitis.MoreNewObjectsActivity;
 import pl.sysazo.Activitis.PackagesActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.ServicePOSListsActivity;
+import pl.sysazo.Fragments.OfferFragment;
 import pl.sysazo.Fragments.PackagesFragment;
 import pl.sysazo.Fragments.UslugiFragment;
 import pl.sysazo.Models.Pos;
@@ -111,6 +112,21 @@ public class OfferTest {
     }
 
     @Test
+    public void theOfferTabBringsItsOwnPagesOnEachVisit() throws Exception { // J15, J16
+        MainBNActivity main = mainOn(JAN, R.id.navigation_oferta);
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        nav.setSelectedItemId(R.id.navigation_more);
+        AppRun.settle(500);
+        nav.setSelectedItemId(R.id.navigation_oferta);
+        AppRun.settle(2000);
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            shown.add(f.getClass());
+        assertEquals(Arrays.asList(OfferFragment.class), shown);
+        assertTrue(AppRun.texts(fragment(main, UslugiFragment.class).getView()).contains("Siłownia"));
+    }
+
+    @Test
     public void newObjectsListTheNewMerchantsOfMyPackageOrOfAll() throws Exception { // J17
         MainBNActivity main = mainOn("+48600100300", R.id.navigation_more);   // Anna, STANDARD
         chooseProfile(0);
@@ -181,8 +197,9 @@ public class OfferTest {
 
     private static Fragment fragment(MainBNActivity main, Class<? extends Fragment> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return f;
+            for (Fragment page : f.getChildFragmentManager().getFragments())
+                if (type.isInstance(page))
+                    return page;
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 

@@ -58,9 +58,9 @@ public class OfferFragment extends Fragment {
 
         final ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
         // The page count comes from the tab count (2 here), so adding a tab also needs a matching
-        // case in PagerAdapter.getItem. getFragmentManager is the manager this fragment itself
-        // lives in, not its child manager.
-        final PagerAdapter adapter = new PagerAdapter(getFragmentManager(), tabLayout.getTabCount());
+        // case in PagerAdapter.getItem. The pages live in this fragment's child manager, so they
+        // come and go with it.
+        final PagerAdapter adapter = new PagerAdapter(getChildFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
         // This listener moves the selected tab when the user swipes. The listener below moves the
         // pager when a tab is tapped.

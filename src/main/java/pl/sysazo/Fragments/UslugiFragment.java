@@ -72,6 +72,7 @@ public class UslugiFragment extends Fragment {
     }
 
     private void setupLoadingDialog(){
+        dismissDialog();
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getResources().getString(R.string.text_dialog_loadind));
     }
