@@ -32,9 +32,9 @@ public class EntranceStartInfoFragment extends Fragment {
     private FragmentActivity myContext;
     private Toolbar toolbar;
     private static ImageLoader imageLoader;
-    private static AppCompatButton button_register;
-    private static AppCompatTextView text_pakiet_name, text_title, text_description, button_cancel;
-    private static NetworkImageView image;
+    private AppCompatButton button_register;
+    private AppCompatTextView text_pakiet_name, text_title, text_description, button_cancel;
+    private NetworkImageView image;
     private ProgressDialog pDialog;
     private boolean isCancel;
 

@@ -185,8 +185,8 @@ public class MapBoxFragment
     @Override
     public void onResume() {
         super.onResume();
-        // mapView exists only after onCreateView, hence the null checks in every lifecycle
-        // forward.
+        // mapView exists only from onCreateView to onDestroyView, hence the null checks in every
+        // lifecycle forward.
         if(mapView!=null) {
             mapView.onResume();
         }
@@ -240,6 +240,19 @@ public class MapBoxFragment
         }
         if(mapView!=null) {
             mapView.onDestroy();
+        }
+    }
+
+    /**
+     * The retained fragment outlives its view on rotation, so the MapView is destroyed with its
+     * view; onCreateView makes the next one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(mapView!=null) {
+            mapView.onDestroy();
+            mapView = null;
         }
     }
 
@@ -908,9 +921,9 @@ public class MapBoxFragment
              LatLng latLngSW = visibleRegion.nearLeft;
              LatLng latLngNE = visibleRegion.farRight;
 
-            mm.addParam("map_area_rectangle[top_left_latitude]", String.valueOf(latLngSW.getLatitude()));
+            mm.addParam("map_area_rectangle[top_left_latitude]", String.valueOf(latLngNE.getLatitude()));
             mm.addParam("map_area_rectangle[top_left_longitude]", String.valueOf(latLngSW.getLongitude()));
-            mm.addParam("map_area_rectangle[bottom_right_latitude]", String.valueOf(latLngNE.getLatitude()));
+            mm.addParam("map_area_rectangle[bottom_right_latitude]", String.valueOf(latLngSW.getLatitude()));
             mm.addParam("map_area_rectangle[bottom_right_longitude]", String.valueOf(latLngNE.getLongitude()));
         }
         // Set up callbacks

@@ -237,7 +237,7 @@ public class NewsFragment extends Fragment  {
         arList.add(_model);
 
         News _model1 = new News();
-        _model.setDate_news("23.10.18");
+        _model1.setDate_news("23.10.18");
         _model1.setTitle("Lorem ipsum dolor sit amet, ut amet, dui platea dui");
         _model1.setHeading("Lorem ipsum dolor sit amet, ut amet, dui platea dui vitae magna nibh nulla, a eget porttitor. " +
                 "Mauris suspendisse a. Dui nunc mattis, odit dapibus blandit, tempor lacus nulla conubia vel est " +
