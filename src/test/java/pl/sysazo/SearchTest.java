@@ -84,6 +84,19 @@ public class SearchTest {
     }
 
     @Test
+    public void aRotationEndsTheMapViewOfTheKeptMap() throws Exception { // J5
+        ActivityController<MainBNActivity> main = Robolectric.buildActivity(MainBNActivity.class).setup();
+        AppRun.settle(500);
+        MapView before = main.get().findViewById(R.id.mapView);
+        main.recreate();
+        AppRun.settle(500);
+        boolean[] ready = {false};
+        before.getMapAsync(m -> ready[0] = true);     // a destroyed MapView calls back no more
+        AppRun.settle(200);
+        assertFalse(ready[0]);
+    }
+
+    @Test
     public void closingANewObjectCardConfirmsItWithTheServer() throws Exception {
         MainBNActivity main = Robolectric.buildActivity(MainBNActivity.class).setup().get();
         MapboxMap map = map(main);
