@@ -294,7 +294,7 @@ public class EntranceFragment extends Fragment {
 
     /**
      * Only onFinish matters. It makes one confirmation request after iMilis, and a negative answer
-     * or a failure schedules the next one while the countdown runs.
+     * schedules the next one while the countdown runs.
      */
     private void startConfirmTimer(int iMilis) {
         countDownConfirmTimer = new CountDownTimer(iMilis,
@@ -447,8 +447,8 @@ public class EntranceFragment extends Fragment {
         mLoader.setOnEventListener(new CodesConfirm.IDataLoaderCallback<ResultValueAndMessage>() {
             @Override
             public void onCallSuccess(ResultValueAndMessage mResult) {
-                // Only the exact string "true" counts as confirmed. Any other value, or a failed
-                // request, polls again in 5 s while the code's countdown still runs.
+                // Only the exact string "true" counts as confirmed. Any other value polls again in
+                // 5 s while the code's countdown still runs.
                 if (mResult.geValue().equals("true")) {
                     stopCountdown();
                     InformationDialog dialog = new InformationDialog(myContext, R.layout.dialog_confirm_entrance);
@@ -473,9 +473,6 @@ public class EntranceFragment extends Fragment {
 
             @Override
             public void onCallFailure(String sError) {
-                if (countDownTimer != null) {
-                    startConfirmTimer(5000);
-                }
             }
         });
         mLoader.Call();
