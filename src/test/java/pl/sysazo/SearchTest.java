@@ -48,11 +48,14 @@ import pl.sysazo.Activitis.FilterActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.SearchPOSListsActivity;
+import pl.sysazo.Adapters.PosListAdapter;
+import pl.sysazo.Adapters.PosMapListAdapter;
 import pl.sysazo.Adapters.PosSearchListAdapter;
 import pl.sysazo.Controls.MyToggleButton;
 import pl.sysazo.Fragments.PosHistoryFragment;
 import pl.sysazo.Models.GoogleSessionTokenModel;
 import pl.sysazo.Models.Pos;
+import pl.sysazo.Models.SectionOrRowModel;
 
 /** J5 map, J6 list by location, J7 search by text, J8 filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -263,6 +266,45 @@ public class SearchTest {
         search.getSupportFragmentManager().executePendingTransactions();
         AppRun.settle(1000);
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void searchListRowsShowAndToggleTheirHeartAndAReloadKeepsNoOldHeader() throws Exception {
+        SearchPOSListsActivity search = Robolectric.buildActivity(SearchPOSListsActivity.class).setup().get();
+        ListView list = search.findViewById(R.id.list_view);
+        PosListAdapter adapter = (PosListAdapter) list.getAdapter();
+        adapter.clearItems();
+        adapter.addItem(new Pos("101", "Fit Point Centrum", "", 0, 0));
+        adapter.addSectionHeaderItem(new Pos("-1", "Ulubione", "", -1, -1));
+        adapter.clearItems();
+        adapter.addItem(new Pos("-1", "Brak ulubionych", "", 0, 0));
+        adapter.addItem(new Pos("102", "Aquapark Wola", "", 0, 0));
+
+        assertNotNull(adapter.getView(1, null, list).findViewById(R.id.selected));   // a row, not the old header
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);   // recycled from the row without a heart
+        View heart = row.findViewById(R.id.selected);
+        assertEquals(View.VISIBLE, heart.getVisibility());
+        heart.performClick();
+        assertTrue(((Pos) adapter.getItem(1)).getIs_favourite());
+    }
+
+    @Test
+    public void mapSheetShowsTheLocationRowAndAfterAReloadNoOldHeaderAndSearchResultsAnEmptySection() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView parent = new ListView(activity);
+        PosMapListAdapter sheet = new PosMapListAdapter(activity, new ArrayList<>());
+        sheet.addItem(new Pos("101", "Fit Point Centrum", "", 0, 0));
+        sheet.addSectionHeaderItem(new Pos("-1", "Obiekty", "", -1, -1));
+        sheet.clearItems();
+        sheet.addItem(new Pos("0", "Twoja lokalizacja", "", 0, 0));
+        sheet.addItem(new Pos("106", "Poznań Fitness Club", "", 0, 0));
+        assertEquals("Twoja lokalizacja", ((TextView) sheet.getView(0, null, parent).findViewById(R.id.tvposname)).getText().toString());
+        assertNotNull(sheet.getView(1, null, parent).findViewById(R.id.tvposadres));
+
+        PosSearchListAdapter results = new PosSearchListAdapter(activity, new ArrayList<>(List.of(SectionOrRowModel.createEmptySection("Brak obiektów")))) {};
+        RecyclerView.ViewHolder empty = results.createViewHolder(parent, results.getItemViewType(0));
+        results.bindViewHolder(empty, 0);
+        assertEquals("Brak obiektów", ((TextView) empty.itemView).getText().toString());
     }
 
     /** MainBNActivity on its Search tab showing the list (the choice kept in appConfig ShowMap). */

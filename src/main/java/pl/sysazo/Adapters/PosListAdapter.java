@@ -94,6 +94,7 @@ public class PosListAdapter extends BaseAdapter {
     //Clear the list
     public void clearItems() {
         mItemList.clear();
+        sectionHeader.clear();
         notifyDataSetChanged();
     }
 
@@ -251,15 +252,16 @@ public class PosListAdapter extends BaseAdapter {
                 Integer idposparse = TextHelper.parseInt(mItemList.get(position).getId());
 
                 // A null parse result counts as not negative; only Google results or negative ids
-                // hide the icon.
+                // hide the icon, and any other row shows it again on a recycled view.
                 if (mIsGoogle || (idposparse!= null && idposparse < 0)) {
                     holder.selected.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.selected.setVisibility(View.VISIBLE);
                 }
                 holder.selected.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
 
-                        Object context = null;
                         if(context instanceof ISetFavourite) {
                             mItemList.get(position).setIs_favourite(!(mItemList.get(position).getIs_favourite()));
                             ((ISetFavourite) PosListAdapter.this.context).setFavorite(PosListAdapter.this.context, mItemList.get(position).getId(),mItemList.get(position).getIs_favourite());

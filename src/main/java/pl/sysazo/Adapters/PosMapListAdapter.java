@@ -84,6 +84,7 @@ public class PosMapListAdapter extends BaseAdapter {
     //Clear the list
     public void clearItems() {
         mItemList.clear();
+        sectionHeader.clear();
         notifyDataSetChanged();
     }
 
@@ -154,6 +155,11 @@ public class PosMapListAdapter extends BaseAdapter {
                 case TYPE_SEPARATOR:
                     convertView = mInflater.inflate(R.layout.list_item_pos_header, null);
                     holder.name = (TextView) convertView.findViewById(R.id.textSeparator);
+                    break;
+
+                case TYPE_CURLOC:
+                    convertView = mInflater.inflate(R.layout.list_item_pos_currentlocation, null);
+                    holder.name = (TextView) convertView.findViewById(R.id.tvposname);
                     break;
 
                 default:

@@ -59,6 +59,7 @@ public abstract class PosSearchListAdapter extends RecyclerView.Adapter<Recycler
                 return new ViewHolderRow(view, context);
 
             case 1:
+            case 2:
                 view = LayoutInflater.from(context).inflate(R.layout.card_pos_header, parent, false);
                 return new ViewHolderSection(view, context);
 
