@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,12 @@ import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.SMSVariantsActivity;
 import pl.sysazo.Activitis.TeaserActivateAppActivity;
 import pl.sysazo.Common.GsonUtil;
+import pl.sysazo.Adapters.ServicesMerchantsAdapter;
+import pl.sysazo.Adapters.ServicesMerchantsDetailsAdapter;
 import pl.sysazo.Models.Pos;
+import pl.sysazo.Models.Service;
+import pl.sysazo.Models.ServiceDetails;
+import pl.sysazo.Models.ServicePackageModel;
 import pl.sysazo.PagerView.StartPagePagerAdapter;
 
 /** J9 merchant details, J10 favourites, and the activation detour of a merchant's QR entry. */
@@ -134,6 +141,31 @@ public class MerchantTest {
         parcel.setDataPosition(0);
         Pos read = (Pos) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("SearchObj");
         assertEquals("6-22", read.getOpening_hours()[0].getHours());
+    }
+
+    @Test
+    public void reboundServiceCardsShowTheirOwnServiceLookAndHours() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppController.setContext(activity);      // as the app's screens do
+        FrameLayout parent = new FrameLayout(activity);
+        Gson gson = new Gson();
+        ServicesMerchantsAdapter grid = new ServicesMerchantsAdapter(activity, List.of(
+                ServicePackageModel.createRow(gson.fromJson("{id:'2',name:'Fitness'}", Service.class), 1),
+                ServicePackageModel.createRow(gson.fromJson("{id:'1',name:'Siłownia',package_ids:[{id:1}]}", Service.class), 1))) {};
+        ServicesMerchantsAdapter.GridItemViewHolder card = grid.createViewHolder(parent, 0);
+        int colour = card.mTitle.getCurrentTextColor();
+        grid.bindViewHolder(card, 0);             // outside the package: dimmed
+        grid.bindViewHolder(card, 1);
+        assertEquals(255, card.ivLogo.getImageAlpha());
+        assertEquals(colour, card.mTitle.getCurrentTextColor());
+
+        ServicesMerchantsDetailsAdapter details = new ServicesMerchantsDetailsAdapter(activity, List.of(
+                gson.fromJson("{name:'Siłownia',opening_hours:[{days:'Pn-Pt',hours:'6-22'},{days:'Sb',hours:'8-20'}]}", ServiceDetails.class),
+                gson.fromJson("{name:'Fitness',opening_hours:[{days:'Nd',hours:'9-18'}]}", ServiceDetails.class))) {};
+        ServicesMerchantsDetailsAdapter.GridItemViewHolder hours = details.createViewHolder(parent, 0);
+        details.bindViewHolder(hours, 0);
+        details.bindViewHolder(hours, 1);
+        assertEquals(2, hours.tableHours.getChildCount());   // the header and Sunday
     }
 
     // ---- helpers for this class and EntryTest ----

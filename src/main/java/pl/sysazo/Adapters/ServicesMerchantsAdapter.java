@@ -1,6 +1,7 @@
 package pl.sysazo.Adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
@@ -67,10 +68,14 @@ public abstract class ServicesMerchantsAdapter extends RecyclerView.Adapter<Serv
         holder.ivLogo.setImageUrl(item.getService().getThumbnail_url(), imageLoader);
 
         // Services outside the item's package are dimmed. setAlpha(int) takes 0 to 255, so 100 is
-        // about 39% opacity, and the title gets the disabled tint.
+        // about 39% opacity, and the title gets the disabled tint. Others get the full opacity and
+        // the layout's title colour back, as the holder may have shown a dimmed service.
         if(!item.getService().isInMyPackage(item.getPackageid())) {
             holder.ivLogo.setAlpha(100);
             holder.mTitle.setTextColor((context.getResources().getColor(R.color.sysazo_color_logo_icon_disabled_tint)));
+        } else {
+            holder.ivLogo.setAlpha(255);
+            holder.mTitle.setTextColor(holder.mTitleColors);
         }
     }
 
@@ -94,6 +99,7 @@ public abstract class ServicesMerchantsAdapter extends RecyclerView.Adapter<Serv
 
     public class GridItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatTextView mTitle;
+        public ColorStateList mTitleColors;
         public AppCompatTextView mPosition;
         public NetworkImageView ivLogo;
 
@@ -105,6 +111,7 @@ public abstract class ServicesMerchantsAdapter extends RecyclerView.Adapter<Serv
 
             mTitle = itemView.findViewById(R.id.txt_service_name);
             mTitle.setTypeface(TypefaceUtil.getTypeface(0, mAdapter.context));
+            mTitleColors = mTitle.getTextColors();
             ivLogo = itemView.findViewById(R.id.iv_kindservice);
             itemView.setOnClickListener(this);
         }

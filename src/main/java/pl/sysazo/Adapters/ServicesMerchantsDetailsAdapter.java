@@ -60,7 +60,9 @@ public abstract class ServicesMerchantsDetailsAdapter extends RecyclerView.Adapt
             holder.mInformacjeDodatkoweTitle.setVisibility(View.GONE);
         }
 
-        // Adds one row per Hours entry after the header; a null list adds none.
+        // Replaces the rows after the header, which a recycled holder keeps from its last service,
+        // with one row per Hours entry; a null list adds none.
+        holder.tableHours.removeViews(1, holder.tableHours.getChildCount() - 1);
         setHoursFields(holder.tableHours, item.getOpening_hours());
     }
 
