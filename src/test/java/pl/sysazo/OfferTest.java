@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +38,13 @@ import pl.sysazo.Activitis.MoreNewObjectsActivity;
 import pl.sysazo.Activitis.PackagesActivity;
 import pl.sysazo.Activitis.PersonEntryActivity;
 import pl.sysazo.Activitis.ServicePOSListsActivity;
+import pl.sysazo.Adapters.MyPackagesUsageAdapter;
+import pl.sysazo.Adapters.PackagesAdapter;
 import pl.sysazo.Fragments.OfferFragment;
 import pl.sysazo.Fragments.PackagesFragment;
 import pl.sysazo.Fragments.UslugiFragment;
+import pl.sysazo.Models.MyPackageUsege;
+import pl.sysazo.Models.Package;
 import pl.sysazo.Models.Pos;
 
 /** The Offer tab, the More tab's package, new-object and "More OK" screens, and the suggestion provider. */
@@ -175,6 +182,29 @@ public class OfferTest {
                 Uri.parse("content://pl.sysazo.pos/4"), null, null, null, null);
         assertTrue(one.moveToFirst());
         assertEquals("Katowice", one.getString(1));
+    }
+
+    @Test
+    public void aReboundUsageCardShowsOnlyItsOwnDetailsAndSelectionsFollowTheirPackages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        MyPackagesUsageAdapter usage = new MyPackagesUsageAdapter(List.of(
+                gson.fromJson("{package_name:'STANDARD',details:[{package_label:'Wejścia',package_value:'8'},{package_label:'Basen',package_value:'2'}]}", MyPackageUsege.class),
+                gson.fromJson("{package_name:'JUNIOR',details:[{package_label:'Wejścia',package_value:'4'}]}", MyPackageUsege.class)),
+                activity, R.layout.card_my_package_usage);
+        MyPackagesUsageAdapter.ListItemViewHolder card = usage.createViewHolder(new FrameLayout(activity), 0);
+        usage.bindViewHolder(card, 0);
+        usage.bindViewHolder(card, 1);
+        assertEquals(1, ((ViewGroup) card.itemView.findViewById(R.id.tlDetails)).getChildCount());
+
+        PackagesAdapter packages = new PackagesAdapter(new ArrayList<>(List.of(new Package("1", "STANDARD", "", ""),
+                new Package("2", "GOLD", "", ""))), activity, R.layout.card_package, "1");
+        packages.toggleSelection(1);               // GOLD
+        packages.addData(new Package("3", "JUNIOR", "", ""), 0);
+        assertEquals(List.of(2), packages.getSelectedItems());
+        packages.removeData(0);
+        packages.removeData(0);
+        assertEquals(List.of(0), packages.getSelectedItems());
     }
 
     /**

@@ -127,8 +127,9 @@ public class MyPackagesUsageAdapter extends RecyclerView.Adapter<MyPackagesUsage
 
         List<MyPackageUsegeDetails> details = item.getDetails();
 
-        // getDetails must not return null. Each entry adds one TableRow holding a single TextView
-        // to tlDetails.
+        // getDetails must not return null. The rows of the item the holder showed before go, and
+        // each entry adds one TableRow holding a single TextView to tlDetails.
+        viewHolder.tlDetails.removeAllViews();
         for (int i=0; i<details.size(); i++){
 
             TableRow tr = new TableRow(ctx);

@@ -48,10 +48,17 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ListIt
     }
 
     /**
-     * position may range from 0 to size inclusive; only the inserted row is notified.
+     * position may range from 0 to size inclusive; only the inserted row is notified. Selected
+     * positions from there on move one down with their rows.
      */
     public void addData(Package mPackage, int position) {
         dataList.add(position, mPackage);
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int key = selectedItems.keyAt(i);
+            shifted.put(key >= position ? key + 1 : key, true);
+        }
+        selectedItems = shifted;
         notifyItemInserted(position);
     }
 
@@ -64,6 +71,14 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ListIt
 
     public void removeData(int position) {
         dataList.remove(position);
+        // The removed row's selection goes, and the selected rows after it move one up.
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int key = selectedItems.keyAt(i);
+            if (key != position)
+                shifted.put(key > position ? key - 1 : key, true);
+        }
+        selectedItems = shifted;
         notifyItemRemoved(position);
     }
 
@@ -167,8 +182,8 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ListIt
     public void toggleSelection(int position) {
 
 
-        // Keys are plain positions that addData and removeData do not shift. Toggling also does
-        // not change Package.getSelected, which the row displays.
+        // Keys are positions, which addData and removeData shift with the rows. Toggling does not
+        // change Package.getSelected, which the row displays.
         if (selectedItems.get(position, false)) {
             selectedItems.delete(position);
         } else {
