@@ -2,6 +2,7 @@ package pl.sysazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.sysazo.MerchantTest.started;
@@ -9,11 +10,15 @@ import static pl.sysazo.MerchantTest.started;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +26,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 
@@ -47,6 +54,7 @@ import pl.sysazo.Activitis.MoreNewsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsActivity;
 import pl.sysazo.Activitis.MoreNewsDetailsPushActivity;
 import pl.sysazo.Activitis.MyPackageUsageActivity;
+import pl.sysazo.Adapters.NewsAdapter;
 import pl.sysazo.Fragments.MoreFragment;
 import pl.sysazo.Fragments.NewsFragment;
 import pl.sysazo.Models.News;
@@ -247,6 +255,22 @@ public class MoreTest {
         MainBNActivity restarted = AppRun.launch(started(MainBNActivity.class));
         AppRun.settle(500);
         return restarted;
+    }
+
+    @Test
+    public void aReboundNewsRowWithoutAnImageKeepsNoLogoOfTheRowBefore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        NewsAdapter news = new NewsAdapter(List.of(gson.fromJson("{type:1,title:'Nowy basen',images_link:'http://127.0.0.1/basen.png'}", News.class),
+                gson.fromJson("{type:1,title:'Nowe godziny'}", News.class)), activity, R.layout.card_news, "1");
+        NewsAdapter.ListItemViewHolder row = news.createViewHolder(new FrameLayout(activity), 0);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        row.itemView.layout(0, 0, 480, 200);
+        news.bindViewHolder(row, 0);
+        NetworkImageView logo = row.itemView.findViewById(R.id.iv_pakiet_logo);
+        logo.setImageBitmap(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));   // its logo, as loaded
+        news.bindViewHolder(row, 1);
+        assertNull(((BitmapDrawable) logo.getDrawable()).getBitmap());
     }
 
     /** Jan Kowalski's activated app on the main screen's More tab, as after activation. */

@@ -77,10 +77,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ListItemViewHo
         if (item.getType()== 1){
             // a recycled row may have had the logo hidden
             viewHolder.ivLogo.setVisibility(View.VISIBLE);
-            // With a null link setImageUrl is not called, so the view keeps the image it already
-            // shows.
+            // A null link clears the image a recycled row shows from another item.
             if (item.getImages_link() != null) {
                 viewHolder.ivLogo.setImageUrl(item.getImages_link(), imageLoader);
+            } else {
+                viewHolder.ivLogo.setImageUrl(null, imageLoader);
             }
         }
         else{

@@ -130,6 +130,10 @@ public class ServiceListAdapter extends BaseAdapter implements Filterable {
         {
             holder.ico.setImageUrl(item.getThumbnail_url(), imageLoader);
         }
+        else
+        {
+            holder.ico.setImageUrl(null, imageLoader);
+        }
         holder.name.setText(item.getName());
         holder.selected.setVisibility(item.getSelected()?View.VISIBLE:View.GONE);
 
