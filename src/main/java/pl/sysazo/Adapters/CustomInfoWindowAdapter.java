@@ -3,7 +3,6 @@ package pl.sysazo.Adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,9 +14,9 @@ import pl.sysazo.Models.Pos;
 import pl.sysazo.R;
 
 /**
- * Info window for map markers whose tag is a Pos.
+ * Info window for map markers whose tag is a Pos; a tap on it opens that point's merchant screen.
  */
-public class CustomInfoWindowAdapter implements  GoogleMap.InfoWindowAdapter {
+public class CustomInfoWindowAdapter implements  GoogleMap.InfoWindowAdapter, GoogleMap.OnInfoWindowClickListener {
 
     private Activity context;
 
@@ -39,7 +38,6 @@ public class CustomInfoWindowAdapter implements  GoogleMap.InfoWindowAdapter {
 
         TextView title = (TextView) view.findViewById(R.id.tv_title);
         TextView subtitle = (TextView) view.findViewById(R.id.tv_subtitle);
-        ImageView selected = view.findViewById(R.id.selected);
 
         title.setText(marker.getTitle());
         subtitle.setText(marker.getSnippet());
@@ -54,17 +52,18 @@ public class CustomInfoWindowAdapter implements  GoogleMap.InfoWindowAdapter {
         else
             subtitle.setTextColor(context.getResources().getColor(R.color.sysazo_greenlight));
 
-        selected.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(context, MerchantActivity.class);
-                // MerchantActivity reads the point id from the "merchantsId" extra.
-                intent.putExtra("merchantsId", ((Pos) marker.getTag()).getId());
-                context.startActivity(intent);
-            }
-        });
-
+        // The map draws these contents as an image, so their views get no clicks: a tap on the
+        // window, the selection icon included, comes to onInfoWindowClick, with this adapter also
+        // set as the map's OnInfoWindowClickListener.
         return view;
+    }
+
+    @Override
+    public void onInfoWindowClick(Marker marker) {
+        Intent intent = new Intent(context, MerchantActivity.class);
+        // MerchantActivity reads the point id from the "merchantsId" extra.
+        intent.putExtra("merchantsId", ((Pos) marker.getTag()).getId());
+        context.startActivity(intent);
     }
 
 

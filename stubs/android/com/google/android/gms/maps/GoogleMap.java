@@ -1,5 +1,6 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: only the camera and map type that
-// MapStateManager reads and the InfoWindowAdapter that CustomInfoWindowAdapter implements. No map is shown.
+// MapStateManager reads and the InfoWindowAdapter and OnInfoWindowClickListener that CustomInfoWindowAdapter
+// implements. No map is shown.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -24,5 +25,9 @@ public class GoogleMap {
         View getInfoWindow(Marker marker);
 
         View getInfoContents(Marker marker);
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
     }
 }
