@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import java.util.List;
 import pl.sysazo.Activitis.LanguageActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
+import pl.sysazo.Activitis.MoreAboutActivity;
 import pl.sysazo.Activitis.MoreFaqActivity;
 import pl.sysazo.Activitis.MoreMoreOkActivity;
 import pl.sysazo.Activitis.MoreNewObjectsActivity;
@@ -183,6 +185,14 @@ public class MoreTest {
         AppRun.settle(1500);
         assertTrue(AppRun.dialogTexts().toString(), AppRun.dialogTexts().contains("Dziękujemy, Twoja opinia została wysłana."));
         assertEquals(Arrays.asList("Więcej basenów w Łodzi"), AppRun.server().feedbacks());
+    }
+
+    @Test
+    public void tellingAFriendWithoutAnSmsAppSaysSo() throws Exception { // J23
+        MoreAboutActivity about = Robolectric.buildActivity(MoreAboutActivity.class).setup().get();
+        shadowOf(about.getApplication()).checkActivities(true);       // a tablet: no app takes smsto:
+        about.findViewById(R.id.btnPowiadom).performClick();
+        assertEquals(" unable to find SMS app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -91,7 +91,12 @@ public class MoreAboutActivity extends BaseAppCompactActivity {
                 // before the link must be in the string itself. The link uses getPackageName(), so
                 // it follows the installed package id.
                 sendIntent.putExtra("sms_body", MoreAboutActivity.this.getResources().getString(R.string.text_sms_powiadom) + "http://play.google.com/store/apps/details?id=" + getPackageName());
-                startActivity(sendIntent);
+                // Without an SMS app (e.g. on a tablet) a toast is shown, as for the market link.
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(MoreAboutActivity.this, " unable to find SMS app", Toast.LENGTH_LONG).show();
+                }
 
             }
         });
