@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -87,6 +88,7 @@ public class MoreContactActivity extends BaseAppCompactActivity {
 
                         startActivity( sendIntent );
                     } catch (Exception e) {
+                        Toast.makeText(MoreContactActivity.this, " unable to find phone app", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -114,6 +116,7 @@ public class MoreContactActivity extends BaseAppCompactActivity {
                         startActivity(sendIntent);
 
                     } catch (ActivityNotFoundException e) {
+                        Toast.makeText(MoreContactActivity.this, " unable to find email app", Toast.LENGTH_LONG).show();
                     }
                 }
             }
