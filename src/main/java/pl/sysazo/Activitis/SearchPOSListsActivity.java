@@ -142,6 +142,13 @@ public class SearchPOSListsActivity extends BaseAppCompactActivity implements IS
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The shown fragment, under the key onCreate restores it from.
+        getSupportFragmentManager().putFragment(outState, "currentFrag", fragment);
+    }
+
     private void showSearch() {
         // Acts only from the history screen with the box collapsed, so repeated taps never rebuild
         // the search fragment.
