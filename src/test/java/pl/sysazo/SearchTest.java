@@ -25,6 +25,7 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -48,6 +49,7 @@ import pl.sysazo.Activitis.FilterActivity;
 import pl.sysazo.Activitis.MainBNActivity;
 import pl.sysazo.Activitis.MerchantActivity;
 import pl.sysazo.Activitis.SearchPOSListsActivity;
+import pl.sysazo.Activitis.ServiceListsActivity;
 import pl.sysazo.Adapters.PosListAdapter;
 import pl.sysazo.Adapters.PosMapListAdapter;
 import pl.sysazo.Adapters.PosSearchListAdapter;
@@ -166,6 +168,17 @@ public class SearchTest {
     }
 
     @Test
+    public void theSearchScreenComesBackAfterARotation() throws Exception {
+        ActivityController<SearchPOSListsActivity> screen = Robolectric.buildActivity(SearchPOSListsActivity.class).setup();
+        AppRun.settle(500);
+        SearchPOSListsActivity again = screen.recreate().get();
+        AppRun.settle(500);
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof PosHistoryFragment);
+        again.findViewById(R.id.search_magnifying_glass).performClick();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
     public void filterCountsMatchesAndTheListReloadsAfterIt() throws Exception {
         MainBNActivity main = listScreen();
         drainStarted();
@@ -212,6 +225,20 @@ public class SearchTest {
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         AppRun.settle(1500);
         assertEquals(Arrays.asList("Wyszukiwane", "Fit Point Centrum", "Studio Ruchu Mokotów", "Kraków Gym", "Poznań Fitness Club", "Klub Sportowy Ursynów"), listRows(main));
+    }
+
+    @Test
+    public void typingInTheServiceKindsAfterTheirLoadFailedFiltersNothing() throws Exception {
+        String api = System.getProperty("sysazo.api");
+        System.setProperty("sysazo.api", "http://127.0.0.1:1");       // no server answers
+        try {
+            ServiceListsActivity kinds = Robolectric.buildActivity(ServiceListsActivity.class).setup().get();
+            AppRun.settle(1000);
+            ((SearchView) kinds.findViewById(R.id.mSearch)).setQuery("Bas", false);
+            assertFalse(kinds.isFinishing());
+        } finally {
+            System.setProperty("sysazo.api", api);
+        }
     }
 
     @Test

@@ -147,9 +147,10 @@ public class ServiceListsActivity extends BaseAppCompactActivity implements Conn
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Filtering goes through the adapter's Filter. Returning false leaves SearchView's
-                // default handling in place.
-                adapter.getFilter().filter(newText);
+                // Filtering goes through the adapter's Filter, which exists once the services have
+                // loaded. Returning false leaves SearchView's default handling in place.
+                if (adapter != null)
+                    adapter.getFilter().filter(newText);
                 return false;
             }
 
