@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,8 +108,8 @@ public final class AppRun {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    /** A finger's tap on a row of a list whose taps are read from touches (a RecyclerTouchListener), not clicks. */
-    public static void tap(RecyclerView list, View row) {
+    /** A finger's tap on a row of a list whose taps are read from touches (a RecyclerTouchListener, a ListView), not clicks. */
+    public static void tap(ViewGroup list, View row) {
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -26,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,6 +53,8 @@ import pl.sysazo.Fragments.UslugiFragment;
 import pl.sysazo.Models.MyPackageUsege;
 import pl.sysazo.Models.Package;
 import pl.sysazo.Models.Pos;
+import pl.sysazo.Models.Service;
+import stub.server.StubServer;
 
 /** The Offer tab, the More tab's package, new-object and "More OK" screens, and the suggestion provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +94,54 @@ public class OfferTest {
         assertEquals(Arrays.asList("Studio Ruchu Mokotów"), scrollToEnd(list));
         ((Switch) merchants.findViewById(R.id.switch2)).setChecked(false);   // "Wszystkie pakiety"
         assertEquals(Arrays.asList("Fit Point Centrum", "Studio Ruchu Mokotów", "Poznań Fitness Club"), scrollToEnd(list));
+    }
+
+    @Test
+    public void aFavouriteSetAfterReturningToTheServiceListShowsOnAPullFromPageOne() throws Exception { // J15
+        AppRun.server();
+        ActivityController<ServicePOSListsActivity> screen = Robolectric.buildActivity(ServicePOSListsActivity.class, fitness("0")).setup();
+        ListView list = screen.get().findViewById(R.id.list_view);
+        List<String> all = Arrays.asList("Fit Point Centrum", "Studio Ruchu Mokotów", "Poznań Fitness Club");
+        assertEquals(all, scrollToEnd(list));
+        screen.pause().resume();                                      // another screen, and back
+        screen.get().setFavorite(screen.get(), "101", true);
+        AppRun.settle(1000);
+
+        pull(screen.get().findViewById(R.id.swiperefresh));
+        assertEquals(all, scrollToEnd(list));
+        assertTrue(((Pos) list.getItemAtPosition(0)).getIs_favourite());
+    }
+
+    @Test
+    public void aTapOnTheServiceListsLoadingRowOpensNothing() throws Exception { // J15
+        StubServer server = AppRun.server();
+        synchronized (server) {                                       // the server answers only while this waits
+            ServicePOSListsActivity screen = Robolectric.buildActivity(ServicePOSListsActivity.class, fitness("0")).setup().get();
+            ListView list = screen.findViewById(R.id.list_view);
+            for (int page = 1; page <= 2; page++) {
+                server.wait(1000);
+                AppRun.settle(500);
+            }
+            list.setSelection(list.getCount() - 1);                   // the end of the list: page 3 is loading
+            AppRun.settle(500);
+            AppRun.tap(list, list.getChildAt(list.getChildCount() - 1));
+            AppRun.settle(300);
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aLocatedServiceListsTheNearestMerchantsOnceALocationComes() throws Exception { // J15
+        AppRun.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ServicePOSListsActivity screen = Robolectric.buildActivity(ServicePOSListsActivity.class, fitness("1")).setup().get();
+        AppRun.settle(1500);                                          // no location known yet
+        Location poznan = new Location(LocationManager.GPS_PROVIDER);
+        poznan.setLatitude(52.4064);
+        poznan.setLongitude(16.9252);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(poznan);
+        assertEquals(Arrays.asList("Poznań Fitness Club", "Fit Point Centrum", "Studio Ruchu Mokotów"),
+                scrollToEnd(screen.findViewById(R.id.list_view)));
     }
 
     @Test
@@ -231,6 +288,20 @@ public class OfferTest {
                 if (type.isInstance(page))
                     return page;
         throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    /** The offer's Fitness service, located by the device ("1") or by a city ("0"). */
+    private static Intent fitness(String gps) {
+        Service service = new Service("3", "Fitness");
+        service.setGpsenabled(gps);
+        return new Intent(RuntimeEnvironment.getApplication(), ServicePOSListsActivity.class).putExtra("mService", service);
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it to its listener once its spinner settles. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Scrolls a merchant list to its end until no more rows come, and gives the merchants' names. */

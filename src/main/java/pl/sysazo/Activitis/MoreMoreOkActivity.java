@@ -131,10 +131,11 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer holds the paging spinner. It is registered before setAdapter, which older
         // Android versions require for footer views. It starts hidden and only becomes visible
-        // when a page after the first is requested.
+        // when a page after the first is requested. It is not selectable, so a tap on it opens no
+        // merchant.
         footer = (View)inflater.inflate(R.layout.progresbar_listview, null, false);
         footer.setVisibility(View.GONE);
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
         adapter = new PosNewListAdapter(this);
         listView.setClickable(true);
         listView.setAdapter(adapter);

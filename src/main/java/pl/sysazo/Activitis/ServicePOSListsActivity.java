@@ -264,7 +264,12 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
             case 1000:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        getLocation();
+                        // onPause disconnected the client while the prompt was shown. Connecting
+                        // again runs the settings check, which then reads the location.
+                        if (mGoogleApiClient.isConnected())
+                            getLocation();
+                        else
+                            mGoogleApiClient.connect();
                         break;
                     case Activity.RESULT_CANCELED:
                         Toast.makeText(this, "Location Service not Enabled", Toast.LENGTH_SHORT).show();
@@ -326,7 +331,8 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
         } else {
 
             // The last known location may be null. In that case the client is reconnected if
-            // needed, and onConnected starts another settings check and location attempt.
+            // needed, and onConnected starts another settings check and location attempt; a
+            // connected client is asked for location updates instead.
             mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 hidePDialog();
@@ -336,6 +342,8 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
                 Log.i("Current Location", "No data for location found");
                 if (!mGoogleApiClient.isConnected())
                     mGoogleApiClient.connect();
+                else
+                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 
             }
         }
@@ -366,9 +374,13 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
 
     @Override
     public void onLocationChanged(Location location) {
-        // A new location is stored and the dialog hidden, but no reload is started from here.
+        // A new location is stored and the dialog hidden. Only the first one, when getLocation
+        // found none, loads the list.
+        boolean first = mLastLocation == null;
         mLastLocation = location;
         hidePDialog();
+        if (first)
+            loadContent(this, 1);
     }
 
     @Override
@@ -492,7 +504,7 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
                 Color.RED, Color.GREEN);
 
         refreshLayout.setOnRefreshListener(
-                () -> loadContent(getParent(), pageCount));
+                () -> loadContent(getParent(), 1));
 
         mList = new ArrayList<Pos>();
         listView = (ListView) findViewById(R.id.list_view);
@@ -589,13 +601,13 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
         try {
 
             // Page 1 shows the blocking dialog. Later pages show the footer spinner instead, and
-            // the footer is attached only once.
+            // the footer is attached only once, not selectable, so a tap on it opens no merchant.
             if (page == 1) {
                 this.showDialog();
             } else {
                 footer.setVisibility(View.VISIBLE);
                 if (listView.getFooterViewsCount() == 0)
-                    listView.addFooterView(footer);
+                    listView.addFooterView(footer, null, false);
             }
 
             loading = true;
@@ -715,7 +727,7 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
     public void setFavorite(final Context context, String mId, Boolean setFav) {
         try {
 
-            pDialog.show();
+            showDialog();
             MerchantFavourite merchantFavourite = new MerchantFavourite(this);
             // Adding a favourite is followed by the rating prompt on success; removing one is not.
             if (setFav) {
