@@ -102,6 +102,7 @@ public class StubServer implements HttpHandler {
     private final Map<String, LinkedList<String>> recent = new HashMap<>();   // DeviceID -> viewed ids, newest first
     private final Map<String, String> fcmTokens = new HashMap<>();            // DeviceID -> FCM token
     private final List<String> citySearches = new ArrayList<>();              // city_name of each cities-and-merchants-google
+    private final Map<String, Integer> asked = new HashMap<>();               // endpoint -> requests so far
     private final List<String> feedbacks = new ArrayList<>();                 // text of each feedback
 
     private StubServer(int port) throws IOException {
@@ -136,6 +137,11 @@ public class StubServer implements HttpHandler {
     /** The city_name of every cities-and-merchants-google request so far, oldest first. */
     public synchronized List<String> citySearches() {
         return new ArrayList<>(citySearches);
+    }
+
+    /** How many requests an endpoint (e.g. "merchants/more-ok") has had so far. */
+    public synchronized int asked(String endpoint) {
+        return asked.getOrDefault(endpoint, 0);
     }
 
     /** The texts of every feedback so far, oldest first. */
@@ -204,6 +210,7 @@ public class StubServer implements HttpHandler {
             path = m.group(1) + "/{id}";
             id = m.group(2);
         }
+        asked.merge(path, 1, Integer::sum);
         switch (seg + " " + method + " " + path) {
             case "S GET enabled": return enabled(h.getFirst("X-OKS-version"));
             case "A POST registration": return registration(p.getOrDefault("phone_number", ""));

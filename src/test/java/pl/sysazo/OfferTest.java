@@ -215,6 +215,10 @@ public class OfferTest {
         ListView list = screen.findViewById(R.id.list_view);
         List<String> all = Arrays.asList("Studio Ruchu Mokotów", "Basen Nowa Huta", "Poznań Fitness Club");
         assertEquals(all, scrollToEnd(list));
+        int asked = AppRun.server().asked("merchants/more-ok");
+        list.scrollListBy(1000);                                  // past the end: one empty page, then no more
+        AppRun.settle(2000);
+        assertTrue(AppRun.server().asked("merchants/more-ok") <= asked + 1);
 
         list.performItemClick(list.getChildAt(0), 0, 0);          // a merchant, and back
         Intent merchant = AppRun.nextStarted(2000);

@@ -251,7 +251,9 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                 public void onCallSuccess(ArrayList<Pos> mItemList) {
                     MoreMoreOkActivity.this.runOnUiThread(() -> {
                         adapter.addListItem(mItemList);
-                        mList.addAll(mItemList);
+                        // mList holds the latest page only, so the scroll listener stops paging
+                        // once a page comes back empty.
+                        mList = mItemList;
                         loading = false;
                         if(pageNumber==1)
                             hidePDialog();
