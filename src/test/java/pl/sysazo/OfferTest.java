@@ -118,12 +118,13 @@ public class OfferTest {
         synchronized (server) {                                       // the server answers only while this waits
             ServicePOSListsActivity screen = Robolectric.buildActivity(ServicePOSListsActivity.class, fitness("0")).setup().get();
             ListView list = screen.findViewById(R.id.list_view);
-            for (int page = 1; page <= 2; page++) {
-                server.wait(1000);
-                AppRun.settle(500);
+            for (int i = 0; i < 50 && list.getCount() < 4; i++) {     // pages 1 and 2: three merchants, the loading row
+                server.wait(200);
+                AppRun.settle(100);
             }
-            list.setSelection(list.getCount() - 1);                   // the end of the list: page 3 is loading
+            list.scrollListBy(1000);                                  // the end of the list: page 3 is loading
             AppRun.settle(500);
+            assertEquals(3, list.getLastVisiblePosition());
             AppRun.tap(list, list.getChildAt(list.getChildCount() - 1));
             AppRun.settle(300);
             assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
