@@ -283,7 +283,10 @@ public class EntryTest {
         return value.getText().toString();
     }
 
-    /** The activity built anew from its saved state, as after a rotation. */
+    /**
+     * The activity built anew from its saved state, as after a rotation. ActivityController.recreate
+     * can't serve: it fails on these screens' window focus (a NullPointerException in windowFocusChanged).
+     */
     private static <T extends Activity> ActivityController<T> recreated(ActivityController<T> old, Class<T> type) {
         Bundle saved = new Bundle();
         old.pause().stop().saveInstanceState(saved).destroy();
