@@ -148,6 +148,10 @@ public class EntryTest {
         AppRun.settle(1500);
         assertEquals(stored + "-1003", ((TextView) main.findViewById(R.id.entrance_show_code_value)).getText().toString());
         assertTrue(((TextView) main.findViewById(R.id.countdownText2)).getText().toString().endsWith("sek"));
+        int confirms = AppRun.server().asked("getcodes-confirm-answer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AppRun.settle(500);
+        assertEquals(confirms, AppRun.server().asked("getcodes-confirm-answer"));   // offline, no poll
     }
 
     @Test

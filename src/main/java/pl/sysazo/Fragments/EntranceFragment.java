@@ -227,8 +227,8 @@ public class EntranceFragment extends Fragment {
     }
 
     /**
-     * Ticks every 100 ms for a smooth bar. It also schedules the first confirmation poll, so
-     * polling runs only while a countdown exists.
+     * Ticks every 100 ms for a smooth bar. Online, it also schedules the first confirmation poll,
+     * so polling runs only while a countdown exists.
      */
     private void startTimer(int iMilis) {
         countDownTimer = new CountDownTimer(iMilis, 100) {
@@ -288,8 +288,10 @@ public class EntranceFragment extends Fragment {
             }
         }.start();
 
-        // The first check whether the code was used comes 10 s after the countdown starts.
-        startConfirmTimer(10000);
+        // The first check whether the code was used comes 10 s after the countdown starts, and
+        // only when online: an offline code is shown without polling.
+        if (ConnectionReceiver.isConnectedOrConnecting(AppController.getContext()))
+            startConfirmTimer(10000);
     }
 
     /**
