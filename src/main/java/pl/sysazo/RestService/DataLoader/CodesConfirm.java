@@ -49,7 +49,7 @@ public class CodesConfirm extends DataLoaderBase
         super.onApiCallSuccess(response);
         try
         {
-            // A parse error is printed and passed to the listener as a failure.
+            // A parse error is printed and takes the failure path: its dialog, then the listener.
             final ResultValueAndMessage responseModel = new Gson().fromJson(response, new TypeToken<ResultValueAndMessage>() {}.getType());
             if (mOnEventListener != null)
                 mOnEventListener.onCallSuccess(responseModel);
@@ -57,8 +57,7 @@ public class CodesConfirm extends DataLoaderBase
         catch (Exception ex)
         {
             ex.printStackTrace();
-            if (mOnEventListener != null)
-                mOnEventListener.onCallFailure(String.valueOf(ex.getMessage()));
+            onApiCallFailure(String.valueOf(ex.getMessage()));
         }
         Log.d(TAG, response);
     }

@@ -68,10 +68,10 @@ public class Registration extends DataLoaderBase {
                 mOnEventListener.onCallSuccess(result);
             }
         } catch (Exception e) {
-            // Parse errors and listener exceptions end here, and reach the listener as a failure.
+            // Parse errors and listener exceptions end here, and take the failure path: its dialog,
+            // then the listener.
             e.printStackTrace();
-            if (mOnEventListener != null)
-                mOnEventListener.onCallFailure(String.valueOf(e.getMessage()));
+            onApiCallFailure(String.valueOf(e.getMessage()));
         }
         Log.d(TAG, json);
     }
