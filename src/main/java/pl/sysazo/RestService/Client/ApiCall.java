@@ -116,9 +116,9 @@ public class ApiCall implements Callback {
                     // Only a 409 is parsed as a ResponseMessage, and its message is passed on.
                     // Every other non-2xx status counts as service unavailable.
                     if (response.code() == HttpURLConnection.HTTP_CONFLICT) {
-                        Type listType = new TypeToken<ResponseMessage>() {
+                        Type messageType = new TypeToken<ResponseMessage>() {
                         }.getType();
-                        ResponseMessage result = (ResponseMessage) GsonUtil.fromJson(responseStr, listType);
+                        ResponseMessage result = GsonUtil.fromJson(responseStr, messageType);
 
                         if (callback != null) {
                             callback.onApiCallFailure(result.getMessage());
@@ -237,22 +237,14 @@ public class ApiCall implements Callback {
         requestBuilder.url(url);
 
         if(formBody != null) {
-            RequestBody body = formBody;
-
-            Headers requestHeaders = headers;
-
-            requestBuilder.post(body);
-            requestBuilder.headers(requestHeaders);
+            requestBuilder.post(formBody);
+            requestBuilder.headers(headers);
 
         }else
         {
-            HashMap hashMap = new HashMap();
-            RequestBody emptybody = RequestBuilder.buildBody(hashMap);
-            requestBuilder.post(emptybody);
+            requestBuilder.post(RequestBuilder.buildBody(new HashMap<>()));
 
-            Headers requestHeaders = headers;
-
-            requestBuilder.headers(requestHeaders);
+            requestBuilder.headers(headers);
         }
 
         Request request = requestBuilder.build();
@@ -279,13 +271,10 @@ public class ApiCall implements Callback {
         requestBuilder.url(url);
 
         if(formBody != null) {
-            RequestBody body = formBody;
-            requestBuilder.post(body);
+            requestBuilder.post(formBody);
         }else
         {
-            HashMap hashMap = new HashMap();
-            RequestBody emptybody = RequestBuilder.buildBody(hashMap);
-            requestBuilder.post(emptybody);
+            requestBuilder.post(RequestBuilder.buildBody(new HashMap<>()));
         }
 
         Headers requestHeaders = RequestBuilder.buildheader();
@@ -314,8 +303,7 @@ public class ApiCall implements Callback {
         requestBuilder.url(url);
 
         if(formBody != null) {
-            RequestBody body = formBody;
-            requestBuilder.delete(body);
+            requestBuilder.delete(formBody);
         }else
         {
             requestBuilder.delete();
