@@ -8,8 +8,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
-import okhttp3.HttpUrl;
-
 import pl.sysazo.Models.Service;
 import pl.sysazo.RestService.Client.RequestBuilderSearch;
 
@@ -30,8 +28,7 @@ public class ServicesOffer extends DataLoaderBase{
 
     @Override
     public void Call() {
-        HttpUrl URL = RequestBuilderSearch.buildURL(CONTROLLER);
-        api.GETAsynch(URL, this);
+        api.GETAsynch(RequestBuilderSearch.buildURL(CONTROLLER), this);
     }
 
     @Override
@@ -51,9 +48,9 @@ public class ServicesOffer extends DataLoaderBase{
             Gson gson = new Gson();
             // The TypeToken subclass keeps the element type, so Gson builds Service objects rather
             // than generic maps.
-            ArrayList<Service> sp = gson.fromJson(response, new TypeToken<ArrayList<Service>>(){}.getType());
+            ArrayList<Service> result = gson.fromJson(response, new TypeToken<ArrayList<Service>>(){}.getType());
             if (mOnEventListener != null) {
-                mOnEventListener.onCallSuccess(sp);
+                mOnEventListener.onCallSuccess(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
