@@ -53,12 +53,11 @@ public class ApiCall implements Callback {
     }
 
     private CertificatePinner getCertificatePinner(){
-        CertificatePinner certificatePinner = new CertificatePinner.Builder()
+        return new CertificatePinner.Builder()
                 .add("mobileapi.sportclub.example", "sha256/8qY1m4CJzItwO0MrTMf0qxg4k2OPOxEMucSw5/nJaeM=")
                 .add("mobileapi.sportclub.example", "sha256/nKWcsYrc+y5I8vLf1VGByjbt+Hnasjl+9h8lNKJytoE=")
                 .add("mobileapi.sportclub.example", "sha256/r/mIkG3eEpVdm+u/ko/cwxzOMo1bk4TyHIlByibiA5E=")
                 .build();
-        return certificatePinner;
     }
 
     /**
@@ -168,8 +167,6 @@ public class ApiCall implements Callback {
         requestBuilder.url(url);
         requestBuilder.headers(headers);
 
-        int timeout = client.readTimeoutMillis(); // check current timeout
-
         Request request = requestBuilder.build();
         client.newCall(request).enqueue(this);
     }
@@ -198,8 +195,6 @@ public class ApiCall implements Callback {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.headers(headers);
-
-        int timeout = client.readTimeoutMillis(); // check current timeout
 
         Request request = requestBuilder.build();
 

@@ -42,8 +42,7 @@ public class RequestBuilder {
                 builder.addEncodedQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        HttpUrl url = builder.build();
-        return url;
+        return builder.build();
     }
 
     /**
