@@ -44,41 +44,36 @@ public class DialogInformationActivity extends BaseAppCompactActivity {
         if (this.image != 0) {
             imageView.setImageDrawable(getDrawable(this.image));
         }
-        AppCompatTextView title = (AppCompatTextView) findViewById(R.id.text_title);
+        AppCompatTextView textTitle = (AppCompatTextView) findViewById(R.id.text_title);
         // A missing title is stored as "" so Html.fromHtml is never given null.
-        String alterString = this.title;
-        if (alterString == null) {
-            alterString = "";
+        if (this.title == null) {
+            this.title = "";
         }
-        this.title = alterString;
-        title.setText(Html.fromHtml(this.title));
-        title.setTypeface(TypefaceUtil.getTypeface(0, this));
-        AppCompatTextView description = (AppCompatTextView) findViewById(R.id.text_content);
-        String alterString2 = this.description;
-        if (alterString2 == null) {
-            alterString2 = "";
+        textTitle.setText(Html.fromHtml(this.title));
+        textTitle.setTypeface(TypefaceUtil.getTypeface(0, this));
+        AppCompatTextView textContent = (AppCompatTextView) findViewById(R.id.text_content);
+        if (this.description == null) {
+            this.description = "";
         }
-        this.description = alterString2;
         // An empty description leaves the text view with whatever the layout defines.
         if (!this.description.isEmpty()) {
-            description.setText(TextHelper.fromHtml(this.description));
-            description.setTypeface(TypefaceUtil.getTypeface(0, this));
+            textContent.setText(TextHelper.fromHtml(this.description));
+            textContent.setTypeface(TypefaceUtil.getTypeface(0, this));
         }
         Button button_success = findViewById(R.id.btn_success);
         button_success.setText(this.positiveButtonText);
         button_success.setTypeface(TypefaceUtil.getTypeface(0, this));
         button_success.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // -1 is RESULT_OK, the value a caller checks to treat the positive button as
+                // RESULT_OK is the value a caller checks to treat the positive button as
                 // accepted.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
         AppCompatTextView button_cancel = (AppCompatTextView) findViewById(R.id.button_cancel_i);
-        String str = this.negativeButtonText;
         // Without negative text the cancel control is hidden and never gets a click listener.
-        if (str == null || str.isEmpty()) {
+        if (this.negativeButtonText == null || this.negativeButtonText.isEmpty()) {
             button_cancel.setVisibility(View.GONE);
             return;
         }
@@ -86,8 +81,7 @@ public class DialogInformationActivity extends BaseAppCompactActivity {
         button_cancel.setTypeface(TypefaceUtil.getTypeface(0, this));
         button_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
