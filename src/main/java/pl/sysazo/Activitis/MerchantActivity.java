@@ -191,11 +191,11 @@ public class MerchantActivity extends BaseAppCompactActivity {
 
         // Without a current profile the package ids stay "", which selects the per-profile
         // grouping.
-        pl.sysazo.Models.Package cp = AppController.getInstance().getCurrentProfile();
-        if (cp != null) {
-            mMyPackageId = cp.getId();
-            mFilterPackageId = cp.getId();
-            mMyPackageName = cp.getName();
+        pl.sysazo.Models.Package currentProfile = AppController.getInstance().getCurrentProfile();
+        if (currentProfile != null) {
+            mMyPackageId = currentProfile.getId();
+            mFilterPackageId = currentProfile.getId();
+            mMyPackageName = currentProfile.getName();
         }
 
         merchantname= findViewById(R.id.txt_merchantname);
@@ -519,17 +519,17 @@ public class MerchantActivity extends BaseAppCompactActivity {
 
         pager = (ViewPager)findViewById(R.id.view_pager);
         mFrameLayout = findViewById(R.id.pagesContainer);
-        MerchantImageLoader mil =new MerchantImageLoader(this);
-        mil.setSilentMode();
-        mil.addParam("merchant_id",merchantsId);
+        MerchantImageLoader merchantImageLoader =new MerchantImageLoader(this);
+        merchantImageLoader.setSilentMode();
+        merchantImageLoader.addParam("merchant_id",merchantsId);
 
         // Runs when images arrive. It builds the pager and indicator, shows the pager only if at
         // least one image came back, then rebuilds the toolbar, whose margins depend on the image
         // count.
-        mil.setOnEventListener(new MerchantImageLoader.IDataLoaderCallback<List<MerchantImage>>(){
+        merchantImageLoader.setOnEventListener(new MerchantImageLoader.IDataLoaderCallback<List<MerchantImage>>(){
             @Override
-            public void onCallSuccess(List<MerchantImage> ml) {
-                mImages = ml;
+            public void onCallSuccess(List<MerchantImage> images) {
+                mImages = images;
 
                 adapter = new StartPagePagerAdapter<MerchantImage>(mContext, ((MerchantActivity)mContext).getSupportFragmentManager(), mImages);
                 pager.setAdapter(adapter);
@@ -555,7 +555,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
 
             }
         });
-        mil.Call();
+        merchantImageLoader.Call();
         // Unless the callback has already filled mImages, the pager starts hidden.
         if (mImages.size() == 0){
             pager.setVisibility(View.GONE);}
@@ -691,13 +691,13 @@ public class MerchantActivity extends BaseAppCompactActivity {
             @Override
             public boolean onInterceptTouchEvent (RecyclerView recyclerView, MotionEvent e) {
                 View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
-                int li = recyclerView.getChildAdapterPosition(view);
+                int adapterPosition = recyclerView.getChildAdapterPosition(view);
                 // Only a completed single tap opens a service; down and move events return false
                 // so the grid can still scroll. Header positions and touches outside any child are
                 // ignored.
-                if(li != RecyclerView.NO_POSITION && !mSectionedAdapter.isSectionHeaderPosition(li) && gestureDetector.onTouchEvent(e)){
+                if(adapterPosition != RecyclerView.NO_POSITION && !mSectionedAdapter.isSectionHeaderPosition(adapterPosition) && gestureDetector.onTouchEvent(e)){
                     // Adapter positions count the headers; this converts to the index in mList.
-                    int position = mSectionedAdapter.sectionedPositionToPosition(li);
+                    int position = mSectionedAdapter.sectionedPositionToPosition(adapterPosition);
                     ServicePackageModel sp = mList.get(position);
 
                     String filter = "";
@@ -732,7 +732,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
     private void loadContent(Context context)  {
         try
         {
-            SharedPreferences settings = getSharedPreferences("ForFilter", 0);
+            SharedPreferences settings = getSharedPreferences("ForFilter", MODE_PRIVATE);
             Merchant merchant = new Merchant(this);
             merchant.unSetSilentMode();
 
@@ -1010,8 +1010,8 @@ public class MerchantActivity extends BaseAppCompactActivity {
 
         if (!pos.getWww().isEmpty()){
             txt_Strona_Title.setVisibility(View.VISIBLE);
-            String a = pos.getWww().replace("http://","").replace("https://","");
-            SpannableString spanString = new SpannableString(a);
+            String www = pos.getWww().replace("http://","").replace("https://","");
+            SpannableString spanString = new SpannableString(www);
             spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);
             mWWW.setText(spanString);
         }else {txt_Strona_Title.setVisibility(View.GONE);}
@@ -1144,17 +1144,17 @@ public class MerchantActivity extends BaseAppCompactActivity {
             if (pDialog != null)
                 pDialog.show();
 
-            MerchantFavourite mul = new MerchantFavourite(this);
+            MerchantFavourite merchantFavourite = new MerchantFavourite(this);
             if (state){
-                mul.setOnEventListener(new MerchantFavourite.IDataLoaderCallback<String>() {
+                merchantFavourite.setOnEventListener(new MerchantFavourite.IDataLoaderCallback<String>() {
                     @Override
                     public void onCallSuccess(String data) {
                         // After adding a favourite, the rating prompt is scheduled.
                         isFavorite = true;
                         runOnUiThread(() -> {
                             hidePDialog();
-                            RatingsDialog ra = new RatingsDialog(context);
-                            ra.setRateText( getResources().getString(R.string.rates_message) )
+                            RatingsDialog ratingsDialog = new RatingsDialog(context);
+                            ratingsDialog.setRateText( getResources().getString(R.string.rates_message) )
                                     .setTitle(  getResources().getString(R.string.rates_title))
                                     .setNeverButtonText(  getResources().getString(R.string.rates_button_remainmelater))
                                     .showAfter(5);
@@ -1168,10 +1168,10 @@ public class MerchantActivity extends BaseAppCompactActivity {
                     }
                 });
 
-                mul.Set(merchantsId);
+                merchantFavourite.Set(merchantsId);
             }
             else {
-                mul.setOnEventListener(new MerchantFavourite.IDataLoaderCallback<String>() {
+                merchantFavourite.setOnEventListener(new MerchantFavourite.IDataLoaderCallback<String>() {
                     @Override
                     public void onCallSuccess(String data) {
                         isFavorite = false;
@@ -1183,7 +1183,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
                     }
                 });
 
-                mul.Remove(merchantsId);
+                merchantFavourite.Remove(merchantsId);
             }
         }
         catch (Exception ex)
@@ -1229,33 +1229,33 @@ public class MerchantActivity extends BaseAppCompactActivity {
             favouriteMenuItem.setIcon(R.drawable.ic_ulubione_zaznaczone);
 
         menu.findItem(R.id.action_more);
-        MenuItem cicon = menu.findItem(R.id.menu_cancel_entry);
-        MenuItem ficon = menu.findItem(R.id.menu_faq);
+        MenuItem cancelEntryItem = menu.findItem(R.id.menu_cancel_entry);
+        MenuItem faqItem = menu.findItem(R.id.menu_faq);
 
         // Cancel-entry is visible only when the app is activated and the registration method is
         // not 0.
         if (!AppController.getInstance().getActivatedStatus() || (AppController.getInstance().getActivatedStatus() && mPos.getRegistration_method() == 0)) {
-            cicon.setVisible(false);
+            cancelEntryItem.setVisible(false);
         }
         else {
-            if (cicon != null) {
-                SpannableString s = new SpannableString(cicon.getTitle());
+            if (cancelEntryItem != null) {
+                SpannableString s = new SpannableString(cancelEntryItem.getTitle());
                 // The TypefaceSpan constructor that takes a Typeface exists only from API 28.
                 // Older devices keep the default font and get only the colour.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     s.setSpan(new TypefaceSpan(TypefaceUtil.getTypeface(0, mContext)), 0, s.length(), 0);
                 }
                 s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.sysazo_blue_dark)), 0, s.length(), 0);
-                cicon.setTitle(s);
+                cancelEntryItem.setTitle(s);
             }
         }
 
-        SpannableString s = new SpannableString(ficon.getTitle());
+        SpannableString s = new SpannableString(faqItem.getTitle());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             s.setSpan(new TypefaceSpan(TypefaceUtil.getTypeface(0, mContext)), 0, s.length(), 0);
         }
         s.setSpan(new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.sysazo_blue_dark)), 0, s.length(), 0);
-        ficon.setTitle(s);
+        faqItem.setTitle(s);
     }
 
     @Override
@@ -1330,8 +1330,8 @@ public class MerchantActivity extends BaseAppCompactActivity {
         // A result for request 20 shows the rating prompt. Request 21 is the cancel-entry dialog,
         // and its OK restarts registration in cancel mode.
         if (requestCode == 20 && resultCode == Activity.RESULT_OK){
-            RatingsDialog ra = new RatingsDialog(mContext);
-            ra.setRateText( getResources().getString(R.string.rates_message) )
+            RatingsDialog ratingsDialog = new RatingsDialog(mContext);
+            ratingsDialog.setRateText( getResources().getString(R.string.rates_message) )
                     .setTitle(  getResources().getString(R.string.rates_title))
                     .setNeverButtonText(  getResources().getString(R.string.rates_button_remainmelater))
                     .showAfter(5);
@@ -1345,7 +1345,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
                 selProfile = extras.getString("selProfile");
                 selPersonName = extras.getString("person");
                 entryType = extras.getString("entryType");
-                boolean mIsChildEntry = extras.getBoolean("isChildEntry", false);
+                boolean isChildEntry = extras.getBoolean("isChildEntry", false);
                 // A missing entryType becomes "" so the equals call below cannot throw. Only "SMS"
                 // sets isSMS.
                 if (entryType == null) entryType = "";
@@ -1359,7 +1359,7 @@ public class MerchantActivity extends BaseAppCompactActivity {
                 i.putExtra("registrationMethod", mPos.getRegistration_method());
                 i.putExtra("entryType", entryType);
                 i.putExtra("isEntryCancel", isEntryCancel);
-                i.putExtra("isChildEntry", mIsChildEntry);
+                i.putExtra("isChildEntry", isChildEntry);
                 startActivityForResult(i, EntryActivityResultCode);
             }
         } else if (requestCode == EntryActivityResultCode) {
