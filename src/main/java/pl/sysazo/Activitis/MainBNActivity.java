@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -126,8 +125,7 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
     }
 
     private boolean showGoogleMap() {
-        boolean returned = AppController.getInstance().isShowGoogleMap();
-        return returned;
+        return AppController.getInstance().isShowGoogleMap();
     }
 
     @Override
@@ -284,11 +282,11 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
         // Runs after the initial fragment is placed, so the merchant screen opens on top of it.
         // Without extras, merchantsId is not passed.
         if (actionKey != null && actionKey.equals("showMerchants") ) {
-            Intent moreNewsIntent = new Intent(this, MerchantActivity.class);
+            Intent merchantIntent = new Intent(this, MerchantActivity.class);
             if (extras != null) {
-                moreNewsIntent.putExtra("merchantsId", extras.getString("merchantsId", ""));
+                merchantIntent.putExtra("merchantsId", extras.getString("merchantsId", ""));
             }
-            startActivity(moreNewsIntent);
+            startActivity(merchantIntent);
         }
     }
 
@@ -315,9 +313,9 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
     }
 
     public void swithFrame(Fragment newFrame) {
-        SharedPreferences.Editor cameraViewstate = getSharedPreferences("appConfig", MODE_PRIVATE).edit();
-        cameraViewstate.putBoolean("ShowMap", ShowMap);
-        cameraViewstate.apply();
+        SharedPreferences.Editor appConfigEditor = getSharedPreferences("appConfig", MODE_PRIVATE).edit();
+        appConfigEditor.putBoolean("ShowMap", ShowMap);
+        appConfigEditor.apply();
 
         lastFragment = newFrame;
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -457,8 +455,7 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
     }
 
     private boolean checkIsActivated() {
-        boolean isAct = AppController.getInstance().getActivatedStatus();
-        return isAct;
+        return AppController.getInstance().getActivatedStatus();
     }
 
     @Override
@@ -623,8 +620,8 @@ public class MainBNActivity extends BaseAppCompactActivity implements Connection
                 LocationServices.SettingsApi.checkLocationSettings(mGoogleApiClient, builder.build());
         // If the settings need changing, the system resolution dialog is started. When it cannot
         // be resolved or fails to start, nothing else happens.
-        result.setResultCallback((ResultCallback<LocationSettingsResult>) result1 -> {
-            final Status status = result1.getStatus();
+        result.setResultCallback(settingsResult -> {
+            final Status status = settingsResult.getStatus();
             switch (status.getStatusCode()) { // wyłączone GPS
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     break;
