@@ -202,12 +202,11 @@ public class EntryActivity extends BaseAppCompactActivity {
         // Pulses the logo to 1.2x and back every 310 ms, repeating indefinitely.
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 1.2f);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 1.2f);
-        ObjectAnimator object = ObjectAnimator.ofPropertyValuesHolder(imgLogo, pvhX, pvhY);
-        logoAnimator = object;
-        object.setDuration(310);
-        object.setRepeatCount(ObjectAnimator.INFINITE);
-        object.setRepeatMode(ObjectAnimator.REVERSE);
-        object.start();
+        logoAnimator = ObjectAnimator.ofPropertyValuesHolder(imgLogo, pvhX, pvhY);
+        logoAnimator.setDuration(310);
+        logoAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        logoAnimator.setRepeatMode(ObjectAnimator.REVERSE);
+        logoAnimator.start();
 
         // ProgressBar.setMin exists only from API 26. Older versions keep the default minimum of
         // 0.
@@ -297,8 +296,7 @@ public class EntryActivity extends BaseAppCompactActivity {
                             pb.setSecondaryProgress(0);
                             countdownText2.setTextColor(ColorHelper.getColor(getApplicationContext(), R.color.sysazo_green));
                         } else {
-                            int progress = 0;
-                            pb.setProgress(progress);
+                            pb.setProgress(0);
                             pb.setSecondaryProgress(Integer.valueOf(String.valueOf(millis)));
                             countdownText2.setTextColor(ColorHelper.getColor(getApplicationContext(), R.color.sysazo_red2));
                         }
@@ -379,10 +377,10 @@ public class EntryActivity extends BaseAppCompactActivity {
                     float tempLeft = (bigwidth - smallwidth) / 2;
                     float tempTop = (bigheight - smallheight) / 2;
 
-                    int type = 5;
+                    int margin = 5;
 
                     // white square behind the logo, slightly larger than the logo itself
-                    int logoSize = Math.max(scaledLogo.getWidth() + type * 2, scaledLogo.getHeight() + type * 2);
+                    int logoSize = Math.max(scaledLogo.getWidth() + margin * 2, scaledLogo.getHeight() + margin * 2);
                     // With a 100x80 logo the white square is 110 px. On a 300 px code it spans 95
                     // to 205, leaving a 5 px margin beside the logo.
                     int tempSize = (bigwidth - logoSize) / 2;
