@@ -101,13 +101,13 @@ public class CitysGoogleListActivity extends BaseAppCompactActivity {
         if(!checkConnection(true)) return;
         if(searchText == null) return;
         try {
-            GoogleTokenUtil gtu = new GoogleTokenUtil(new GoogleTokenUtil.IGoogleTokenCallback<String>() {
+            GoogleTokenUtil tokenUtil = new GoogleTokenUtil(new GoogleTokenUtil.IGoogleTokenCallback<String>() {
                 @Override
                 public void onGenerateToken(String data) {
                     loadContentCitiesgoog(ctx, searchText, data);
                 }
             });
-            gtu.GenerateToken(ctx);
+            tokenUtil.GenerateToken(ctx);
         }
         catch (Exception e){
             hidePDialog();
