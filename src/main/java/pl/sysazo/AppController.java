@@ -308,17 +308,17 @@ public class AppController extends Application {
     }
 
     public static String GetAppDisplayMode(){
-        return String.valueOf(SharedPrefHelper.getSettingValue("MODE_NIGHT",-1));
+        return String.valueOf(SharedPrefHelper.getSettingValue("MODE_NIGHT",AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
     }
 
     public boolean IsNightModeActive(){
-       int mode = Integer.parseInt(String.valueOf(SharedPrefHelper.getSettingValue("MODE_NIGHT",-1)));
+       int mode = SharedPrefHelper.getSettingValue("MODE_NIGHT",AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
-       if(mode == -1)
+       if(mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             return CheckSystemIsNightModeActive();
 
-        // 2 is AppCompatDelegate.MODE_NIGHT_YES; any other stored mode counts as day.
-        return mode == 2 ? true : false;
+        // Any other stored mode counts as day.
+        return mode == AppCompatDelegate.MODE_NIGHT_YES ? true : false;
     }
 
     public static boolean CheckSystemIsNightModeActive(){

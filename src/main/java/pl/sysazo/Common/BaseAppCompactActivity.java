@@ -59,7 +59,7 @@ public class BaseAppCompactActivity extends AppCompatActivity implements Connect
         }
 
         //Ustawiamy tryb ekranu
-        if (Integer.parseInt(AppController.GetAppDisplayMode()) == -1) {
+        if (Integer.parseInt(AppController.GetAppDisplayMode()) == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
             if (AppController.CheckSystemIsNightModeActive()) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else {

@@ -38,13 +38,13 @@ public class DisplayThemeDialog implements DialogInterface.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_display_theme, null);
 
-        // -1 stands for follow-system and is also the fallback when nothing is stored, so with no
-        // saved setting the default option is checked.
-        int mode = SharedPrefHelper.getSettingValue("MODE_NIGHT", -1);
+        // Follow-system is also the fallback when nothing is stored, so with no saved setting the
+        // default option is checked.
+        int mode = SharedPrefHelper.getSettingValue("MODE_NIGHT", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
         RadioButton themeDefault;
         themeDefault = view.findViewById(R.id.radio_theme_default);
-        themeDefault.setChecked((mode == -1));
+        themeDefault.setChecked((mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
         themeDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,7 +91,7 @@ public class DisplayThemeDialog implements DialogInterface.OnClickListener {
         switch (view.getId()) {
             case R.id.radio_theme_default:
                 if (checked) {
-                    SharedPrefHelper.setSettingValue("MODE_NIGHT", -1);
+                    SharedPrefHelper.setSettingValue("MODE_NIGHT", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
                     // Follow-system is applied by reading the system state now and forcing the
                     // matching fixed mode. Later system changes apply only when this runs again.
