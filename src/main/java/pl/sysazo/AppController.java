@@ -179,10 +179,9 @@ public class AppController extends Application {
         if (empty(profile))
             return null;
 
-        CustomerInfo cDto = GsonUtil.fromJson(profile, new TypeToken<CustomerInfo>() {
+        CustomerInfo customerInfo = GsonUtil.fromJson(profile, new TypeToken<CustomerInfo>() {
         }.getType());
-        Package package1 = cDto.getProfile();
-        return package1;
+        return customerInfo.getProfile();
     }
     public static boolean empty( final String s ) {
         // Null-safe, short-circuit evaluation.
@@ -274,9 +273,7 @@ public class AppController extends Application {
         PackageInfo pInfo;
         try {
             pInfo = mInstance.getPackageManager().getPackageInfo(mInstance.getPackageName(), 0);
-            int verCode = pInfo.versionCode;
-            String verName = pInfo.versionName;
-            return verName;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
