@@ -27,7 +27,7 @@ public class BaseAppCompactActivity extends AppCompatActivity implements Connect
     public boolean isSetRegisterConnectionReceiver = false;
     private boolean isCheckConnectionOnStart = false;
     private ProgressBar pProgressBar;
-    private ConnectionReceiver MyReceiver = null;
+    private ConnectionReceiver connectionReceiver = null;
 
     public BaseAppCompactActivity() {
     }
@@ -48,9 +48,9 @@ public class BaseAppCompactActivity extends AppCompatActivity implements Connect
         _context= BaseAppCompactActivity.this;
         AppController.setContext(this);
 
-        MyReceiver = new ConnectionReceiver();
+        connectionReceiver = new ConnectionReceiver();
 
-        MyReceiver.setCustomObjectListener((ConnectionReceiver.ConnectionReceiverListener) this);
+        connectionReceiver.setCustomObjectListener(this);
 
         // setConnectionOnStart must be called before the subclass calls super.onCreate, otherwise
         // this check is skipped.
@@ -100,8 +100,8 @@ public class BaseAppCompactActivity extends AppCompatActivity implements Connect
     @Override
     protected void onPause() {
         if (isSetRegisterConnectionReceiver) {
-            if (MyReceiver != null)
-                unregisterReceiver(MyReceiver);
+            if (connectionReceiver != null)
+                unregisterReceiver(connectionReceiver);
         }
         super.onPause();
     }
@@ -170,7 +170,7 @@ public class BaseAppCompactActivity extends AppCompatActivity implements Connect
     public void registerReceiver() {
         // Changes are delivered to onNetworkConnectionChanged, which onCreate set as the
         // receiver's listener.
-        this.registerReceiver(MyReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.registerReceiver(connectionReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     /**
