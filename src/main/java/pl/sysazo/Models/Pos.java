@@ -93,7 +93,7 @@ public class Pos implements Serializable {
      * null.
      */
     public Pos(String id, String name, String description, float latitude, float longitude, Boolean selected) {
-        this.selected = Boolean.valueOf(false);
+        this.selected = false;
         this.id = id;
         this.name = name;
         this.description = description;

@@ -51,7 +51,7 @@ public class Service implements Serializable {
         this.id = id;
         this.name = name;
         this.thumbnail_url = thumbnail_url;
-        this.selected = Boolean.valueOf(isSelected);
+        this.selected = isSelected;
     }
 
     public String getId() {
@@ -82,11 +82,10 @@ public class Service implements Serializable {
      * A null selected is reported as false, so callers never get null from this getter.
      */
     public Boolean getSelected() {
-        Boolean result = this.selected;
         if (this.selected == null) {
             return false;
         }
-        return result;
+        return this.selected;
     }
 
     public void setSelected(Boolean selected) {

@@ -7,11 +7,11 @@ public class ServicePackageModel {
     private Service service;
     private Integer packageid;
 
-    public static ServicePackageModel createRow(Service Service, Integer Packageid) {
-        ServicePackageModel md = new ServicePackageModel();
-        md.service = Service;
-        md.packageid = Packageid;
-        return md;
+    public static ServicePackageModel createRow(Service service, Integer packageid) {
+        ServicePackageModel model = new ServicePackageModel();
+        model.service = service;
+        model.packageid = packageid;
+        return model;
     }
 
     public Service getService() {
