@@ -121,9 +121,9 @@ public class MapBoxStateManager {
         double longitud = mapStatePrefs.getFloat(LONGITUD, 0);
         LatLng target = new LatLng(latitud, longitud);
         // Zoom defaults to 18 here but to 15 in getZoom.
-        double zoom = mapStatePrefs.getFloat(ZOOM, (float) 18);
-        double bearing = mapStatePrefs.getFloat(BEARING, (float) 0);
-        double tilt = mapStatePrefs.getFloat(TILT, (float) 0);
+        double zoom = mapStatePrefs.getFloat(ZOOM, 18);
+        double bearing = mapStatePrefs.getFloat(BEARING, 0);
+        double tilt = mapStatePrefs.getFloat(TILT, 0);
 
         CameraPosition position = new CameraPosition.Builder()
                 .target(target)
@@ -149,7 +149,7 @@ public class MapBoxStateManager {
     }
 
     public float getZoom() {
-        float zoom = mapStatePrefs.getFloat(ZOOM, (float) 15);
+        float zoom = mapStatePrefs.getFloat(ZOOM, 15);
         return zoom;
     }
 }
