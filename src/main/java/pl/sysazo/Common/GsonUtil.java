@@ -9,13 +9,13 @@ public class GsonUtil {
     /**
      * Pass a TypeToken type for generic collections. The result takes the type of the variable it is assigned to.
      */
-    public static <T> T fromJson(String json, Type ObjectType) {
+    public static <T> T fromJson(String json, Type typeOfT) {
         Gson gson = new Gson();
-        return gson.fromJson(json, ObjectType);
+        return gson.fromJson(json, typeOfT);
     }
 
-    public static String toJson(Object moObject) {
+    public static String toJson(Object src) {
         Gson gson = new Gson();
-        return gson.toJson(moObject);
+        return gson.toJson(src);
     }
 }

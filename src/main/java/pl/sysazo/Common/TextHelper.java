@@ -24,10 +24,8 @@ public class TextHelper {
 
 
     public static Integer parseInt(String val){
-        Integer intvalue=null;
         try{
-            intvalue=new Integer(Integer.parseInt(val));
-            return intvalue;
+            return Integer.parseInt(val);
         }catch (NumberFormatException nex){
             return null;
         }
