@@ -17,26 +17,26 @@ public class QRCodeHelper {
     public static final int HEIGHT = 300;
 
     /**
-     * ARGB colours: black paints the set modules and white paints the rest.
+     * ARGB colours: moduleColor paints the set modules and backgroundColor the rest.
      */
-    public static int black=0XFF00539F;
-    public static int white=0XFFFFFFFF;
+    public static int moduleColor=0XFF00539F;
+    public static int backgroundColor=0XFFFFFFFF;
 
-    public static Bitmap encodeAsBitmap(String str, int w, int h) {
+    public static Bitmap encodeAsBitmap(String contents, int w, int h) {
         try{
             BitMatrix result;
             Map<EncodeHintType,Object> hintMap = new HashMap<EncodeHintType,Object>();
             hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             // w and h are requested sizes. The matrix can come out larger when the code needs more
             // room, so the bitmap uses the matrix's own size.
-            result = new MultiFormatWriter().encode(str, BarcodeFormat.QR_CODE, w, h,hintMap);
+            result = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, w, h,hintMap);
             int w2 = result.getWidth();
             int h2 = result.getHeight();
             int[] pixels = new int[w2*h2];
             for (int y = 0; y < h2; y++) {
                 int offset = y * w2;
                 for (int x = 0; x < w2; x++) {
-                    pixels[offset + x] = result.get(x, y) ? black : white;
+                    pixels[offset + x] = result.get(x, y) ? moduleColor : backgroundColor;
                 }
             }
             Bitmap bitmap = Bitmap.createBitmap(w2, h2, Bitmap.Config.ARGB_8888);
