@@ -22,7 +22,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         boolean isConnected = isConnectedOrConnecting(context);
         if (connectionReceiverListener != null) {
             connectionReceiverListener.onNetworkConnectionChanged(isConnected);

@@ -47,16 +47,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // Without a connection the new token is only logged, not registered.
         if (ConnectionReceiver.isConnectedOrConnecting(AppController.getContext())) {
             RegistrationFirebase task = new RegistrationFirebase(null);
-            task.appPram(s);
+            task.appPram(token);
             task.Load();
         }
-        Log.d("NEW_TOKEN", s);
+        Log.d("NEW_TOKEN", token);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
         Log.w("YYYYYYYYYYYYYYY", "onMessageSent");
 
     }
