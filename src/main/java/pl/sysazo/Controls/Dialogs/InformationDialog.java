@@ -158,19 +158,19 @@ public class InformationDialog implements DialogInterface.OnClickListener {
             linkMovementMethod.setOnLinkClickListener(urlClickListener);
         }
 
-        AppCompatTextView tvDescription1 = view.findViewById(R.id.text_content_2);
+        AppCompatTextView tvDescription2 = view.findViewById(R.id.text_content_2);
         // text_content_2 may be missing from the layout. In that case the second line is ignored.
-        if (tvDescription1 != null) {
+        if (tvDescription2 != null) {
             if (descriptionL2 == null)
                 descriptionL2 = "";
 
             if (!descriptionL2.isEmpty()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    tvDescription1.setText(Html.fromHtml(descriptionL2, Html.FROM_HTML_MODE_LEGACY));
+                    tvDescription2.setText(Html.fromHtml(descriptionL2, Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    tvDescription1.setText(Html.fromHtml(descriptionL2));
+                    tvDescription2.setText(Html.fromHtml(descriptionL2));
                 }
-                tvDescription1.setTypeface(TypefaceUtil.getTypeface(Typeface.NORMAL, context));
+                tvDescription2.setTypeface(TypefaceUtil.getTypeface(Typeface.NORMAL, context));
             }
         }
 
