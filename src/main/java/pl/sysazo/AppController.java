@@ -179,10 +179,9 @@ public class AppController extends Application {
         if (empty(profile))
             return null;
 
-        CustomerInfo cDto = GsonUtil.fromJson(profile, new TypeToken<CustomerInfo>() {
+        CustomerInfo customerInfo = GsonUtil.fromJson(profile, new TypeToken<CustomerInfo>() {
         }.getType());
-        Package package1 = cDto.getProfile();
-        return package1;
+        return customerInfo.getProfile();
     }
     public static boolean empty( final String s ) {
         // Null-safe, short-circuit evaluation.
@@ -274,9 +273,7 @@ public class AppController extends Application {
         PackageInfo pInfo;
         try {
             pInfo = mInstance.getPackageManager().getPackageInfo(mInstance.getPackageName(), 0);
-            int verCode = pInfo.versionCode;
-            String verName = pInfo.versionName;
-            return verName;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -308,17 +305,17 @@ public class AppController extends Application {
     }
 
     public static String GetAppDisplayMode(){
-        return String.valueOf(SharedPrefHelper.getSettingValue("MODE_NIGHT",-1));
+        return String.valueOf(SharedPrefHelper.getSettingValue("MODE_NIGHT",AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM));
     }
 
     public boolean IsNightModeActive(){
-       int mode = Integer.parseInt(String.valueOf(SharedPrefHelper.getSettingValue("MODE_NIGHT",-1)));
+       int mode = SharedPrefHelper.getSettingValue("MODE_NIGHT",AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
-       if(mode == -1)
+       if(mode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             return CheckSystemIsNightModeActive();
 
-        // 2 is AppCompatDelegate.MODE_NIGHT_YES; any other stored mode counts as day.
-        return mode == 2 ? true : false;
+        // Any other stored mode counts as day.
+        return mode == AppCompatDelegate.MODE_NIGHT_YES ? true : false;
     }
 
     public static boolean CheckSystemIsNightModeActive(){
