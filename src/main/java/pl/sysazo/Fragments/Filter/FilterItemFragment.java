@@ -37,11 +37,11 @@ public class FilterItemFragment extends LinearLayout {
         // indices into the FilterItemFragment styleable
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FilterItemFragment);
         // An attribute missing from the XML yields null here.
-        sTypeSource = array.getString(4);
-        sTypeControl = array.getString(3);
-        sTitle = array.getString(2);
-        sValueDisplay = array.getString(6);
-        sValue = array.getString(5);
+        sTypeSource = array.getString(R.styleable.FilterItemFragment_sTypeSource);
+        sTypeControl = array.getString(R.styleable.FilterItemFragment_sTypeControl);
+        sTitle = array.getString(R.styleable.FilterItemFragment_sTitle);
+        sValueDisplay = array.getString(R.styleable.FilterItemFragment_sValueDisplay);
+        sValue = array.getString(R.styleable.FilterItemFragment_sValue);
         array.recycle();
         init();
     }
