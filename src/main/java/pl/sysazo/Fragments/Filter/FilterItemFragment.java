@@ -116,9 +116,9 @@ public class FilterItemFragment extends LinearLayout {
      * Replaces the stored id and display text, then re-renders through init, which inflates the
      * row afresh in place of the previous one.
      */
-    public void SetValues(String sval, String sself) {
+    public void SetValues(String sval, String sdisplay) {
         sValue = sval;
-        sValueDisplay = sself;
+        sValueDisplay = sdisplay;
         init();
     }
 
