@@ -148,9 +148,8 @@ public class FilterFragment extends Fragment {
 
 
     public void getNewValues() {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so values are stored before this
-        // returns.
-        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", 0);
+        // commit writes synchronously, so values are stored before this returns.
+        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", Context.MODE_PRIVATE);
         SharedPreferences.Editor pe = pref.edit();
         pe.putString("mCity", mCity.sValue);
         pe.putString("mCityText", mCity.sValueDisplay);
@@ -166,7 +165,7 @@ public class FilterFragment extends Fragment {
     public void setSavedValues() {
         NoLoading = true;
 
-        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", Context.MODE_PRIVATE);
         // Defaults when nothing has been saved: city "-100", range "5", service kind "0", and
         // every toggle "0".
         mCity.SetValues(pref.getString("mCity", "-100"), pref.getString("mCityText", getString(R.string.text_cities_select)));
