@@ -73,7 +73,6 @@ public class FilterFragment extends Fragment {
         mCity = rootView.findViewById(R.id.City);
         mRange = rootView.findViewById(R.id.Range);
         mRange.setOnChangeValueListener(value -> {
-            getActivity();
             if (!NoLoading) {
                 ((FilterActivity) myContext).getSearchObjectNumber(getSearchParams());
             }
@@ -83,7 +82,6 @@ public class FilterFragment extends Fragment {
         mKindServices = rootView.findViewById(R.id.KindServices);
         mObjects = rootView.findViewById(R.id.Objects);
         mObjects.setOnChangeValueListener(value -> {
-            getActivity();
             if (!NoLoading) {
                 ((FilterActivity) myContext).getSearchObjectNumber(getSearchParams());
             }
