@@ -112,10 +112,10 @@ public class FilterFragment extends Fragment {
         });
         mKindServices.setOpenIntentListener(() -> {
             String sValues = mKindServices.sValue;
-            Intent goervicesintent = new Intent(myContext, ServiceListsActivity.class);
-            goervicesintent.putExtra("mKindServices", sValues);
+            Intent goToChooseServicesintent = new Intent(myContext, ServiceListsActivity.class);
+            goToChooseServicesintent.putExtra("mKindServices", sValues);
             // Request code 30 must match the branch in onActivityResult.
-            startActivityForResult(goervicesintent, 30);
+            startActivityForResult(goToChooseServicesintent, 30);
         });
 
         setSavedValues();
