@@ -135,7 +135,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
         // This needs rootView, which is set in onCreateView.
         setupLoadingDialog();
-        // Must run before setData at 209, because loadContent uses mAdapter.
+        // Must run before setData, because loadContent uses mAdapter.
         setupLists(view);
 
         try {
@@ -241,7 +241,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
         ArrayList<SectionOrRowModel> sectionOrRowModelList = new ArrayList<>();
 
          // The "new objects" header is added only when there are new items, and only rows flagged
-         // is_new go under it. The "searched" header at 231 is always added, even with no rows.
+         // is_new go under it. The "searched" header is always added, even with no rows.
          if ((posArrayListNew != null) && (this.posArrayListNew.size() > 0)) {
              sectionOrRowModelList.add(SectionOrRowModel.createSection(myContext.getResources().getString(R.string.text_search_noweobiekty_title)));
 
