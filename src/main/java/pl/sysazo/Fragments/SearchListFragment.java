@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.InflateException;
@@ -140,8 +139,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
         try {
             mMaszFiltry = view.findViewById(R.id.tvMaszFiltry);
-            Typeface typefaceLatoLight = TypefaceUtil.getTypeface(0, getActivity());
-            mMaszFiltry.setTypeface(typefaceLatoLight);
+            mMaszFiltry.setTypeface(TypefaceUtil.getTypeface(0, getActivity()));
 
             mMaszFiltry.setText(Html.fromHtml(getResources().getString(R.string.title_iloscfiltrow)));
             mlinearFilters = view.findViewById(R.id.linearFilters);
@@ -150,8 +148,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
             showProfilesIco();
 
             mbtnSearch = view.findViewById(R.id.mSearch);
-            Typeface typefaceLatoLight2 = TypefaceUtil.getTypeface(0, getActivity());
-            mbtnSearch.setTypeface(typefaceLatoLight2);
+            mbtnSearch.setTypeface(TypefaceUtil.getTypeface(0, getActivity()));
 
             mbtnSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,8 +179,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
             });
 
             mbtnFilter = view.findViewById(R.id.btnFilter);
-            Typeface typefaceLatoLight3 = TypefaceUtil.getTypeface(0, getActivity());
-            mbtnFilter.setTypeface(typefaceLatoLight3);
+            mbtnFilter.setTypeface(TypefaceUtil.getTypeface(0, getActivity()));
 
             mbtnFilter.setOnClickListener(new View.OnClickListener() {
                 @Override
