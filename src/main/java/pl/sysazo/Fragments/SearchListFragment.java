@@ -437,7 +437,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
                     // A location search always sends range "3", replacing the stored range put
                     // above.
-                    params.put("range", String.valueOf("3"));
+                    params.put("range", "3");
                 }
             }
 
@@ -598,7 +598,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
         Bundle b = data.getExtras();
 
-        if (requestCode == 05 && resultCode == Activity.RESULT_OK)
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK)
             getSearchObject(false);
 
         if (requestCode == 2150 && resultCode == Activity.RESULT_OK)
@@ -623,8 +623,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
             hidePDialog();
 
-            RatingsDialog rd;
-            rd = new RatingsDialog(myContext);
+            RatingsDialog rd = new RatingsDialog(myContext);
             rd.setRateText(getResources().getString(R.string.rates_message))
                     .setTitle(getResources().getString(R.string.rates_title))
                     .setNeverButtonText(getResources().getString(R.string.rates_button_remainmelater))
