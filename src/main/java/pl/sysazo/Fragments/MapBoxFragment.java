@@ -354,7 +354,6 @@ public class MapBoxFragment
 
         actButtonSearchInThisRange.setOnClickListener(view -> {
             if(((MainBNActivity) myContext).checkConnection(true)) {
-                Double zoom = mapboxMap.getCameraPosition().zoom;
                 getSearchObjectMove(mapboxMap.getProjection().getVisibleRegion());
             }
         });
@@ -461,7 +460,7 @@ public class MapBoxFragment
         mapboxMap.getStyle(new Style.OnStyleLoaded() {
             @Override
             public void onStyleLoaded(@NonNull Style style) {
-                source = (GeoJsonSource) style.getSourceAs(EARTHQUAKE_SOURCE_ID);
+                source = style.getSourceAs(EARTHQUAKE_SOURCE_ID);
             }
         });
     }
@@ -793,7 +792,6 @@ public class MapBoxFragment
         CameraPosition position;
 
         latLng =new LatLng(51.470000, 19.280000);
-        CameraPosition cameraPosition = mapboxMap.getCameraPosition();
         position = new CameraPosition.Builder()
                 .target(latLng)
                 .zoom(5.0)
