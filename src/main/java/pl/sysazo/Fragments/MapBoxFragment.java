@@ -376,9 +376,9 @@ public class MapBoxFragment
         // comes back through onActivityResult.
         listViewPos.setOnItemClickListener((parent, itemView, position, id) -> {
             Pos item = (Pos) listViewPos.getItemAtPosition(position);
-            Intent iMachaClass = new Intent(myContext, MerchantActivity.class);
-            iMachaClass.putExtra("merchantsId", item.getId());
-            startActivityForResult(iMachaClass, 2150);
+            Intent iMerchantActivity = new Intent(myContext, MerchantActivity.class);
+            iMerchantActivity.putExtra("merchantsId", item.getId());
+            startActivityForResult(iMerchantActivity, 2150);
         });
         return rootView;
     }
@@ -838,9 +838,9 @@ public class MapBoxFragment
 
                 @Override
                 public void onShowDetailsEvent(Pos m) {
-                    Intent iMachaClass = new Intent(myContext, MerchantActivity.class);
-                    iMachaClass.putExtra("merchantsId", m.getId());
-                    startActivityForResult(iMachaClass, 2150);
+                    Intent iMerchantActivity = new Intent(myContext, MerchantActivity.class);
+                    iMerchantActivity.putExtra("merchantsId", m.getId());
+                    startActivityForResult(iMerchantActivity, 2150);
                 }
             });
 
@@ -1196,8 +1196,8 @@ public class MapBoxFragment
             iRetValue++;
         }
         // Counts of 0 or 1 use title_iloscfiltrow2, and larger counts use title_iloscfiltrow.
-        String szMyRetuctureString = iRetValue > 1 ? String.format(myContext.getString(R.string.title_iloscfiltrow), String.valueOf(iRetValue)) : String.format(myContext.getString(R.string.title_iloscfiltrow2), String.valueOf(iRetValue));
-        mMaszFiltry.setText(Html.fromHtml(szMyRetuctureString));
+        String sFiltersText = iRetValue > 1 ? String.format(myContext.getString(R.string.title_iloscfiltrow), String.valueOf(iRetValue)) : String.format(myContext.getString(R.string.title_iloscfiltrow2), String.valueOf(iRetValue));
+        mMaszFiltry.setText(Html.fromHtml(sFiltersText));
         return iRetValue;
     }
 
@@ -1239,9 +1239,9 @@ public class MapBoxFragment
                 editor.commit();
             }
 
-            String szutl = AppController.getInstance().getCurrentProfile().getThumbnailUrl();
+            String szUrl = AppController.getInstance().getCurrentProfile().getThumbnailUrl();
             btn_choice_profil.setImageUrl(
-                    szutl,
+                    szUrl,
                     imageLoader);
             btn_choice_profil.setDefaultImageResId(R.drawable.pakiety_razem);
 
