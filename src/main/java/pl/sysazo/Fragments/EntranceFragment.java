@@ -178,7 +178,7 @@ public class EntranceFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        if (((AppCompatActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             if (getView() != null) {
                 toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
                 if (toolbar != null) {
