@@ -37,6 +37,7 @@ import pl.sysazo.Activitis.DialogConfirmationActivity;
 import pl.sysazo.AppController;
 import pl.sysazo.Common.CodesHelper;
 import pl.sysazo.Common.ColorHelper;
+import pl.sysazo.Common.QRCodeHelper;
 import pl.sysazo.Common.TypefaceUtil;
 import pl.sysazo.Controls.Dialogs.InformationDialog;
 import pl.sysazo.Models.Codes;
@@ -344,7 +345,7 @@ public class EntranceFragment extends Fragment {
                 // 300 x 300 is the size of the generated bitmap in pixels.
                 BitMatrix bitMatrix = multiFormatWriter.encode(
                         oCode.getCode(),
-                        BarcodeFormat.QR_CODE, 300, 300);
+                        BarcodeFormat.QR_CODE, QRCodeHelper.WIDTH, QRCodeHelper.HEIGHT);
                 BarcodeEncoder barcodeEncoder = new BarcodeEncoder();
                 Bitmap bitmap = barcodeEncoder.createBitmap(bitMatrix);
                 entrance_code.setImageBitmap(bitmap);
