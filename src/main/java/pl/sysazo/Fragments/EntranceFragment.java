@@ -92,8 +92,7 @@ public class EntranceFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_entrance, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_entrance, container, false);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class EntranceStartInfoFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_entrance_start_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_entrance_start_info, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favorite, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_favorite, container, false);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class MoreFragment extends Fragment {
 
     public static MoreFragment newInstance(String text) {
 
-        MoreFragment f = new MoreFragment();
-        return f;
+        return new MoreFragment();
     }
 
     @Override
@@ -81,8 +80,7 @@ public class MoreFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_more, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_more, container, false);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class OffLineFragment extends Fragment{
      * param1 and param2 are ignored; the result is the same as calling the constructor.
      */
     public static OffLineFragment newInstance(String param1, String param2) {
-        OffLineFragment fragment = new OffLineFragment();
-        return fragment;
+        return new OffLineFragment();
     }
 
     @Override
