@@ -108,7 +108,7 @@ public class MapBoxFragment
         implements OnMapReadyCallback,
         MapboxMap.OnMapClickListener, MapboxMap.OnCameraIdleListener , PermissionsListener, IRequestPermissions {
 
-    private static final String EARTHQUAKE_SOURCE_ID = "earthquakes";
+    private static final String POS_SOURCE_ID = "earthquakes";
     private static final String SINGLE_ICON_ID = "single-icon-id";
     private static final String SINGLE_FAVOURITE_ICON_ID = "single-favourite-icon-id";
     private static final String CLUSTER_ICON_ID = "quake-triangle-icon-id";
@@ -435,7 +435,7 @@ public class MapBoxFragment
                 // Points within 50 pixels are merged into clusters up to zoom 11. Cluster leaves
                 // keep their "id", "name" and other string properties, which handleClickIcon reads
                 // back.
-                source = new GeoJsonSource(EARTHQUAKE_SOURCE_ID,
+                source = new GeoJsonSource(POS_SOURCE_ID,
                         new GeoJsonOptions()
                                 .withCluster(true)
                                 .withClusterMaxZoom(11)
@@ -460,14 +460,14 @@ public class MapBoxFragment
         mapboxMap.getStyle(new Style.OnStyleLoaded() {
             @Override
             public void onStyleLoaded(@NonNull Style style) {
-                source = style.getSourceAs(EARTHQUAKE_SOURCE_ID);
+                source = style.getSourceAs(POS_SOURCE_ID);
             }
         });
     }
 
     private void addClusteredGeoJsonSource(@NonNull Style loadedMapStyle) {
         // Single points use the icon named in their "imageSRC" property
-        SymbolLayer unclustered = new SymbolLayer("unclustered-points",EARTHQUAKE_SOURCE_ID);
+        SymbolLayer unclustered = new SymbolLayer("unclustered-points",POS_SOURCE_ID);
         unclustered.withProperties(iconAllowOverlap(true),
                 iconImage(get(literal("imageSRC")))
                 );
@@ -485,7 +485,7 @@ public class MapBoxFragment
         // descending, because each band's upper bound is the previous entry.
         int[] layers = new int[]{150, 20, 0};
         for (int i = 0; i < layers.length; i++) {
-            SymbolLayer cluster = new SymbolLayer("cluster-" + i, EARTHQUAKE_SOURCE_ID);
+            SymbolLayer cluster = new SymbolLayer("cluster-" + i, POS_SOURCE_ID);
             cluster.setProperties(iconImage(CLUSTER_ICON_ID));
             Expression pointCount = toNumber(get(POINT_COUNT));
             // Each cluster layer shows only clusters within its "point_count" range
@@ -512,7 +512,7 @@ public class MapBoxFragment
 
         // This layer is added after the icon layers, so the count sits above the cluster icon. The
         // -0.5 offset lifts the text by half an em.
-        loadedMapStyle.addLayer(new SymbolLayer("count", EARTHQUAKE_SOURCE_ID)
+        loadedMapStyle.addLayer(new SymbolLayer("count", POS_SOURCE_ID)
                 .withProperties(
                         textField(Expression.toString(get(POINT_COUNT))),
                         textSize(13f),
@@ -579,7 +579,7 @@ public class MapBoxFragment
                 for (int i = 0; i < features.size(); i++) {
                     Feature feature = features.get(i);
                     if (feature.geometry().type() == "Point") {
-                        source = loadedMapStyle.getSourceAs(EARTHQUAKE_SOURCE_ID);
+                        source = loadedMapStyle.getSourceAs(POS_SOURCE_ID);
                         JsonElement clusterForJSONID = feature.properties().get("cluster");
                         if (clusterForJSONID != null && !clusterForJSONID.isJsonNull() && clusterForJSONID.getAsBoolean()) {
                             // At most 1000 leaves are read from offset 0, so a larger cluster
