@@ -108,7 +108,7 @@ public class MapBoxFragment
         implements OnMapReadyCallback,
         MapboxMap.OnMapClickListener, MapboxMap.OnCameraIdleListener , PermissionsListener, IRequestPermissions {
 
-    private static final String EARTHQUAKE_SOURCE_ID = "earthquakes";
+    private static final String POS_SOURCE_ID = "earthquakes";
     private static final String SINGLE_ICON_ID = "single-icon-id";
     private static final String SINGLE_FAVOURITE_ICON_ID = "single-favourite-icon-id";
     private static final String CLUSTER_ICON_ID = "quake-triangle-icon-id";
@@ -354,7 +354,6 @@ public class MapBoxFragment
 
         actButtonSearchInThisRange.setOnClickListener(view -> {
             if(((MainBNActivity) myContext).checkConnection(true)) {
-                Double zoom = mapboxMap.getCameraPosition().zoom;
                 getSearchObjectMove(mapboxMap.getProjection().getVisibleRegion());
             }
         });
@@ -377,9 +376,9 @@ public class MapBoxFragment
         // comes back through onActivityResult.
         listViewPos.setOnItemClickListener((parent, itemView, position, id) -> {
             Pos item = (Pos) listViewPos.getItemAtPosition(position);
-            Intent iMachaClass = new Intent(myContext, MerchantActivity.class);
-            iMachaClass.putExtra("merchantsId", item.getId());
-            startActivityForResult(iMachaClass, 2150);
+            Intent iMerchantActivity = new Intent(myContext, MerchantActivity.class);
+            iMerchantActivity.putExtra("merchantsId", item.getId());
+            startActivityForResult(iMerchantActivity, 2150);
         });
         return rootView;
     }
@@ -436,7 +435,7 @@ public class MapBoxFragment
                 // Points within 50 pixels are merged into clusters up to zoom 11. Cluster leaves
                 // keep their "id", "name" and other string properties, which handleClickIcon reads
                 // back.
-                source = new GeoJsonSource(EARTHQUAKE_SOURCE_ID,
+                source = new GeoJsonSource(POS_SOURCE_ID,
                         new GeoJsonOptions()
                                 .withCluster(true)
                                 .withClusterMaxZoom(11)
@@ -461,14 +460,14 @@ public class MapBoxFragment
         mapboxMap.getStyle(new Style.OnStyleLoaded() {
             @Override
             public void onStyleLoaded(@NonNull Style style) {
-                source = (GeoJsonSource) style.getSourceAs(EARTHQUAKE_SOURCE_ID);
+                source = style.getSourceAs(POS_SOURCE_ID);
             }
         });
     }
 
     private void addClusteredGeoJsonSource(@NonNull Style loadedMapStyle) {
         // Single points use the icon named in their "imageSRC" property
-        SymbolLayer unclustered = new SymbolLayer("unclustered-points",EARTHQUAKE_SOURCE_ID);
+        SymbolLayer unclustered = new SymbolLayer("unclustered-points",POS_SOURCE_ID);
         unclustered.withProperties(iconAllowOverlap(true),
                 iconImage(get(literal("imageSRC")))
                 );
@@ -486,7 +485,7 @@ public class MapBoxFragment
         // descending, because each band's upper bound is the previous entry.
         int[] layers = new int[]{150, 20, 0};
         for (int i = 0; i < layers.length; i++) {
-            SymbolLayer cluster = new SymbolLayer("cluster-" + i, EARTHQUAKE_SOURCE_ID);
+            SymbolLayer cluster = new SymbolLayer("cluster-" + i, POS_SOURCE_ID);
             cluster.setProperties(iconImage(CLUSTER_ICON_ID));
             Expression pointCount = toNumber(get(POINT_COUNT));
             // Each cluster layer shows only clusters within its "point_count" range
@@ -513,7 +512,7 @@ public class MapBoxFragment
 
         // This layer is added after the icon layers, so the count sits above the cluster icon. The
         // -0.5 offset lifts the text by half an em.
-        loadedMapStyle.addLayer(new SymbolLayer("count", EARTHQUAKE_SOURCE_ID)
+        loadedMapStyle.addLayer(new SymbolLayer("count", POS_SOURCE_ID)
                 .withProperties(
                         textField(Expression.toString(get(POINT_COUNT))),
                         textSize(13f),
@@ -580,7 +579,7 @@ public class MapBoxFragment
                 for (int i = 0; i < features.size(); i++) {
                     Feature feature = features.get(i);
                     if (feature.geometry().type() == "Point") {
-                        source = loadedMapStyle.getSourceAs(EARTHQUAKE_SOURCE_ID);
+                        source = loadedMapStyle.getSourceAs(POS_SOURCE_ID);
                         JsonElement clusterForJSONID = feature.properties().get("cluster");
                         if (clusterForJSONID != null && !clusterForJSONID.isJsonNull() && clusterForJSONID.getAsBoolean()) {
                             // At most 1000 leaves are read from offset 0, so a larger cluster
@@ -793,7 +792,6 @@ public class MapBoxFragment
         CameraPosition position;
 
         latLng =new LatLng(51.470000, 19.280000);
-        CameraPosition cameraPosition = mapboxMap.getCameraPosition();
         position = new CameraPosition.Builder()
                 .target(latLng)
                 .zoom(5.0)
@@ -840,9 +838,9 @@ public class MapBoxFragment
 
                 @Override
                 public void onShowDetailsEvent(Pos m) {
-                    Intent iMachaClass = new Intent(myContext, MerchantActivity.class);
-                    iMachaClass.putExtra("merchantsId", m.getId());
-                    startActivityForResult(iMachaClass, 2150);
+                    Intent iMerchantActivity = new Intent(myContext, MerchantActivity.class);
+                    iMerchantActivity.putExtra("merchantsId", m.getId());
+                    startActivityForResult(iMerchantActivity, 2150);
                 }
             });
 
@@ -1198,8 +1196,8 @@ public class MapBoxFragment
             iRetValue++;
         }
         // Counts of 0 or 1 use title_iloscfiltrow2, and larger counts use title_iloscfiltrow.
-        String szMyRetuctureString = iRetValue > 1 ? String.format(myContext.getString(R.string.title_iloscfiltrow), String.valueOf(iRetValue)) : String.format(myContext.getString(R.string.title_iloscfiltrow2), String.valueOf(iRetValue));
-        mMaszFiltry.setText(Html.fromHtml(szMyRetuctureString));
+        String sFiltersText = iRetValue > 1 ? String.format(myContext.getString(R.string.title_iloscfiltrow), String.valueOf(iRetValue)) : String.format(myContext.getString(R.string.title_iloscfiltrow2), String.valueOf(iRetValue));
+        mMaszFiltry.setText(Html.fromHtml(sFiltersText));
         return iRetValue;
     }
 
@@ -1241,9 +1239,9 @@ public class MapBoxFragment
                 editor.commit();
             }
 
-            String szutl = AppController.getInstance().getCurrentProfile().getThumbnailUrl();
+            String szUrl = AppController.getInstance().getCurrentProfile().getThumbnailUrl();
             btn_choice_profil.setImageUrl(
-                    szutl,
+                    szUrl,
                     imageLoader);
             btn_choice_profil.setDefaultImageResId(R.drawable.pakiety_razem);
 

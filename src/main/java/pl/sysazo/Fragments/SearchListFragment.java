@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.InflateException;
@@ -135,13 +134,12 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
         // This needs rootView, which is set in onCreateView.
         setupLoadingDialog();
-        // Must run before setData at 209, because loadContent uses mAdapter.
+        // Must run before setData, because loadContent uses mAdapter.
         setupLists(view);
 
         try {
             mMaszFiltry = view.findViewById(R.id.tvMaszFiltry);
-            Typeface typefaceLatoLight = TypefaceUtil.getTypeface(0, getActivity());
-            mMaszFiltry.setTypeface(typefaceLatoLight);
+            mMaszFiltry.setTypeface(TypefaceUtil.getTypeface(0, getActivity()));
 
             mMaszFiltry.setText(Html.fromHtml(getResources().getString(R.string.title_iloscfiltrow)));
             mlinearFilters = view.findViewById(R.id.linearFilters);
@@ -150,8 +148,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
             showProfilesIco();
 
             mbtnSearch = view.findViewById(R.id.mSearch);
-            Typeface typefaceLatoLight2 = TypefaceUtil.getTypeface(0, getActivity());
-            mbtnSearch.setTypeface(typefaceLatoLight2);
+            mbtnSearch.setTypeface(TypefaceUtil.getTypeface(0, getActivity()));
 
             mbtnSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,8 +179,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
             });
 
             mbtnFilter = view.findViewById(R.id.btnFilter);
-            Typeface typefaceLatoLight3 = TypefaceUtil.getTypeface(0, getActivity());
-            mbtnFilter.setTypeface(typefaceLatoLight3);
+            mbtnFilter.setTypeface(TypefaceUtil.getTypeface(0, getActivity()));
 
             mbtnFilter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +237,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
         ArrayList<SectionOrRowModel> sectionOrRowModelList = new ArrayList<>();
 
          // The "new objects" header is added only when there are new items, and only rows flagged
-         // is_new go under it. The "searched" header at 231 is always added, even with no rows.
+         // is_new go under it. The "searched" header is always added, even with no rows.
          if ((posArrayListNew != null) && (this.posArrayListNew.size() > 0)) {
              sectionOrRowModelList.add(SectionOrRowModel.createSection(myContext.getResources().getString(R.string.text_search_noweobiekty_title)));
 
@@ -441,7 +437,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
                     // A location search always sends range "3", replacing the stored range put
                     // above.
-                    params.put("range", String.valueOf("3"));
+                    params.put("range", "3");
                 }
             }
 
@@ -602,7 +598,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
         Bundle b = data.getExtras();
 
-        if (requestCode == 05 && resultCode == Activity.RESULT_OK)
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK)
             getSearchObject(false);
 
         if (requestCode == 2150 && resultCode == Activity.RESULT_OK)
@@ -627,8 +623,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
 
             hidePDialog();
 
-            RatingsDialog rd;
-            rd = new RatingsDialog(myContext);
+            RatingsDialog rd = new RatingsDialog(myContext);
             rd.setRateText(getResources().getString(R.string.rates_message))
                     .setTitle(getResources().getString(R.string.rates_title))
                     .setNeverButtonText(getResources().getString(R.string.rates_button_remainmelater))

@@ -73,7 +73,6 @@ public class FilterFragment extends Fragment {
         mCity = rootView.findViewById(R.id.City);
         mRange = rootView.findViewById(R.id.Range);
         mRange.setOnChangeValueListener(value -> {
-            getActivity();
             if (!NoLoading) {
                 ((FilterActivity) myContext).getSearchObjectNumber(getSearchParams());
             }
@@ -83,7 +82,6 @@ public class FilterFragment extends Fragment {
         mKindServices = rootView.findViewById(R.id.KindServices);
         mObjects = rootView.findViewById(R.id.Objects);
         mObjects.setOnChangeValueListener(value -> {
-            getActivity();
             if (!NoLoading) {
                 ((FilterActivity) myContext).getSearchObjectNumber(getSearchParams());
             }
@@ -114,10 +112,10 @@ public class FilterFragment extends Fragment {
         });
         mKindServices.setOpenIntentListener(() -> {
             String sValues = mKindServices.sValue;
-            Intent goervicesintent = new Intent(myContext, ServiceListsActivity.class);
-            goervicesintent.putExtra("mKindServices", sValues);
+            Intent goToChooseServicesintent = new Intent(myContext, ServiceListsActivity.class);
+            goToChooseServicesintent.putExtra("mKindServices", sValues);
             // Request code 30 must match the branch in onActivityResult.
-            startActivityForResult(goervicesintent, 30);
+            startActivityForResult(goToChooseServicesintent, 30);
         });
 
         setSavedValues();
@@ -148,9 +146,8 @@ public class FilterFragment extends Fragment {
 
 
     public void getNewValues() {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so values are stored before this
-        // returns.
-        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", 0);
+        // commit writes synchronously, so values are stored before this returns.
+        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", Context.MODE_PRIVATE);
         SharedPreferences.Editor pe = pref.edit();
         pe.putString("mCity", mCity.sValue);
         pe.putString("mCityText", mCity.sValueDisplay);
@@ -166,7 +163,7 @@ public class FilterFragment extends Fragment {
     public void setSavedValues() {
         NoLoading = true;
 
-        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("ForFilter", Context.MODE_PRIVATE);
         // Defaults when nothing has been saved: city "-100", range "5", service kind "0", and
         // every toggle "0".
         mCity.SetValues(pref.getString("mCity", "-100"), pref.getString("mCityText", getString(R.string.text_cities_select)));
