@@ -29,15 +29,15 @@ public class ServicesFilter extends Filter {
         if (constraint != null && constraint.length() > 0) {
             all = false;
             constraint = constraint.toString().toUpperCase();
-            ArrayList<Service> filteredcolors = new ArrayList<>();
+            ArrayList<Service> filtered = new ArrayList<>();
             for (int i = 0; i < filterList.size(); i++) {
                 if (filterList.get(i).getName().toUpperCase().contains(constraint)) {
                     if(!filterList.get(i).getId().equals("0"))
-                        filteredcolors.add(filterList.get(i));
+                        filtered.add(filterList.get(i));
                 }
             }
-            results.count = filteredcolors.size();
-            results.values = filteredcolors;
+            results.count = filtered.size();
+            results.values = filtered;
         } else {
             all = true;
             results.count = filterList.size();
