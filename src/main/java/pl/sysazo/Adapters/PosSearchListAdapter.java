@@ -27,7 +27,7 @@ public abstract class PosSearchListAdapter extends RecyclerView.Adapter<Recycler
     private Context context;
 
     /**
-     * The list is kept by reference, so clear and updateReceiptsList change the caller's list.
+     * The list is kept by reference, so clear and updateList change the caller's list.
      */
     public PosSearchListAdapter(Context context,List<SectionOrRowModel> itemList) {
         this.context = context;
@@ -39,12 +39,12 @@ public abstract class PosSearchListAdapter extends RecyclerView.Adapter<Recycler
      * -1 when no flag is set.
      */
     public int getItemViewType(int position) {
-        SectionOrRowModel object = mItemList.get(position);
-        if (object.isRow()) {
+        SectionOrRowModel item = mItemList.get(position);
+        if (item.isRow()) {
             return 0;
-        } else if (object.isHeader()) {
+        } else if (item.isHeader()) {
             return 1;
-        } else if (object.isEmptyRow()) {
+        } else if (item.isEmptyRow()) {
             return 2;
         }
         return -1;
@@ -146,7 +146,7 @@ public abstract class PosSearchListAdapter extends RecyclerView.Adapter<Recycler
      * If newlist is the same object as mItemList, clear() empties it first and the list ends up
      * empty.
      */
-    public void updateReceiptsList(List<SectionOrRowModel> newlist) {
+    public void updateList(List<SectionOrRowModel> newlist) {
         mItemList.clear();
         mItemList.addAll(newlist);
        notifyDataSetChanged();

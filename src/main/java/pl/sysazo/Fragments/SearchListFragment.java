@@ -261,7 +261,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
         }
 
         if (mAdapter != null)
-           mAdapter.updateReceiptsList(sectionOrRowModelList);
+           mAdapter.updateList(sectionOrRowModelList);
 
     }
 
