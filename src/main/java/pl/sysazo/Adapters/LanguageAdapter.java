@@ -32,9 +32,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(context).inflate(R.layout.card_language, parent, false);
-        final ViewHolderRow vh = new ViewHolderRow(v);
 
-        return vh;
+        return new ViewHolderRow(v);
     }
 
 

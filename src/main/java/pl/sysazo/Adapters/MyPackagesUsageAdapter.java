@@ -1,7 +1,6 @@
 package pl.sysazo.Adapters;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -91,8 +90,7 @@ public class MyPackagesUsageAdapter extends RecyclerView.Adapter<MyPackagesUsage
     public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(ctx).inflate(R.layout.card_my_package_usage, viewGroup, false);
-        ListItemViewHolder vh = new ListItemViewHolder(v, this);
-        return vh;
+        return new ListItemViewHolder(v, this);
     }
 
     /**
@@ -101,9 +99,7 @@ public class MyPackagesUsageAdapter extends RecyclerView.Adapter<MyPackagesUsage
      */
     private int DptoPxConvertion(int data) {
 
-        Resources r = ctx.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, data, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, data, ctx.getResources().getDisplayMetrics());
     }
 
     @Override

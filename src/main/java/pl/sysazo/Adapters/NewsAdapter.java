@@ -46,8 +46,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ListItemViewHo
     public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(ctx).inflate(layout, viewGroup, false);
-        ListItemViewHolder vh = new ListItemViewHolder(v);
-        return vh;
+        return new ListItemViewHolder(v);
     }
 
     @Override

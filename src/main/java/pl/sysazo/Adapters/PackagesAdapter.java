@@ -95,8 +95,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.ListIt
     public ListItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View v = LayoutInflater.from(ctx).inflate(layout, viewGroup, false);
-        ListItemViewHolder vh = new ListItemViewHolder(v, this);
-        return vh;
+        return new ListItemViewHolder(v, this);
     }
 
     @Override

@@ -120,8 +120,7 @@ public abstract class ServicesMerchantsDetailsAdapter extends RecyclerView.Adapt
      * 2.625 is 91.875, giving 91 px.
      */
     private int DptoPxConvertion(int value) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) value, context.getResources().getDisplayMetrics());
-        return (int) px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
     }
 
     /**
