@@ -67,15 +67,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.List
     @Override
     public FavoritesAdapter.ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(ctx).inflate(R.layout.card_favorites, parent, false);
-        final FavoritesAdapter.ListItemViewHolder vh = new FavoritesAdapter.ListItemViewHolder(v);
 
-        return vh;
+        return new FavoritesAdapter.ListItemViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final FavoritesAdapter.ListItemViewHolder holder, final int position) {
 
-        final Favorites items = mItemList.get(position);
+        final Favorites item = mItemList.get(position);
 
         holder.mObjectname.setTypeface(TypefaceUtil.getTypeface(0, ctx));
         holder.mStreet.setTypeface(TypefaceUtil.getTypeface(0, ctx));
@@ -83,15 +82,15 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.List
         holder.mStatus.setTypeface(TypefaceUtil.getTypeface(0, ctx));
         holder.mHours.setTypeface(TypefaceUtil.getTypeface(0, ctx));
 
-        holder.mObjectname.setText(items.getName());
-        holder.mStreet.setText(items.getStreet());
-        holder.mCity.setText(items.getPostalcode_city());
+        holder.mObjectname.setText(item.getName());
+        holder.mStreet.setText(item.getStreet());
+        holder.mCity.setText(item.getPostalcode_city());
 
         // Both branches set mHours because row views are recycled. Without the else branch, a
         // closed item could keep the hours of an open item bound earlier.
-        if(items.getIs_open_now()) {
+        if(item.getIs_open_now()) {
             holder.mStatus.setText(ctx.getString(R.string.btn_favorites_OpenTooday));
-            holder.mHours.setText(items.getOpening_hours());
+            holder.mHours.setText(item.getOpening_hours());
         }else{
             holder.mStatus.setText(ctx.getString(R.string.btn_favorites_CloseTooday));
             holder.mHours.setText("");
@@ -105,14 +104,14 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.List
         holder.mFavourite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((FavoriteFragment)ctxFrm).ChangeFavourite(items.getId(), position);
+                ((FavoriteFragment)ctxFrm).ChangeFavourite(item.getId(), position);
             }
         });
 
         holder.llFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((FavoriteFragment)ctxFrm).openMerchant(items.getId());
+                ((FavoriteFragment)ctxFrm).openMerchant(item.getId());
             }
         });
 
@@ -120,13 +119,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.List
         holder.mShowWay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((MainBNActivity) ctx).ShowWay(items);
+                ((MainBNActivity) ctx).ShowWay(item);
             }});
 
         holder.mCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                ((MainBNActivity) ctx).RegisterEntry(items);
+                ((MainBNActivity) ctx).RegisterEntry(item);
             }});
 
     }
