@@ -46,7 +46,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View itemView = LayoutInflater.from(context).inflate(R.layout.card_faq, viewGroup, false);
 
@@ -57,35 +57,35 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        Faq Faq = getItem(position);
+        Faq faq = getItem(position);
 
         ViewHolderRow viewHolderRow = (ViewHolderRow) holder;
 
-        viewHolderRow.txt_title.setText(Faq.getTitle());
+        viewHolderRow.txt_title.setText(faq.getTitle());
 
         // The description is set first, and the span below is added to the text the view then
         // holds.
-        viewHolderRow.txt_description.setText(TextHelper.fromHtmllLinkedText(Faq.getDescription()));
+        viewHolderRow.txt_description.setText(TextHelper.fromHtmllLinkedText(faq.getDescription()));
 
-        if(Faq.getActionText() != null && !Faq.getActionText().isEmpty())
+        if(faq.getActionText() != null && !faq.getActionText().isEmpty())
         {
             // Only the first occurrence of the action text in the rendered description becomes
             // clickable. For example, in "See the map here" with action text "map", the span
             // covers 8 to 11.
-            int startIndexOfLink = viewHolderRow.txt_description.getText().toString().indexOf(Faq.getActionText());
+            int startIndexOfLink = viewHolderRow.txt_description.getText().toString().indexOf(faq.getActionText());
 
-            int t = Faq.getActionText().length() + startIndexOfLink;
+            int endIndexOfLink = faq.getActionText().length() + startIndexOfLink;
             // The cast requires the text view to hold Spannable text.
             Spannable spannableString = (Spannable) viewHolderRow.txt_description.getText();
 
             // indexOf returns -1 when the action text is absent, and then no span is set.
             if(startIndexOfLink >= 0)
-                spannableString.setSpan(viewHolderRow.myClickableSpan,startIndexOfLink ,t, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(viewHolderRow.myClickableSpan,startIndexOfLink ,endIndexOfLink, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // isCollapse() true means the description is shown. The Boolean tag on the arrow records
         // the state currently displayed.
-        if(!Faq.isCollapse()) {
+        if(!faq.isCollapse()) {
             viewHolderRow.txt_description.setVisibility(View.GONE);
             viewHolderRow.img_updown.setTag(false);
             viewHolderRow.img_updown.setImageDrawable(context.getDrawable(R.drawable.ic_keyboard_arrow_down_black));
