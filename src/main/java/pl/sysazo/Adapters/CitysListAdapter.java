@@ -64,8 +64,8 @@ public class CitysListAdapter extends BaseAdapter implements Filterable {
     }
 
     public void setSelectedAll(boolean selected) {
-        for(City cs : mItemList) {
-            cs.setSelected(selected);
+        for(City city : mItemList) {
+            city.setSelected(selected);
         }
         notifyDataSetChanged();
     }
@@ -78,25 +78,25 @@ public class CitysListAdapter extends BaseAdapter implements Filterable {
         // Ids are separated by ";". For example, "12;40" selects the cities with ids "12" and "40"
         // and deselects all others. null is treated as an empty string.
         List<String> listItems = new ArrayList<String>(Arrays.asList(selectedItem.split(";")));
-        for(City cs : mItemList) {
-            if(listItems.contains(cs.getId()))
-                cs.setSelected(true);
+        for(City city : mItemList) {
+            if(listItems.contains(city.getId()))
+                city.setSelected(true);
             else
-                cs.setSelected(false);
+                city.setSelected(false);
         }
         notifyDataSetChanged();
     }
 
     public ArrayList<City> getSelectedItem() {
-        ArrayList<City> selritem = new ArrayList<>();
-        for(City cs : mItemList) {
-            if(cs.getSelected()) {
-                selritem.add(cs);
+        ArrayList<City> selectedCities = new ArrayList<>();
+        for(City city : mItemList) {
+            if(city.getSelected()) {
+                selectedCities.add(city);
                 // Stops at the first match, so the list holds at most one city.
                 break;
             }
         }
-        return selritem;
+        return selectedCities;
     }
 
     public void addListItem(City currentposItem) {
@@ -162,13 +162,13 @@ public class CitysListAdapter extends BaseAdapter implements Filterable {
                 // list activities.
                 setSelectedAll(false);
 
-                City o = (City)getItem(position);
-                o.setSelected(!o.getSelected());
+                City city = (City)getItem(position);
+                city.setSelected(!city.getSelected());
                 notifyDataSetChanged();
-                Class c =  CitysListAdapter.this.context.getClass();
-                if(c == CitysListActivity.class) {
+                Class hostClass =  CitysListAdapter.this.context.getClass();
+                if(hostClass == CitysListActivity.class) {
                     ((CitysListActivity)CitysListAdapter.this.context).finish();
-                } else if(c == CitysGoogleListActivity.class) {
+                } else if(hostClass == CitysGoogleListActivity.class) {
                     ((CitysGoogleListActivity)CitysListAdapter.this.context).finish();
                 }
             }
