@@ -67,25 +67,25 @@ public class ServiceListAdapter extends BaseAdapter implements Filterable {
         ArrayList<Service> list= new ArrayList<>();
         if(mItemList!=null)
         {
-            for (Service t : mItemList) {
-                if(t.getSelected())
-                    list.add(t);
+            for (Service service : mItemList) {
+                if(service.getSelected())
+                    list.add(service);
             }
         }
 
         return list;
     }
 
-    public void setSelectItemById(String IsString)
+    public void setSelectItemById(String ids)
     {
         // Ids are split on ";", e.g. "3;7" selects the entries with id 3 and 7; unknown ids are
         // ignored. This only sets flags to true and does not refresh the view.
-        List<String> isILst= new ArrayList<>(Arrays.asList(IsString.split(";")));
-        for (Service t : mItemList) {
+        List<String> idList= new ArrayList<>(Arrays.asList(ids.split(";")));
+        for (Service service : mItemList) {
 
-            if(isILst.contains(t.getId()))
+            if(idList.contains(service.getId()))
             {
-                t.setSelected(true);
+                service.setSelected(true);
             }
         }
     }
