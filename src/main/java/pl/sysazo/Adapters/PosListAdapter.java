@@ -53,7 +53,7 @@ public class PosListAdapter extends BaseAdapter {
         this.mItemList = mItemList;
         // Here filterList is the same object as mItemList. The add methods later replace it with a
         // separate copy.
-        this.filterList = mItemList;;
+        this.filterList = mItemList;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     public PosListAdapter(Context context, boolean isGoogle) {
@@ -219,17 +219,17 @@ public class PosListAdapter extends BaseAdapter {
 
                 if(holder.description != null)
                 {
-                    String add = mItemList.get(position).getAddress();
+                    String address = mItemList.get(position).getAddress();
                     String desc = mItemList.get(position).getDescription();
                     // The description is shown only when the address is null or empty and the
                     // description is non-empty. In that case the description must be non-null;
                     // otherwise the address is shown as is.
-                    if ((add == null || (add != null && add.isEmpty())) &&
+                    if ((address == null || (address != null && address.isEmpty())) &&
                             !desc.isEmpty()) {
                         holder.description.setText(desc);
                     }
                     else
-                        holder.description.setText(add);
+                        holder.description.setText(address);
                     holder.description.setTypeface(TypefaceUtil.getTypeface(0, context));
                     holder.description.setVisibility((mItemList.get(position).getId().equals("0")) ? View.GONE : View.VISIBLE);
                 }

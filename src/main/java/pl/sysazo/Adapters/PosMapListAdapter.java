@@ -41,7 +41,7 @@ public class PosMapListAdapter extends BaseAdapter {
     public PosMapListAdapter(Context context, ArrayList<Pos> mItemList) {
         this.context = context;
         this.mItemList = mItemList;
-        this.filterList = mItemList;;
+        this.filterList = mItemList;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     /**
@@ -184,16 +184,16 @@ public class PosMapListAdapter extends BaseAdapter {
 
                 if(holder.description != null)
                 {
-                    String add = mItemList.get(position).getAddress();
+                    String address = mItemList.get(position).getAddress();
                     String desc = mItemList.get(position).getDescription();
                     // Falls back to the description only when the address is null or empty and the
                     // description is non-empty. A non-null description is required in that case.
-                    if ((add == null || (add != null && add.isEmpty())) &&
+                    if ((address == null || (address != null && address.isEmpty())) &&
                             !desc.isEmpty()) {
                         holder.description.setText(desc);
                     }
                     else
-                        holder.description.setText(add);
+                        holder.description.setText(address);
                     holder.description.setTypeface(TypefaceUtil.getTypeface(0, context));
                     holder.description.setVisibility((mItemList.get(position).getId().equals("0")) ? View.GONE : View.VISIBLE);
                 }
@@ -208,12 +208,12 @@ public class PosMapListAdapter extends BaseAdapter {
 
                 if(holder.available_services != null)
                 {
-                    Service[] as = mItemList.get(position).getAvailable_services();
+                    Service[] services = mItemList.get(position).getAvailable_services();
                     // Visibility is set on every bind, so a recycled row hides when the item has
                     // no services even if old text remains.
-                    holder.available_services.setVisibility(as != null && as.length > 0 ? View.VISIBLE : View.GONE);
+                    holder.available_services.setVisibility(services != null && services.length > 0 ? View.VISIBLE : View.GONE);
 
-                    if(as != null && as.length > 0) {
+                    if(services != null && services.length > 0) {
                         holder.available_services.setTypeface(TypefaceUtil.getTypeface(0, context));
                         // Joins each Service's toString() with ", ", e.g. three services give "a,
                         // b, c".
