@@ -130,16 +130,16 @@ public class PosNewListAdapter extends BaseAdapter {
         }
 
         if (mItemList.get(position).getIs_new()) {
-            String str = context.getString(R.string.text_lbl_nowy);
-            String txt = mItemList.get(position).getName();
+            String label = context.getString(R.string.text_lbl_nowy);
+            String name = mItemList.get(position).getName();
             // The text is name + two spaces + label + one space. The span starts at the second
             // space and is 6 chars long. With a 3-char name it covers [4, 10). The label needs at
             // least 4 chars, or the span end passes the text length and setSpan throws.
-            SpannableString  spannablestring = new SpannableString(txt + "  " + str + " ");
+            SpannableString  spannablestring = new SpannableString(name + "  " + label + " ");
 
             // highlight the "new" label placed after the name
-            spannablestring.setSpan(new ForegroundColorSpan(Color.WHITE), txt.length() + 1, txt.length() + 7, 0);
-            spannablestring.setSpan(new BackgroundColorSpan(Color.RED), txt.length() + 1, txt.length() + 7, 0);
+            spannablestring.setSpan(new ForegroundColorSpan(Color.WHITE), name.length() + 1, name.length() + 7, 0);
+            spannablestring.setSpan(new BackgroundColorSpan(Color.RED), name.length() + 1, name.length() + 7, 0);
 
             holder.name.setText(spannablestring);
         }
