@@ -124,7 +124,7 @@ public class PersonEntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public AdapterItem getItem(int position) {
-        return ( mItemList.get(position));
+        return mItemList.get(position);
     }
 
     /**

@@ -72,7 +72,7 @@ public abstract class ServicesMerchantsAdapter extends RecyclerView.Adapter<Serv
         // the layout's title colour back, as the holder may have shown a dimmed service.
         if(!item.getService().isInMyPackage(item.getPackageid())) {
             holder.ivLogo.setAlpha(100);
-            holder.mTitle.setTextColor((context.getResources().getColor(R.color.sysazo_color_logo_icon_disabled_tint)));
+            holder.mTitle.setTextColor(context.getResources().getColor(R.color.sysazo_color_logo_icon_disabled_tint));
         } else {
             holder.ivLogo.setAlpha(255);
             holder.mTitle.setTextColor(holder.mTitleColors);
