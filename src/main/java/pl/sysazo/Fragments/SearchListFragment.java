@@ -257,7 +257,7 @@ public class SearchListFragment extends Fragment implements IRequestPermissions 
         }
 
         if (mAdapter != null)
-           mAdapter.updateReceiptsList(sectionOrRowModelList);
+           mAdapter.updateList(sectionOrRowModelList);
 
     }
 
