@@ -349,7 +349,7 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
      * stored before the reload that follows.
      */
     public void getNewValues() {
-        SharedPreferences settings = getSharedPreferences("MoreMoreOkList", 0);
+        SharedPreferences settings = getSharedPreferences("MoreMoreOkList", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("mCity", mselect_city_id);
         editor.putString("mCityText", mselect_city.getText().toString());
@@ -360,7 +360,7 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
      * On first run the id falls back to "0" and the label to the all-cities text.
      */
     public void getSavedValues() {
-        SharedPreferences settings = getSharedPreferences("MoreMoreOkList", 0);
+        SharedPreferences settings = getSharedPreferences("MoreMoreOkList", MODE_PRIVATE);
         mselect_city_id = settings.getString("mCity", "0");
         mselect_city.setText(settings.getString("mCityText", getString(R.string.text_service_pos_all_city_list)));
     }

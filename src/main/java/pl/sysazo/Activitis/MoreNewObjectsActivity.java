@@ -155,7 +155,7 @@ public class MoreNewObjectsActivity extends BaseAppCompactActivity implements IS
      */
     private String getProfilesId() {
         if (AppController.getInstance().getCurrentProfile() != null) {
-            SharedPreferences settings = getSharedPreferences("ForFilter", 0);
+            SharedPreferences settings = getSharedPreferences("ForFilter", MODE_PRIVATE);
             return settings.getString("mPackage", "");
         }
         return "";
@@ -350,7 +350,7 @@ public class MoreNewObjectsActivity extends BaseAppCompactActivity implements IS
     }
 
     public void getNewValues() {
-        SharedPreferences settings = getSharedPreferences("MoreNewObjectsList", 0);
+        SharedPreferences settings = getSharedPreferences("MoreNewObjectsList", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("mCity", mselect_city_id);
         editor.putString("mCityText", mselect_city.getText().toString());
@@ -363,7 +363,7 @@ public class MoreNewObjectsActivity extends BaseAppCompactActivity implements IS
      * On first run the id falls back to "0" and the label to the all-cities text.
      */
     public void getSavedValues() {
-        SharedPreferences settings = getSharedPreferences("MoreNewObjectsList", 0);
+        SharedPreferences settings = getSharedPreferences("MoreNewObjectsList", MODE_PRIVATE);
         mselect_city_id = settings.getString("mCity", "0");
         mselect_city.setText(settings.getString("mCityText", getString(R.string.text_service_pos_all_city_list)));
     }

@@ -491,7 +491,7 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
     private String getProfilesId() {
         String id = "";
         if (AppController.getInstance().getCurrentProfile() != null) {
-            SharedPreferences sharedPref = getSharedPreferences("ForFilter", 0);
+            SharedPreferences sharedPref = getSharedPreferences("ForFilter", MODE_PRIVATE);
             id = sharedPref.getString("mPackage", "");
         }
         return id;
@@ -648,7 +648,7 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
     }
 
     public void getNewValues() {
-        SharedPreferences sharedPref = getSharedPreferences("ServicePosList", 0);
+        SharedPreferences sharedPref = getSharedPreferences("ServicePosList", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("mCity", mselect_city_id);
         editor.putString("mCityText", mselect_city.getText().toString());
@@ -660,7 +660,7 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
         // City mode restores the last chosen city, defaulting to id "0" and the all-cities label.
         // Location mode uses id "-1", which loadContent removes before sending.
         if (service.getGpsenabled().equals("0")) {
-            SharedPreferences sharedPref = getSharedPreferences("ServicePosList", 0);
+            SharedPreferences sharedPref = getSharedPreferences("ServicePosList", MODE_PRIVATE);
             mselect_city_id = sharedPref.getString("mCity", "0");
             mselect_city.setText(sharedPref.getString("mCityText", getString(R.string.text_service_pos_all_city_list)));
         } else {
