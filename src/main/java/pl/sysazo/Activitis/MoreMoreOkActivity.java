@@ -133,7 +133,7 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
         // Android versions require for footer views. It starts hidden and only becomes visible
         // when a page after the first is requested. It is not selectable, so a tap on it opens no
         // merchant.
-        footer = (View)inflater.inflate(R.layout.progresbar_listview, null, false);
+        footer = inflater.inflate(R.layout.progresbar_listview, null, false);
         footer.setVisibility(View.GONE);
         listView.addFooterView(footer, null, false);
         adapter = new PosNewListAdapter(this);
@@ -165,7 +165,7 @@ public class MoreMoreOkActivity extends BaseAppCompactActivity implements ISetFa
                     if(!loading) {
                         if (mList.size() > 0) {
                             pageCount++;
-                            loadContent((Context) getParent(), pageCount);
+                            loadContent(getParent(), pageCount);
                         }
                     }
                 }
