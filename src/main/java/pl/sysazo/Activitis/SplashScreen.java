@@ -46,7 +46,7 @@ public class SplashScreen extends BaseAppCompactActivity {
 
         // The listener passed here sets the flag and calls getData, which opens MainBNActivity
         // without the feature-switch check.
-        if (checkConnection(true, (paramDialogInterface, paramInt) -> {
+        if (checkConnection(true, (dialog, which) -> {
             iscallustomerInfoDataLoaded = true;
             getData();
         })) {
@@ -115,7 +115,7 @@ public class SplashScreen extends BaseAppCompactActivity {
                     }
 
                     @Override
-                    public void onCallSuccess(ArrayList<pl.sysazo.Models.Enabled> obj) {
+                    public void onCallSuccess(ArrayList<pl.sysazo.Models.Enabled> result) {
                         pl.sysazo.Models.Enabled serviceModeEnabled = AppController.getInstance().getEnabledByName("service-mode");
                         // A status of 1 on "service-mode" shows a dialog whose only button closes
                         // the task and then releases the waiting thread. The dialog is
@@ -198,7 +198,7 @@ public class SplashScreen extends BaseAppCompactActivity {
             }
 
             @Override
-            public void onCallSuccess(String obj) {
+            public void onCallSuccess(String result) {
                 runOnUiThread(() -> {
                     iscallustomerInfoDataLoaded = true;
                     getData();
