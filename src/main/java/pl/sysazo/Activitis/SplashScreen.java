@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
+import pl.sysazo.AppConstants;
 import pl.sysazo.AppController;
 import pl.sysazo.Common.BaseAppCompactActivity;
 import pl.sysazo.Controls.Dialogs.InformationDialog;
@@ -121,7 +122,7 @@ public class SplashScreen extends BaseAppCompactActivity {
                         // the task and then releases the waiting thread. The dialog is
                         // posted to the main executor because this callback's thread is not fixed
                         // here.
-                        if (serviceModeEnabled.getStatus() == 1) {
+                        if (serviceModeEnabled.getStatus() == AppConstants.SERVICE_MODE_ACTIVE) {
                             ContextCompat.getMainExecutor(SplashScreen.this).execute(() -> {
                                 InformationDialog dialog = new InformationDialog(getContext(), R.layout.dialog_service_unavailable);
                                 dialog.setImage(R.drawable.info);
