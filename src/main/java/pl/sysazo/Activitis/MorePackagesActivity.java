@@ -198,15 +198,15 @@ public class MorePackagesActivity extends BaseAppCompactActivity implements Conn
             Packages loader = new Packages(this);
             loader.setOnEventListener(new Packages.IDataLoaderCallback<ArrayList<Package>>() {
                 @Override
-                public void onCallFailure(final String object) {
+                public void onCallFailure(final String message) {
                     MorePackagesActivity.this.runOnUiThread(() -> {
                         hidePDialog();
                     });
                 }
 
                 @Override
-                public void onCallSuccess(ArrayList<Package> object) {
-                    pakietyArrayList = object;
+                public void onCallSuccess(ArrayList<Package> result) {
+                    pakietyArrayList = result;
 
                     // Clears every flag first, so at most the packages whose id equals the stored
                     // id end up selected.

@@ -128,18 +128,18 @@ public class MorePhoneNumberActivity extends BaseAppCompactActivity {
         });
         registration.setOnEventListener(new Registration.IDataLoaderCallback<RegistrationResult>() {
             @Override
-            public void onCallSuccess(RegistrationResult object) {
+            public void onCallSuccess(RegistrationResult result) {
                 MorePhoneNumberActivity.this.runOnUiThread(() -> {
                     hidePDialog();
                     // The number is stored only after a successful registration, so a failed call
                     // keeps the previously stored value.
                     setPhoneNumberToSharedPreferences(pPhone_raw);
-                    openApplicationActivate(object);
+                    openApplicationActivate(result);
                 });
             }
 
             @Override
-            public void onCallFailure(String object) {
+            public void onCallFailure(String message) {
             }
         });
         pDialog.show();

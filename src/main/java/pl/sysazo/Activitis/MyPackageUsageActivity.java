@@ -129,7 +129,7 @@ public class MyPackageUsageActivity extends BaseAppCompactActivity {
 
         packageInfo.setOnEventListener(new PackageInfo.IDataLoaderCallback<MyPackageUsege>() {
             @Override
-            public void onCallFailure(String object) {
+            public void onCallFailure(String message) {
                 MyPackageUsageActivity.this.runOnUiThread(() -> hidePDialog());
             }
 
