@@ -217,10 +217,10 @@ public class PackagesActivity extends BaseAppCompactActivity {
     public ArrayList<Package> getLevelItem() {
         ArrayList<Package> result = new ArrayList<>();
         if (pakietyArrayList != null) {
-            for (Package x :
+            for (Package item :
                     pakietyArrayList) {
-                if (x.getPackagelevel().equals(mLevel)) {
-                    result.add(x);
+                if (item.getPackagelevel().equals(mLevel)) {
+                    result.add(item);
                 }
             }
         }
