@@ -107,8 +107,8 @@ public class SearchPOSListsActivity extends BaseAppCompactActivity implements IS
                 // Delay the hide keyboard process for smooth animation
                 new Handler().postDelayed(() -> {
                     // Hide keyboard
-                    InputMethodManager mgr1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mgr1.hideSoftInputFromWindow(msearch_expanded_edit_text.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(msearch_expanded_edit_text.getWindowToken(), 0);
 
                 }, 500);
 
