@@ -523,9 +523,7 @@ public class ServicePOSListsActivity extends BaseAppCompactActivity implements I
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Pos item = (Pos) listView.getItemAtPosition(position);
-
-                itemSelected = item;
+                itemSelected = (Pos) listView.getItemAtPosition(position);
 
                 Intent i = new Intent(ServicePOSListsActivity.this, MerchantActivity.class);
                 i.putExtra("merchantsId", itemSelected.getId());
