@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
+import pl.sysazo.AppConstants;
 import pl.sysazo.AppController;
 import pl.sysazo.Common.BaseAppCompactActivity;
 import pl.sysazo.Controls.Dialogs.InformationDialog;
@@ -46,7 +47,7 @@ public class SplashScreen extends BaseAppCompactActivity {
 
         // The listener passed here sets the flag and calls getData, which opens MainBNActivity
         // without the feature-switch check.
-        if (checkConnection(true, (paramDialogInterface, paramInt) -> {
+        if (checkConnection(true, (dialog, which) -> {
             iscallustomerInfoDataLoaded = true;
             getData();
         })) {
@@ -115,13 +116,13 @@ public class SplashScreen extends BaseAppCompactActivity {
                     }
 
                     @Override
-                    public void onCallSuccess(ArrayList<pl.sysazo.Models.Enabled> obj) {
+                    public void onCallSuccess(ArrayList<pl.sysazo.Models.Enabled> result) {
                         pl.sysazo.Models.Enabled serviceModeEnabled = AppController.getInstance().getEnabledByName("service-mode");
                         // A status of 1 on "service-mode" shows a dialog whose only button closes
                         // the task and then releases the waiting thread. The dialog is
                         // posted to the main executor because this callback's thread is not fixed
                         // here.
-                        if (serviceModeEnabled.getStatus() == 1) {
+                        if (serviceModeEnabled.getStatus() == AppConstants.SERVICE_MODE_ACTIVE) {
                             ContextCompat.getMainExecutor(SplashScreen.this).execute(() -> {
                                 InformationDialog dialog = new InformationDialog(getContext(), R.layout.dialog_service_unavailable);
                                 dialog.setImage(R.drawable.info);
@@ -198,7 +199,7 @@ public class SplashScreen extends BaseAppCompactActivity {
             }
 
             @Override
-            public void onCallSuccess(String obj) {
+            public void onCallSuccess(String result) {
                 runOnUiThread(() -> {
                     iscallustomerInfoDataLoaded = true;
                     getData();
